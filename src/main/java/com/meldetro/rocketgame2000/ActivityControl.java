@@ -1,0 +1,11 @@
+package com.meldetro.rocketgame2000;
+
+public interface ActivityControl
+{
+    abstract void showActivity();
+
+    /**
+     * HighscoreScreen.onHide calls this with false.
+     */
+    abstract void setActivityVisible(boolean visibility);
+}

@@ -1,0 +1,24 @@
+package com.meldetro.rocketgame2000;
+
+/**
+ * Returns to the main menu on the listed keys and consumes every key.
+ */
+class BackKeyListener extends com.badlogic.gdx.l
+{
+    final HighscoreScreen screen;
+
+    BackKeyListener(HighscoreScreen highscoreScreen)
+    {
+        screen = highscoreScreen;
+    }
+
+    @Override
+    public boolean a(int keyCode)
+    {
+        // back, backspace and escape keys
+        if (keyCode == 4 || keyCode == 67 || keyCode == 131) {
+            screen.goBack();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,128 @@
+package com.meldetro.rocketgame2000;
+
+public class Ball
+{
+    private int width;
+    private int height;
+
+    private double x;
+    private double y;
+
+    private double vx;
+    private double vy;
+
+    // working copies of width and height, swapped on each reflection
+
+    private int w;
+    private int h;
+
+    public Ball(int startX, int startY, int bW, int bH)
+    {
+        x = startX;
+        y = startY;
+        vx = 0;
+        vy = 0;
+
+        width = bW;
+        height = bH;
+
+        w = width;
+        h = height;
+    }
+
+    // swap the working width and height
+    private void swapDimensions()
+    {
+        int oldW = w;
+        w = h;
+        h = oldW;
+    }
+
+    // reference points derived from the position and the working size
+
+    public int getAnchorX()
+    {
+        return (int)(x + ((w > h) ? 0.33333334f : 0.41666666f) * w);
+    }
+
+    public int getAnchorY()
+    {
+        return (int)(y + ((w < h) ? 0.33333334f : 0.41666666f) * h);
+    }
+
+    public int getFarX()
+    {
+        return (int)(x + ((w > h) ? 0.6666667f : 0.5833333f) * w);
+    }
+
+    public int getFarY()
+    {
+        return (int)(y + ((w < h) ? 0.6666667f : 0.5833333f) * h);
+    }
+
+    public int getIntX()
+    {
+        return (int)x;
+    }
+
+    public int getIntY()
+    {
+        return (int)y;
+    }
+
+    public double getVx()
+    {
+        return vx;
+    }
+
+    public double getVy()
+    {
+        return vy;
+    }
+
+    public void shiftX(double deltaX)
+    {
+        x += deltaX;
+    }
+
+    public void shiftY(double deltaY)
+    {
+        y += deltaY;
+    }
+
+    public void setVx(double vxNew)
+    {
+        vx = vxNew;
+    }
+
+    public void setVy(double vyNew)
+    {
+        vy = vyNew;
+    }
+
+    public void advance(double kickX, double kickY)
+    {
+        x += vx;
+        y += vy;
+    }
+
+    public void reflectAtStart(double levelStartX, double levelStartY)
+    {
+        double previousX = x;
+
+        x = levelStartX - levelStartY + y;
+        y = levelStartY + levelStartX - previousX - w;
+
+        swapDimensions();
+    }
+
+    public void reflectAtEnd(double levelEndX, double levelEndY)
+    {
+        double previousX = x;
+
+        x = levelEndX + levelEndY - y - h;
+        y = previousX + (levelEndY - levelEndX);
+
+        swapDimensions();
+    }
+}

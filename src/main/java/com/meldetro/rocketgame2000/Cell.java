@@ -1,0 +1,85 @@
+package com.meldetro.rocketgame2000;
+
+/**
+ * An item of a given type placed at a column and row of the level grid.
+ */
+
+public class Cell
+{
+
+	private int type;
+	private int column;
+	private int row;
+	private boolean revealed;
+	private boolean active;
+	private int countdown;
+
+	public Cell(int boosterType, int cellColumn, int cellRow)
+	{
+		type = boosterType;
+		column = cellColumn;
+		row = cellRow;
+		revealed = false;
+		active = false;
+	}
+
+	public int getType()
+	{
+		return type;
+	}
+
+	public int getColumn()
+	{
+		return column;
+	}
+
+	public int getRow()
+	{
+		return row;
+	}
+
+	public boolean isRevealed()
+	{
+		return revealed;
+	}
+
+	public void reveal()
+	{
+		revealed = true;
+		if (type <= 3 || type == 5)
+		{
+			// types up to 3 and type 5 become active for a countdown
+			active = true;
+			countdown = 10;
+		}
+	}
+
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	public void tick()
+	{
+		// count down; the cell stops being active once it reaches zero
+		countdown--;
+		if (countdown < 0)
+		{
+			countdown = 0;
+		}
+		if (countdown == 0)
+		{
+			active = false;
+		}
+	}
+
+	public int getScreenX()
+	{
+		return (int) ((column + 0.5f) * LevelGrid.tileSize);
+	}
+
+	public int getScreenY()
+	{
+		return (int) ((row + 0.5f) * LevelGrid.tileSize);
+	}
+}

@@ -1,0 +1,203 @@
+package com.meldetro.rocketgame2000;
+
+class GameInputListener extends com.badlogic.gdx.l
+{
+	final GameScreen screen;
+
+	GameInputListener(GameScreen gameScreen)
+	{
+		super();
+		screen = gameScreen;
+	}
+
+	@Override
+	public boolean a(int keycode)
+	{
+		// back, backspace or escape
+		if (keycode == 4 || keycode == 67 || keycode == 131)
+		{
+			screen.onBack();
+		} else if (keycode == 21) // left
+		{
+			GameScreen.rocket.setRound(true);
+		}else if (keycode == 22) // right
+		{
+			GameScreen.rocket.setRight(true);
+		} else if (keycode == 62) // space
+		{
+			if (screen.state == GameState.Running)
+			{
+				GameScreen.rocket.startThrust();
+				if (!screen.timerStarted)
+				{
+					screen.timerStarted = true;
+					if (!screen.zoomStarted)
+					{
+						screen.zoomStarted = true;
+					}
+					GameSettings.levelTries[GameSettings.currentWorld][GameSettings.currentLevel] += 1;
+					if (!GameSettings.levelGold[GameSettings.currentWorld][GameSettings.currentLevel])
+					{
+						GameSettings.levelTriesUntilGold[GameSettings.currentWorld][GameSettings.currentLevel] += 1;
+						if (!GameSettings.levelCompleted[GameSettings.currentWorld][GameSettings.currentLevel])
+						{
+							GameSettings.levelTriesUntilSilver[GameSettings.currentWorld][GameSettings.currentLevel] += 1;
+						}
+					}
+
+				} // timer started
+			}
+		} // spacebar thrust
+		return true;
+	}
+
+	@Override
+	public boolean b(int keycode)
+	{
+		if (keycode == 21) // left
+		{
+			GameScreen.rocket.setRound(false);
+		} else if (keycode == 22) // right
+		{
+			GameScreen.rocket.setRight(false);
+		} else if (keycode == 62) // space
+		{
+			if (screen.state == GameState.Running)
+			{
+				GameScreen.rocket.stopThrust();
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean a(int x, int y, int pointer, int button)
+	{
+		if (pointer != 0) return false;
+
+		if (screen.state == GameState.Running)
+		{
+			com.badlogic.gdx.math.i touchPoint = new com.badlogic.gdx.math.i();
+			touchPoint.a(x, y, 0);
+			screen.viewCamera.a(touchPoint);
+			final int touchX = (int) touchPoint.a, touchY = (int) touchPoint.b;
+			if (screen.textRenderer.containsPoint(touchX, touchY, screen.viewWidth / 2 - Assets.pauseIcon.g, 0.0f, Assets.pauseIcon.g * 2, Assets.pauseIcon.h * 2))
+			{
+				screen.pauseGame();
+			} else
+			{
+				GameScreen.rocket.startThrust();
+				if (!screen.timerStarted)
+				{
+					screen.timerStarted = true;
+					if (!screen.zoomStarted)
+					{
+						screen.zoomStarted = true;
+					}
+
+					GameSettings.levelTries[GameSettings.currentWorld][GameSettings.currentLevel] += 1;
+					if (!GameSettings.levelGold[GameSettings.currentWorld][GameSettings.currentLevel])
+					{
+						GameSettings.levelTriesUntilGold[GameSettings.currentWorld][GameSettings.currentLevel] += 1;
+						if (!GameSettings.levelCompleted[GameSettings.currentWorld][GameSettings.currentLevel])
+						{
+							GameSettings.levelTriesUntilSilver[GameSettings.currentWorld][GameSettings.currentLevel] += 1;
+						}
+					}
+				}
+			}
+		}
+
+		return true;
+	}
+
+
+	@Override
+	public boolean b(int x, int y, int pointer, int button)
+	{
+		com.badlogic.gdx.math.i touchPoint = new com.badlogic.gdx.math.i();
+		touchPoint.a(x, y, 0);
+		screen.viewCamera.a(touchPoint);
+		final int touchX = (int) touchPoint.a;
+		final int touchY = (int) touchPoint.b;
+
+		if (screen.state == GameState.Running)
+		{
+			GameScreen.rocket.stopThrust();
+		} else if (screen.state == GameState.Paused)
+		{
+			if (screen.textRenderer.containsPoint(touchX, touchY, screen.pauseDialog.itemBounds[0]))
+			{
+				Assets.applyAudioSettings();
+				screen.game.setStage(new LevelSelectScreen2(screen.game));
+				return true;
+			}
+			if (screen.textRenderer.containsPoint(touchX, touchY, screen.pauseDialog.itemBounds[1]))
+			{
+				Assets.applyAudioSettings();
+				screen.game.setStage(new GameScreen(screen.game));
+				return true;
+			}
+			if (screen.textRenderer.containsPoint(touchX, touchY, screen.pauseDialog.itemBounds[2]))
+			{
+				Assets.applyAudioSettings();
+				screen.state = GameState.Running;
+				return true;
+			}
+		} else if (screen.state == GameState.LevelFinished)
+		{
+			if (screen.showDetails && screen.buttonBounds[0][0] > 0)
+			{
+				if (screen.textRenderer.containsPoint(touchX, touchY, screen.buttonBounds[0]))
+				{
+					Assets.applyAudioSettings();
+					screen.game.setStage(new LevelSelectScreen2(screen.game));
+					return true;
+				}
+				if (screen.textRenderer.containsPoint(touchX, touchY, screen.buttonBounds[1]))
+				{
+					Assets.applyAudioSettings();
+					screen.game.setStage(new GameScreen(screen.game));
+					return true;
+				}
+
+				if (screen.textRenderer.containsPoint(touchX, touchY, screen.buttonBounds[2]))
+				{
+					if (GameSettings.currentLevel < 7 && !screen.unlockShown)
+					{
+						// play the next level in this world.
+						GameSettings.currentLevel++;
+						Assets.applyAudioSettings();
+						screen.game.setStage(new GameScreen(screen.game));
+						return true;
+					}
+					if (GameSettings.currentWorld < 13 && GameSettings.worldUnlocked[GameSettings.currentWorld])
+					{
+						// go to the first level of the next world on the level select screen.
+						GameSettings.currentWorld++;
+						GameSettings.currentLevel = 1;
+					}
+					Assets.applyAudioSettings();
+					screen.game.setStage(new LevelSelectScreen(screen.game));
+					return true;
+				}
+			}
+		} else if (screen.state == GameState.GameOver)
+		{
+			if (screen.textRenderer.containsPoint(touchX, touchY, screen.gameOverDialog.itemBounds[0]))
+			{
+				Assets.applyAudioSettings();
+				screen.game.setStage(new LevelSelectScreen2(screen.game));
+				return true;
+			}
+			if (screen.textRenderer.containsPoint(touchX, touchY, screen.gameOverDialog.itemBounds[1]))
+			{
+				Assets.applyAudioSettings();
+				screen.game.setStage(new GameScreen(screen.game));
+				return true;
+			}
+		}
+		return true;
+	}
+
+}

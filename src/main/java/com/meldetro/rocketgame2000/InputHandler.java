@@ -1,0 +1,44 @@
+package com.meldetro.rocketgame2000;
+
+/**
+ * Routes back keys and touches on the back button to the main menu screen.
+ */
+class InputHandler extends com.badlogic.gdx.l {
+    final MainMenuScreen screen;
+
+    InputHandler(MainMenuScreen screen) {
+        super();
+        this.screen = screen;
+    }
+
+    @Override
+    public boolean a(int keycode) {
+        if (keycode == com.badlogic.gdx.Input.Keys.BACK
+                || keycode == com.badlogic.gdx.Input.Keys.DEL
+                || keycode == com.badlogic.gdx.Input.Keys.ESCAPE) {
+            screen.onBack();
+        }
+        // Always returns true, so every key event stops here.
+        return true;
+    }
+
+    @Override
+    public boolean a(int x, int y, int pointer, int button) {
+        // Only the first pointer is checked. backButton is used only under the same condition that
+        // created it.
+        if (pointer == 0) {
+            com.badlogic.gdx.math.Vector3 point = new com.badlogic.gdx.math.Vector3();
+            point.a(x, y, 0);
+            screen.camera.a(point);
+            int touchX = (int)point.x;
+            int touchY = (int)point.y;
+
+            if (screen.game.ready && !screen.game.isIos
+                    && screen.backButton.contains(touchX, touchY)) {
+                screen.onBack();
+                Assets.applyInputCatch();
+            }
+        }
+        return true;
+    }
+}
