@@ -2,7 +2,7 @@ package com.meldetro.rocketgame2000;
 
 public interface ActivityControl
 {
-    abstract void showActivity();
+    abstract void onProChanged();
 
     /**
      * HighscoreScreen.onHide calls this with false.

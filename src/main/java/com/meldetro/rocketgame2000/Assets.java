@@ -8,8 +8,8 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.g2d.p;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import java.io.EOFException;
@@ -34,54 +34,54 @@ public class Assets {
 
     // HUD
 
-    public static l fuelIcon;
-    public static l healthIcon;
-    public static l timeIcon;
-    public static l lockIcon;
-    public static l rotateLeftIcon;
-    public static l rotateRightIcon;
-    public static l pauseIcon;
-    public static l backButton;
-    public static l collectableBackground;
-    public static l gravityIcon;
+    public static AtlasRegion fuelIcon;
+    public static AtlasRegion healthIcon;
+    public static AtlasRegion timeIcon;
+    public static AtlasRegion lockIcon;
+    public static AtlasRegion rotateLeftIcon;
+    public static AtlasRegion rotateRightIcon;
+    public static AtlasRegion pauseIcon;
+    public static AtlasRegion backButton;
+    public static AtlasRegion collectableBackground;
+    public static AtlasRegion gravityIcon;
     public static int gravityWidth;
     public static int gravityHeight;
     public static int gravityPivotX;
     public static int gravityPivotY;
-    public static l blackholeIcon;
+    public static AtlasRegion blackholeIcon;
 
-    public static l goldenStar;
-    public static l silverStar;
-    public static l mixedStar;
-    public static l noStar;
-    public static l cupGold;
-    public static l cupSilver;
-    public static l cupMixed;
-    public static l checkedIcon;
-    public static l uncheckedIcon;
-    public static l listIcon;
-    public static l playIcon;
-    public static l repeatIcon;
-    public static l btnSound;
-    public static l btnMusic;
-    public static l btnVibration;
-    public static l btnGhost;
-    public static l btnOffOverlay;
-    public static l btnPro;
-    public static l btnNoAds;
-    public static l btnUnlock;
-    public static l btnSync;
-    public static l btnAbout;
-    public static l btnRanking;
-    public static l btnPlay;
-    public static l btnSettings;
-    public static l btnHighGraphics;
+    public static AtlasRegion goldenStar;
+    public static AtlasRegion silverStar;
+    public static AtlasRegion mixedStar;
+    public static AtlasRegion noStar;
+    public static AtlasRegion cupGold;
+    public static AtlasRegion cupSilver;
+    public static AtlasRegion cupMixed;
+    public static AtlasRegion checkedIcon;
+    public static AtlasRegion uncheckedIcon;
+    public static AtlasRegion listIcon;
+    public static AtlasRegion playIcon;
+    public static AtlasRegion repeatIcon;
+    public static AtlasRegion btnSound;
+    public static AtlasRegion btnMusic;
+    public static AtlasRegion btnVibration;
+    public static AtlasRegion btnGhost;
+    public static AtlasRegion btnOffOverlay;
+    public static AtlasRegion btnPro;
+    public static AtlasRegion btnNoAds;
+    public static AtlasRegion btnUnlock;
+    public static AtlasRegion btnSync;
+    public static AtlasRegion btnAbout;
+    public static AtlasRegion btnRanking;
+    public static AtlasRegion btnPlay;
+    public static AtlasRegion btnSettings;
+    public static AtlasRegion btnHighGraphics;
     public static NinePatch buttonR10;
     public static NinePatch levelButton;
     public static NinePatch dialogNinePatch;
-    public static l blackPixel;
-    public static l whitePixel;
-    public static l tileShadow;
+    public static AtlasRegion blackPixel;
+    public static AtlasRegion whitePixel;
+    public static AtlasRegion tileShadow;
 
     /**
      * One entry per world, indexed like worldIcons and filled in loadAssets.
@@ -125,50 +125,50 @@ public class Assets {
      */
     private static SaveData readFlightRecord(String filename) {
 
-        FileHandle flightRecordFileHandle = Gdx.files.c(filename);
+        FileHandle flightRecordFileHandle = Gdx.files.local(filename);
 
         SaveData savedRecorder = null;
-        if (flightRecordFileHandle.d()) {
+        if (flightRecordFileHandle.exists()) {
             // Read flight recorder's data from file
             ObjectInputStream inputStream = null;
             try {
-                inputStream = new ObjectInputStream(flightRecordFileHandle.b());
+                inputStream = new ObjectInputStream(flightRecordFileHandle.read());
                 savedRecorder = new SaveData();
                 // The read order must match the write order in saveFlightRecord: four tracks, map,
                 // flags, value, extraValue, name, bytes. Reordering either side breaks every
                 // existing file.
-                savedRecorder.firstTrack = (int[]) inputStream.readObject();
-                savedRecorder.secondTrack = (int[]) inputStream.readObject();
-                savedRecorder.floatTrack = (float[]) inputStream.readObject();
-                savedRecorder.boolTrack = (boolean[]) inputStream.readObject();
+                savedRecorder.scores = (int[]) inputStream.readObject();
+                savedRecorder.tries = (int[]) inputStream.readObject();
+                savedRecorder.times = (float[]) inputStream.readObject();
+                savedRecorder.completed = (boolean[]) inputStream.readObject();
                 // The map may be stored as short[] or as int[]
                 Object obj = inputStream.readObject();
                 // The map is read as short[] or as int[]. An int[] is narrowed to short, which
                 // keeps only the low 16 bits, so 70000 becomes 4464.
                 if (obj instanceof short[]) {
-                    savedRecorder.map = (short[]) obj;
+                    savedRecorder.flags = (short[]) obj;
                 } else {
                     int[] map = (int[]) obj;
                     for (int i = 0; i < map.length; i++) {
-                        savedRecorder.map[i] = (short) map[i];
+                        savedRecorder.flags[i] = (short) map[i];
                     }
                 }
-                savedRecorder.flags = (boolean[]) inputStream.readObject();
+                savedRecorder.cleared = (boolean[]) inputStream.readObject();
                 // EOFException is an IOException, so a file that ends before this point falls to
                 // the IOException handler and yields null.
-                savedRecorder.value = inputStream.readInt();
+                savedRecorder.world = inputStream.readInt();
                 // Files may end before the following fields
                 try {
-                    savedRecorder.extraValue = inputStream.readInt();
-                    savedRecorder.name = inputStream.readUTF();
+                    savedRecorder.score = inputStream.readInt();
+                    savedRecorder.playerName = inputStream.readUTF();
                 } catch (EOFException eofe) {
-                    savedRecorder.name = "Unknown"; // Name
+                    savedRecorder.playerName = "Unknown"; // Name
                     eofe.printStackTrace();
                 }
                 // A file without the trailing byte array still loads, and bytes keeps its SaveData
                 // default.
                 try {
-                    savedRecorder.bytes = (byte[]) inputStream.readObject();
+                    savedRecorder.extras = (byte[]) inputStream.readObject();
                 } catch (EOFException eofe) {
                     eofe.printStackTrace();
                 }
@@ -202,8 +202,8 @@ public class Assets {
 
     public static void applyInputCatch() {
         // Does nothing when the input catch setting is off.
-        if (GameSettings.inputCatchEnabled)
-            Gdx.input.a(inputCatchKey);
+        if (GameSettings.vibrationEnabled)
+            Gdx.input.vibrate(inputCatchKey);
     }
 
 
@@ -212,7 +212,7 @@ public class Assets {
      */
     public static void applySoundVolume(Sound soundSample) {
         if (GameSettings.soundEnabled)
-            soundSample.a(1);
+            soundSample.play(1);
     }
 
 
@@ -224,25 +224,25 @@ public class Assets {
 
         String saveFileName = "bf_" + (worldId * 8 + levelIndex);
 
-        FileHandle saveFileHandle = Gdx.files.c(saveFileName);
+        FileHandle saveFileHandle = Gdx.files.local(saveFileName);
 
         ObjectOutputStream outputStream = null;
         try {
 
-            outputStream = new ObjectOutputStream(new FileOutputStream(saveFileHandle.f()));
-            outputStream.writeObject(flightRecord.firstTrack);
-            outputStream.writeObject(flightRecord.secondTrack);
-            outputStream.writeObject(flightRecord.floatTrack);
-            outputStream.writeObject(flightRecord.boolTrack);
-            outputStream.writeObject(flightRecord.map);
+            outputStream = new ObjectOutputStream(new FileOutputStream(saveFileHandle.file()));
+            outputStream.writeObject(flightRecord.scores);
+            outputStream.writeObject(flightRecord.tries);
+            outputStream.writeObject(flightRecord.times);
+            outputStream.writeObject(flightRecord.completed);
             outputStream.writeObject(flightRecord.flags);
-            outputStream.writeInt(flightRecord.value);
-            outputStream.writeInt(flightRecord.extraValue);
+            outputStream.writeObject(flightRecord.cleared);
+            outputStream.writeInt(flightRecord.world);
+            outputStream.writeInt(flightRecord.score);
             // writeUTF throws NullPointerException for a null name, and UTFDataFormatException for
             // more than 65535 encoded bytes. That second one arrives as an IOException and is
             // rethrown below.
-            outputStream.writeUTF(flightRecord.name);
-            outputStream.writeObject(flightRecord.bytes);
+            outputStream.writeUTF(flightRecord.playerName);
+            outputStream.writeObject(flightRecord.extras);
 
         } catch (IOException e) {
             Gdx.app.error("rg2k", saveFileName + " : IOException : saveFlightRecorderToFile", e);
@@ -264,12 +264,12 @@ public class Assets {
      * Computed once, when Assets is first initialised. Later changes to scaleFactor are not
      * reflected. With scaleFactor 1.5 this is 30.
      */
-    static final int iconMargin = (int) (20 * GameSettings.scaleFactor);
+    static final int iconMargin = (int) (20 * GameSettings.uiScale);
 
     public static TextureAtlas atlas;
 
 
-    public static l menuRegion;
+    public static AtlasRegion menuRegion;
     public static Sound effectTickSound;
     public static Sound crashSound;
     public static Sound thrustSound;
@@ -277,29 +277,29 @@ public class Assets {
     public static Sound loseSound;
     public static Sound collectSound;
     public static Sound unlockSound;
-    public static l startOverlay;
-    public static l finishOverlay;
-    public static l finishOverlayDisabled;
+    public static AtlasRegion startOverlay;
+    public static AtlasRegion finishOverlay;
+    public static AtlasRegion finishOverlayDisabled;
 
     public static Music bossRideMusic;
 
-    public static l[] worldIcons;
+    public static AtlasRegion[] worldIcons;
 
 
     // In-Flight
 
-    public static l[] smokeFrames;
-    public static l[] rocketFrames;
-    public static l[] explosionFrames;
-    public static l[] sparkFrames;
-    public static l[] rocketAltFrames;
-    public static l[] debrisFrames;
-    public static l[] sparklingStars;
+    public static AtlasRegion[] smokeFrames;
+    public static AtlasRegion[] rocketFrames;
+    public static AtlasRegion[] explosionFrames;
+    public static AtlasRegion[] sparkFrames;
+    public static AtlasRegion[] rocketAltFrames;
+    public static AtlasRegion[] debrisFrames;
+    public static AtlasRegion[] sparklingStars;
 
-    public static l[] damageOverlays;
-    public static p[] wallDamageSprites;
-    public static p[] wormholeSprites;
-    public static l thrustOverlay;
+    public static AtlasRegion[] damageOverlays;
+    public static TextureRegion[] wallDamageSprites;
+    public static TextureRegion[] wormholeSprites;
+    public static AtlasRegion thrustOverlay;
 
     public static byte[][][][] allMaps;
 
@@ -310,209 +310,209 @@ public class Assets {
      */
     public static void loadAssets(boolean deployTarget) {
 
-        bundle = I18NBundle.createBundle(Gdx.files.b("i18n/Bundle"), Locale.getDefault());
+        bundle = I18NBundle.createBundle(Gdx.files.internal("i18n/Bundle"), Locale.getDefault());
 
         if (deployTarget) {
 
             // At widths from 720 up, both targets use atlas720. Below 720, the deploy target uses
             // atlas640 with fonts 43/53/64, and the other target uses atlas480 with 32/40/48.
             if (GameSettings.deviceWidth >= 720) {
-                atlas = new TextureAtlas(Gdx.files.b("atlas720.atlas"), false);
+                atlas = new TextureAtlas(Gdx.files.internal("atlas720.atlas"), false);
                 // The true argument is BitmapFont's flip flag, so glyphs are flipped for a y-down
                 // coordinate system.
-                fontSmall = new BitmapFont(Gdx.files.b("fonts-ios/Action_Man_40.fnt"),
-                        Gdx.files.b("fonts-ios/Action_Man_40_0.png"), true);
-                fontMedium = new BitmapFont(Gdx.files.b("fonts-ios/Action_Man_48.fnt"),
-                        Gdx.files.b("fonts-ios/Action_Man_48_0.png"), true);
-                fontLarge = new BitmapFont(Gdx.files.b("fonts-ios/Action_Man_60.fnt"),
-                        Gdx.files.b("fonts-ios/Action_Man_60_0.png"), true);
+                fontSmall = new BitmapFont(Gdx.files.internal("fonts-ios/Action_Man_40.fnt"),
+                        Gdx.files.internal("fonts-ios/Action_Man_40_0.png"), true);
+                fontMedium = new BitmapFont(Gdx.files.internal("fonts-ios/Action_Man_48.fnt"),
+                        Gdx.files.internal("fonts-ios/Action_Man_48_0.png"), true);
+                fontLarge = new BitmapFont(Gdx.files.internal("fonts-ios/Action_Man_60.fnt"),
+                        Gdx.files.internal("fonts-ios/Action_Man_60_0.png"), true);
             } else {
-                atlas = new TextureAtlas(Gdx.files.b("atlas640.atlas"), false);
-                fontSmall = new BitmapFont(Gdx.files.b("fonts-ios/Action_Man_43.fnt"),
-                        Gdx.files.b("fonts-ios/Action_Man_43_0.png"), true);
-                fontMedium = new BitmapFont(Gdx.files.b("fonts-ios/Action_Man_53.fnt"),
-                        Gdx.files.b("fonts-ios/Action_Man_53_0.png"), true);
-                fontLarge = new BitmapFont(Gdx.files.b("fonts-ios/Action_Man_64.fnt"),
-                        Gdx.files.b("fonts-ios/Action_Man_64_0.png"), true);
+                atlas = new TextureAtlas(Gdx.files.internal("atlas640.atlas"), false);
+                fontSmall = new BitmapFont(Gdx.files.internal("fonts-ios/Action_Man_43.fnt"),
+                        Gdx.files.internal("fonts-ios/Action_Man_43_0.png"), true);
+                fontMedium = new BitmapFont(Gdx.files.internal("fonts-ios/Action_Man_53.fnt"),
+                        Gdx.files.internal("fonts-ios/Action_Man_53_0.png"), true);
+                fontLarge = new BitmapFont(Gdx.files.internal("fonts-ios/Action_Man_64.fnt"),
+                        Gdx.files.internal("fonts-ios/Action_Man_64_0.png"), true);
             }
         } else {
 
             if (GameSettings.deviceWidth >= 720) {
 
-                atlas = new TextureAtlas(Gdx.files.b("atlas720.atlas"), false);
-                fontSmall = new BitmapFont(Gdx.files.b("fonts/Action_Man_40.fnt"),
-                        Gdx.files.b("fonts/Action_Man_40_0.png"), true);
-                fontMedium = new BitmapFont(Gdx.files.b("fonts/Action_Man_48.fnt"),
-                        Gdx.files.b("fonts/Action_Man_48_0.png"), true);
-                fontLarge = new BitmapFont(Gdx.files.b("fonts/Action_Man_60.fnt"),
-                        Gdx.files.b("fonts/Action_Man_60_0.png"), true);
+                atlas = new TextureAtlas(Gdx.files.internal("atlas720.atlas"), false);
+                fontSmall = new BitmapFont(Gdx.files.internal("fonts/Action_Man_40.fnt"),
+                        Gdx.files.internal("fonts/Action_Man_40_0.png"), true);
+                fontMedium = new BitmapFont(Gdx.files.internal("fonts/Action_Man_48.fnt"),
+                        Gdx.files.internal("fonts/Action_Man_48_0.png"), true);
+                fontLarge = new BitmapFont(Gdx.files.internal("fonts/Action_Man_60.fnt"),
+                        Gdx.files.internal("fonts/Action_Man_60_0.png"), true);
             } else {
 
-                atlas = new TextureAtlas(Gdx.files.b("atlas480.atlas"), false);
-                fontSmall = new BitmapFont(Gdx.files.b("fonts/Action_Man_32.fnt"),
-                        Gdx.files.b("fonts/Action_Man_32_0.png"), true);
-                fontMedium = new BitmapFont(Gdx.files.b("fonts/Action_Man_40.fnt"),
-                        Gdx.files.b("fonts/Action_Man_40_0.png"), true);
-                fontLarge = new BitmapFont(Gdx.files.b("fonts/Action_Man_48.fnt"),
-                        Gdx.files.b("fonts/Action_Man_48_0.png"), true);
+                atlas = new TextureAtlas(Gdx.files.internal("atlas480.atlas"), false);
+                fontSmall = new BitmapFont(Gdx.files.internal("fonts/Action_Man_32.fnt"),
+                        Gdx.files.internal("fonts/Action_Man_32_0.png"), true);
+                fontMedium = new BitmapFont(Gdx.files.internal("fonts/Action_Man_40.fnt"),
+                        Gdx.files.internal("fonts/Action_Man_40_0.png"), true);
+                fontLarge = new BitmapFont(Gdx.files.internal("fonts/Action_Man_48.fnt"),
+                        Gdx.files.internal("fonts/Action_Man_48_0.png"), true);
             }
         }
 
         // These settings depend on the fonts, so they must stay after font loading. If
-        // fontMedium.e() returns 48 and textSize is 16, worldCount is 48 + 20 = 68.
-        GameSettings.unusedCounter = (int) fontSmall.e();
+        // fontMedium.getLineHeight() returns 48 and textSize is 16, worldCount is 48 + 20 = 68.
+        GameSettings.unusedCounter = (int) fontSmall.getLineHeight();
         GameSettings.levelCount = GameSettings.unusedCounter + GameSettings.textSize;
-        GameSettings.worldCount = (int)(fontMedium.e() + 1.25F * GameSettings.textSize);
-        GameSettings.bestLevel = (int)(fontLarge.e() + 1.25F * GameSettings.textSize);
+        GameSettings.worldCount = (int)(fontMedium.getLineHeight() + 1.25F * GameSettings.textSize);
+        GameSettings.bestLevel = (int)(fontLarge.getLineHeight() + 1.25F * GameSettings.textSize);
 
 
-        rocketFrames = new l[4];
-        rocketAltFrames = new l[4];
-        damageOverlays = new l[4];
-        wallDamageSprites = new p[4];
-        wormholeSprites = new p[4];
+        rocketFrames = new AtlasRegion[4];
+        rocketAltFrames = new AtlasRegion[4];
+        damageOverlays = new AtlasRegion[4];
+        wallDamageSprites = new TextureRegion[4];
+        wormholeSprites = new TextureRegion[4];
         // Rockets
 
-        menuRegion = atlas.a("menu");
+        menuRegion = atlas.findRegion("menu");
         // Indices 9 to 13 reuse the first five icons. worldNames gives those worlds their own keys
         // ending in 2.
-        worldIcons = new l[14];
-        worldIcons[0] = atlas.a("world_icon_earth");
-        worldIcons[1] = atlas.a("world_icon_venus");
-        worldIcons[2] = atlas.a("world_icon_mars");
-        worldIcons[3] = atlas.a("world_icon_saturn");
-        worldIcons[4] = atlas.a("world_icon_mercury");
-        worldIcons[5] = atlas.a("world_icon_neptune");
-        worldIcons[6] = atlas.a("world_icon_moon");
-        worldIcons[7] = atlas.a("world_icon_uranus");
-        worldIcons[8] = atlas.a("world_icon_kepler62f");
-        worldIcons[9] = atlas.a("world_icon_earth");
-        worldIcons[10] = atlas.a("world_icon_venus");
-        worldIcons[11] = atlas.a("world_icon_mars");
-        worldIcons[12] = atlas.a("world_icon_saturn");
-        worldIcons[13] = atlas.a("world_icon_mercury");
-        goldenStar = atlas.a("golden_star3");
-        silverStar = atlas.a("silver_star3");
-        mixedStar = atlas.a("mixed_star");
-        noStar = atlas.a("no_star");
-        cupGold = atlas.a("cup_gold");
-        cupSilver = atlas.a("cup_silver");
-        cupMixed = atlas.a("cup_mixed");
-        fuelIcon = atlas.a("fuel");
-        healthIcon = atlas.a("health");
-        timeIcon = atlas.a("time");
-        lockIcon = atlas.a("lock");
-        rotateLeftIcon = atlas.a("rotate_left");
-        rotateRightIcon = atlas.a("rotate_right");
-        blackholeIcon = atlas.a("blackhole");
-        gravityIcon = atlas.a("gravity");
-        gravityWidth = gravityIcon.d();
-        gravityHeight = gravityIcon.f();
-        gravityPivotX = gravityIcon.e();
-        gravityPivotY = gravityIcon.g();
-        checkedIcon = atlas.a("checked");
-        uncheckedIcon = atlas.a("unchecked");
-        listIcon = atlas.a("list");
-        playIcon = atlas.a("play");
-        repeatIcon = atlas.a("repeat");
-        btnAbout = atlas.a("btn_about");
-        btnPlay = atlas.a("btn_play");
-        btnRanking = atlas.a("btn_ranking");
-        btnSync = atlas.a("btn_sync");
-        btnPro = atlas.a("btn_pro");
-        btnNoAds = atlas.a("btn_no_ads");
-        btnUnlock = atlas.a("btn_unlock");
+        worldIcons = new AtlasRegion[14];
+        worldIcons[0] = atlas.findRegion("world_icon_earth");
+        worldIcons[1] = atlas.findRegion("world_icon_venus");
+        worldIcons[2] = atlas.findRegion("world_icon_mars");
+        worldIcons[3] = atlas.findRegion("world_icon_saturn");
+        worldIcons[4] = atlas.findRegion("world_icon_mercury");
+        worldIcons[5] = atlas.findRegion("world_icon_neptune");
+        worldIcons[6] = atlas.findRegion("world_icon_moon");
+        worldIcons[7] = atlas.findRegion("world_icon_uranus");
+        worldIcons[8] = atlas.findRegion("world_icon_kepler62f");
+        worldIcons[9] = atlas.findRegion("world_icon_earth");
+        worldIcons[10] = atlas.findRegion("world_icon_venus");
+        worldIcons[11] = atlas.findRegion("world_icon_mars");
+        worldIcons[12] = atlas.findRegion("world_icon_saturn");
+        worldIcons[13] = atlas.findRegion("world_icon_mercury");
+        goldenStar = atlas.findRegion("golden_star3");
+        silverStar = atlas.findRegion("silver_star3");
+        mixedStar = atlas.findRegion("mixed_star");
+        noStar = atlas.findRegion("no_star");
+        cupGold = atlas.findRegion("cup_gold");
+        cupSilver = atlas.findRegion("cup_silver");
+        cupMixed = atlas.findRegion("cup_mixed");
+        fuelIcon = atlas.findRegion("fuel");
+        healthIcon = atlas.findRegion("health");
+        timeIcon = atlas.findRegion("time");
+        lockIcon = atlas.findRegion("lock");
+        rotateLeftIcon = atlas.findRegion("rotate_left");
+        rotateRightIcon = atlas.findRegion("rotate_right");
+        blackholeIcon = atlas.findRegion("blackhole");
+        gravityIcon = atlas.findRegion("gravity");
+        gravityWidth = gravityIcon.getRegionX();
+        gravityHeight = gravityIcon.getRegionWidth();
+        gravityPivotX = gravityIcon.getRegionY();
+        gravityPivotY = gravityIcon.getRegionHeight();
+        checkedIcon = atlas.findRegion("checked");
+        uncheckedIcon = atlas.findRegion("unchecked");
+        listIcon = atlas.findRegion("list");
+        playIcon = atlas.findRegion("play");
+        repeatIcon = atlas.findRegion("repeat");
+        btnAbout = atlas.findRegion("btn_about");
+        btnPlay = atlas.findRegion("btn_play");
+        btnRanking = atlas.findRegion("btn_ranking");
+        btnSync = atlas.findRegion("btn_sync");
+        btnPro = atlas.findRegion("btn_pro");
+        btnNoAds = atlas.findRegion("btn_no_ads");
+        btnUnlock = atlas.findRegion("btn_unlock");
 
-        btnSettings = atlas.a("btn_settings");
-        btnHighGraphics = atlas.a("btn_high_graphics");
+        btnSettings = atlas.findRegion("btn_settings");
+        btnHighGraphics = atlas.findRegion("btn_high_graphics");
 
-        pauseIcon = atlas.a("pause");
-        backButton = atlas.a("btn_back");
-        collectableBackground = atlas.a("collectable_background");
+        pauseIcon = atlas.findRegion("pause");
+        backButton = atlas.findRegion("btn_back");
+        collectableBackground = atlas.findRegion("collectable_background");
 
-        btnSound = atlas.a("btn_sound");
-        btnMusic = atlas.a("btn_music");
-        btnVibration = atlas.a("btn_vibration");
+        btnSound = atlas.findRegion("btn_sound");
+        btnMusic = atlas.findRegion("btn_music");
+        btnVibration = atlas.findRegion("btn_vibration");
 
-        btnGhost = atlas.a("btn_ghost");
-        btnOffOverlay = atlas.a("btn_off_overlay");
+        btnGhost = atlas.findRegion("btn_ghost");
+        btnOffOverlay = atlas.findRegion("btn_off_overlay");
 
-        sparklingStars = new l[4];
+        sparklingStars = new AtlasRegion[4];
 
-        sparklingStars[0] = atlas.a("sparkling_star0");
-        sparklingStars[1] = atlas.a("sparkling_star1");
-        sparklingStars[2] = atlas.a("sparkling_star2");
-        sparklingStars[3] = atlas.a("sparkling_star3");
+        sparklingStars[0] = atlas.findRegion("sparkling_star0");
+        sparklingStars[1] = atlas.findRegion("sparkling_star1");
+        sparklingStars[2] = atlas.findRegion("sparkling_star2");
+        sparklingStars[3] = atlas.findRegion("sparkling_star3");
 
 
         // Sized by Planet.presetCount, not by the 14-entry world arrays, so the two lengths are
         // not tied together.
         worldEntries = new Planet[Planet.presetCount];
         for (int i = 0; i < worldEntries.length; i++) {
-            worldEntries[i] = new Planet(i, GameSettings.screenWidth, GameSettings.deviceWidth);
+            worldEntries[i] = new Planet(i, GameSettings.screenWidth, GameSettings.screenHeight);
         }
 
 
         // All four entries point to the same "rocket" region, and so do the entries of
         // rocketAltFrames.
-        rocketFrames[0] = atlas.a("rocket");
-        rocketFrames[1] = atlas.a("rocket");
-        rocketFrames[2] = atlas.a("rocket");
-        rocketFrames[3] = atlas.a("rocket");
+        rocketFrames[0] = atlas.findRegion("rocket");
+        rocketFrames[1] = atlas.findRegion("rocket");
+        rocketFrames[2] = atlas.findRegion("rocket");
+        rocketFrames[3] = atlas.findRegion("rocket");
 
-        rocketAltFrames[0] = atlas.a("rocket");
-        rocketAltFrames[1] = atlas.a("rocket");
-        rocketAltFrames[2] = atlas.a("rocket");
-        rocketAltFrames[3] = atlas.a("rocket");
+        rocketAltFrames[0] = atlas.findRegion("rocket");
+        rocketAltFrames[1] = atlas.findRegion("rocket");
+        rocketAltFrames[2] = atlas.findRegion("rocket");
+        rocketAltFrames[3] = atlas.findRegion("rocket");
 
 
-        thrustOverlay = atlas.a("thrust_overlay");
+        thrustOverlay = atlas.findRegion("thrust_overlay");
 
         // Index 0 is left null. Only indices 1 to 3 get an overlay.
-        damageOverlays[1] = atlas.a("damage1_overlay");
-        damageOverlays[2] = atlas.a("damage2_overlay");
-        damageOverlays[3] = atlas.a("damage3_overlay");
+        damageOverlays[1] = atlas.findRegion("damage1_overlay");
+        damageOverlays[2] = atlas.findRegion("damage2_overlay");
+        damageOverlays[3] = atlas.findRegion("damage3_overlay");
 
 
-        startOverlay = atlas.a("start_overlay");
+        startOverlay = atlas.findRegion("start_overlay");
 
-        finishOverlay = atlas.a("finish_overlay");
-        finishOverlayDisabled = atlas.a("finish_overlay_disabled");
+        finishOverlay = atlas.findRegion("finish_overlay");
+        finishOverlayDisabled = atlas.findRegion("finish_overlay_disabled");
 
         // Both sheets hold four square frames side by side
-        final l wallDamage = atlas.a("wall_damage");
+        final AtlasRegion wallDamage = atlas.findRegion("wall_damage");
         // The size is truncated to int, and frame k starts at k times the size. With scaleFactor 2
         // the size is 48 and the offsets are 0, 48, 96 and 144.
-        final int wallDamageSize = (int) (24 * GameSettings.scaleFactor);
-        wallDamageSprites[0] = new p(wallDamage, 0, 0, wallDamageSize, wallDamageSize);
-        wallDamageSprites[1] = new p(wallDamage, (int) (wallDamageSize * 1), 0, wallDamageSize, wallDamageSize);
-        wallDamageSprites[2] = new p(wallDamage, (int) (wallDamageSize * 2), 0, wallDamageSize, wallDamageSize);
-        wallDamageSprites[3] = new p(wallDamage, (int) (wallDamageSize * 3), 0, (int) (wallDamageSize), wallDamageSize);
+        final int wallDamageSize = (int) (24 * GameSettings.uiScale);
+        wallDamageSprites[0] = new TextureRegion(wallDamage, 0, 0, wallDamageSize, wallDamageSize);
+        wallDamageSprites[1] = new TextureRegion(wallDamage, (int) (wallDamageSize * 1), 0, wallDamageSize, wallDamageSize);
+        wallDamageSprites[2] = new TextureRegion(wallDamage, (int) (wallDamageSize * 2), 0, wallDamageSize, wallDamageSize);
+        wallDamageSprites[3] = new TextureRegion(wallDamage, (int) (wallDamageSize * 3), 0, (int) (wallDamageSize), wallDamageSize);
 
         // The wormhole sheet reuses wallDamageSize, so its frames must have the same size as the
         // wall damage frames.
-        final l wormhole = atlas.a("wormhole");
-        wormholeSprites[0] = new p(wormhole, 0, 0, wallDamageSize, wallDamageSize);
-        wormholeSprites[1] = new p(wormhole, (int) (wallDamageSize * 1), 0, wallDamageSize, wallDamageSize);
-        wormholeSprites[2] = new p(wormhole, (int) (wallDamageSize * 2), 0, wallDamageSize, wallDamageSize);
-        wormholeSprites[3] = new p(wormhole, (int) (wallDamageSize * 3), 0, (int) (wallDamageSize), wallDamageSize);
+        final AtlasRegion wormhole = atlas.findRegion("wormhole");
+        wormholeSprites[0] = new TextureRegion(wormhole, 0, 0, wallDamageSize, wallDamageSize);
+        wormholeSprites[1] = new TextureRegion(wormhole, (int) (wallDamageSize * 1), 0, wallDamageSize, wallDamageSize);
+        wormholeSprites[2] = new TextureRegion(wormhole, (int) (wallDamageSize * 2), 0, wallDamageSize, wallDamageSize);
+        wormholeSprites[3] = new TextureRegion(wormhole, (int) (wallDamageSize * 3), 0, (int) (wallDamageSize), wallDamageSize);
 
-        buttonR10 = atlas.b("button_r10");
+        buttonR10 = atlas.createPatch("button_r10");
 
-        levelButton = atlas.b("level_button");
+        levelButton = atlas.createPatch("level_button");
 
         // The wide-border dialog is chosen only for the deploy target with height under 600.
         if (deployTarget && GameSettings.deviceHeight < 600) {
-            dialogNinePatch = atlas.b("dialog4wideborder");
+            dialogNinePatch = atlas.createPatch("dialog4wideborder");
         } else {
-            dialogNinePatch = atlas.b("dialog4");
+            dialogNinePatch = atlas.createPatch("dialog4");
         }
 
 
-        whitePixel = atlas.a("white_pixel");
-        blackPixel = atlas.a("black_pixel");
+        whitePixel = atlas.findRegion("white_pixel");
+        blackPixel = atlas.findRegion("black_pixel");
 
-        tileShadow = atlas.a("tileShadow");
+        tileShadow = atlas.findRegion("tileShadow");
 
         worldNames[0] = bundle.get("world_earth");
         worldNames[1] = bundle.get("world_venus");
@@ -550,16 +550,16 @@ public class Assets {
 
         // Music
         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
-            bossRideMusic = Gdx.audio.b(Gdx.files.b("sounds-ios/Artist-BossRide.mp3"));
+            bossRideMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds-ios/Artist-BossRide.mp3"));
         } else {
-            bossRideMusic = Gdx.audio.b(Gdx.files.b("sounds/Artist-BossRide.ogg"));
+            bossRideMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/Artist-BossRide.ogg"));
         }
         // Looping is set before playback starts. The music is started here only when music is
         // enabled.
         bossRideMusic.setLooping(true);
-        bossRideMusic.a(0.85f);
+        bossRideMusic.setVolume(0.85f);
         if (GameSettings.musicEnabled)
-            bossRideMusic.a();
+            bossRideMusic.play();
 
         // Sounds
         Gdx.app.debug("rg2k", "ApplicationType = " + Gdx.app.getType());
@@ -567,21 +567,21 @@ public class Assets {
         // from sounds.
         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
 
-            effectTickSound = Gdx.audio.a(Gdx.files.b("sounds-ios/Effect_Tick.mp3"));
-            crashSound = Gdx.audio.a(Gdx.files.b("sounds-ios/crash2.wav"));
-            thrustSound = Gdx.audio.a(Gdx.files.b("sounds-ios/thrust.wav"));
-            winSound = Gdx.audio.a(Gdx.files.b("sounds-ios/Win_270333__sampleartist__jingle-win-00.wav"));
-            loseSound = Gdx.audio.a(Gdx.files.b("sounds-ios/Lose_157218__audiouser__video-game-die-or-lose-life.mp3"));
-            collectSound = Gdx.audio.a(Gdx.files.b("sounds-ios/Collect_171586__fxuser__3-up-fast-2.wav"));
-            unlockSound = Gdx.audio.a(Gdx.files.b("sounds-ios/Unlock_144319__clipuser__decide.mp3"));
+            effectTickSound = Gdx.audio.newSound(Gdx.files.internal("sounds-ios/Effect_Tick.mp3"));
+            crashSound = Gdx.audio.newSound(Gdx.files.internal("sounds-ios/crash2.wav"));
+            thrustSound = Gdx.audio.newSound(Gdx.files.internal("sounds-ios/thrust.wav"));
+            winSound = Gdx.audio.newSound(Gdx.files.internal("sounds-ios/Win_270333__sampleartist__jingle-win-00.wav"));
+            loseSound = Gdx.audio.newSound(Gdx.files.internal("sounds-ios/Lose_157218__audiouser__video-game-die-or-lose-life.mp3"));
+            collectSound = Gdx.audio.newSound(Gdx.files.internal("sounds-ios/Collect_171586__fxuser__3-up-fast-2.wav"));
+            unlockSound = Gdx.audio.newSound(Gdx.files.internal("sounds-ios/Unlock_144319__clipuser__decide.mp3"));
         } else {
-            effectTickSound = Gdx.audio.a(Gdx.files.b("sounds/Effect_Tick.ogg"));
-            crashSound = Gdx.audio.a(Gdx.files.b("sounds/crash2.ogg"));
-            thrustSound = Gdx.audio.a(Gdx.files.b("sounds/thrust.ogg"));
-            winSound = Gdx.audio.a(Gdx.files.b("sounds/Win_270333__sampleartist__jingle-win-00.ogg"));
-            loseSound = Gdx.audio.a(Gdx.files.b("sounds/Lose_157218__audiouser__video-game-die-or-lose-life.ogg"));
-            collectSound = Gdx.audio.a(Gdx.files.b("sounds/Collect_171586__fxuser__3-up-fast-2.ogg"));
-            unlockSound = Gdx.audio.a(Gdx.files.b("sounds/Unlock_144319__clipuser__decide.ogg"));
+            effectTickSound = Gdx.audio.newSound(Gdx.files.internal("sounds/Effect_Tick.ogg"));
+            crashSound = Gdx.audio.newSound(Gdx.files.internal("sounds/crash2.ogg"));
+            thrustSound = Gdx.audio.newSound(Gdx.files.internal("sounds/thrust.ogg"));
+            winSound = Gdx.audio.newSound(Gdx.files.internal("sounds/Win_270333__sampleartist__jingle-win-00.ogg"));
+            loseSound = Gdx.audio.newSound(Gdx.files.internal("sounds/Lose_157218__audiouser__video-game-die-or-lose-life.ogg"));
+            collectSound = Gdx.audio.newSound(Gdx.files.internal("sounds/Collect_171586__fxuser__3-up-fast-2.ogg"));
+            unlockSound = Gdx.audio.newSound(Gdx.files.internal("sounds/Unlock_144319__clipuser__decide.ogg"));
         }
 
         // Until this runs, applyInputCatch uses the initial value of 100.
@@ -600,7 +600,7 @@ public class Assets {
      */
     public static void applyAudioSettings(boolean inGame) {
         if (GameSettings.soundEnabled) {
-            effectTickSound.a(1);
+            effectTickSound.play(1);
         }
 
         if (inGame)
@@ -612,18 +612,18 @@ public class Assets {
      * bundle, maps and world entries are not released here.
      */
     public static void dispose() {
-        atlas.c();
-        fontSmall.c();
-        fontMedium.c();
-        fontLarge.c();
-        bossRideMusic.c();
-        effectTickSound.c();
-        crashSound.c();
-        thrustSound.c();
-        winSound.c();
-        loseSound.c();
-        collectSound.c();
-        unlockSound.c();
+        atlas.dispose();
+        fontSmall.dispose();
+        fontMedium.dispose();
+        fontLarge.dispose();
+        bossRideMusic.dispose();
+        effectTickSound.dispose();
+        crashSound.dispose();
+        thrustSound.dispose();
+        winSound.dispose();
+        loseSound.dispose();
+        collectSound.dispose();
+        unlockSound.dispose();
     }
 
     /**
@@ -634,7 +634,7 @@ public class Assets {
         InputStream    fis;
         ObjectInputStream ois;
 
-        fis = Gdx.files.b("all_maps").b();
+        fis = Gdx.files.internal("all_maps").read();
 
         try {
             ois = new ObjectInputStream(fis);

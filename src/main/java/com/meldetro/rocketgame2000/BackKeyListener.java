@@ -3,7 +3,7 @@ package com.meldetro.rocketgame2000;
 /**
  * Returns to the main menu on the listed keys and consumes every key.
  */
-class BackKeyListener extends com.badlogic.gdx.l
+class BackKeyListener extends com.badlogic.gdx.InputAdapter
 {
     final HighscoreScreen screen;
 
@@ -13,7 +13,7 @@ class BackKeyListener extends com.badlogic.gdx.l
     }
 
     @Override
-    public boolean a(int keyCode)
+    public boolean keyDown(int keyCode)
     {
         // back, backspace and escape keys
         if (keyCode == 4 || keyCode == 67 || keyCode == 131) {

@@ -40,73 +40,73 @@ public class Ball
 
     // reference points derived from the position and the working size
 
-    public int getAnchorX()
+    public int getLeft()
     {
         return (int)(x + ((w > h) ? 0.33333334f : 0.41666666f) * w);
     }
 
-    public int getAnchorY()
+    public int getTop()
     {
         return (int)(y + ((w < h) ? 0.33333334f : 0.41666666f) * h);
     }
 
-    public int getFarX()
+    public int getRight()
     {
         return (int)(x + ((w > h) ? 0.6666667f : 0.5833333f) * w);
     }
 
-    public int getFarY()
+    public int getBottom()
     {
         return (int)(y + ((w < h) ? 0.6666667f : 0.5833333f) * h);
     }
 
-    public int getIntX()
+    public int getScrollX()
     {
         return (int)x;
     }
 
-    public int getIntY()
+    public int getScrollY()
     {
         return (int)y;
     }
 
-    public double getVx()
+    public double getFocusX()
     {
         return vx;
     }
 
-    public double getVy()
+    public double getFocusY()
     {
         return vy;
     }
 
-    public void shiftX(double deltaX)
+    public void moveX(double deltaX)
     {
         x += deltaX;
     }
 
-    public void shiftY(double deltaY)
+    public void moveY(double deltaY)
     {
         y += deltaY;
     }
 
-    public void setVx(double vxNew)
+    public void setSpeedX(double vxNew)
     {
         vx = vxNew;
     }
 
-    public void setVy(double vyNew)
+    public void setSpeedY(double vyNew)
     {
         vy = vyNew;
     }
 
-    public void advance(double kickX, double kickY)
+    public void follow(double kickX, double kickY)
     {
         x += vx;
         y += vy;
     }
 
-    public void reflectAtStart(double levelStartX, double levelStartY)
+    public void rotateRight(double levelStartX, double levelStartY)
     {
         double previousX = x;
 
@@ -116,7 +116,7 @@ public class Ball
         swapDimensions();
     }
 
-    public void reflectAtEnd(double levelEndX, double levelEndY)
+    public void rotateLeft(double levelEndX, double levelEndY)
     {
         double previousX = x;
 

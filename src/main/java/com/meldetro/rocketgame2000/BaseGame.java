@@ -1,12 +1,12 @@
 package com.meldetro.rocketgame2000;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.b_2;
+import com.badlogic.gdx.ApplicationListener;
 
-public abstract class BaseGame implements b_2
+public abstract class BaseGame implements ApplicationListener
 {
 
-	protected com.badlogic.gdx.t stage;
+	protected com.badlogic.gdx.Screen stage;
 
 	protected static PurchaseHandler platformResolver = null;
 	public static void setPlatformResolver (PurchaseHandler resolver)
@@ -24,65 +24,65 @@ public abstract class BaseGame implements b_2
 	}
 
 	@Override
-	public void a(int width, int height)
+	public void resize(int width, int height)
 	{
 		if (stage != null)
 		{
-			stage.a(width, height);
+			stage.resize(width, height);
 		}
 	}
 
-	public void setStage (com.badlogic.gdx.t inputStage)
+	public void setStage (com.badlogic.gdx.Screen inputStage)
 	{
 		if (stage != null)
-			stage.d();
+			stage.hide();
 
 		this.stage = inputStage;
 
 		if (stage != null)
 		{
-			stage.a();
-			stage.a(Gdx.graphics.a(), Gdx.graphics.b());
+			stage.show();
+			stage.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		}
 	}
 
 	@Override
-	public void b()
+	public void render()
 	{
 		if (stage != null)
 		{
-			stage.a(Gdx.graphics.c());
+			stage.render(Gdx.graphics.getDeltaTime());
 		}
 	}
 
 	@Override
-	public void c()
+	public void pause()
 	{
 		if (stage != null)
 		{
-			stage.b();
+			stage.pause();
 		}
 	}
 
 	@Override
-	public void d()
+	public void resume()
 	{
 		if (stage != null)
 		{
-			stage.c();
+			stage.resume();
 		}
 	}
 
 	@Override
-	public void e()
+	public void dispose()
 	{
 		if (stage != null)
 		{
-			stage.d();
+			stage.hide();
 		}
 	}
 
-	public com.badlogic.gdx.t getStage()
+	public com.badlogic.gdx.Screen getStage()
 	{
 		return stage;
 	}

@@ -22,13 +22,13 @@ public class Body
         stage = -1;
     }
 
-    public float accelerationX(double xC, double yC)
+    public float getForceX(double xC, double yC)
     {
         double distance = Math.sqrt(xC * xC + yC * yC);
         return (float)(6.67408e-11 * mass / (distance * distance) * xC / distance);
     }
 
-    public float accelerationY(double xC, double yC)
+    public float getForceY(double xC, double yC)
     {
         double distance = Math.sqrt(xC * xC + yC * yC);
         return (float)(6.67408e-11 * mass / (distance * distance) * yC / distance);
@@ -36,5 +36,5 @@ public class Body
 
     // Colour palette
 
-    static final Color [] colors = {Color.z , Color.g , Color.n , Color.s , Color.E , Color.l_2 , Color.H , Color.h , Color.F, Color.v, Color.D};
+    static final Color [] colors = {Color.YELLOW , Color.RED , Color.GOLD , Color.GREEN , Color.BLUE , Color.ORANGE , Color.MAGENTA , Color.PURPLE , Color.CYAN, Color.PINK, Color.LIME};
 }

@@ -24,7 +24,7 @@ public class Button
 
     public Button(TextureRegion t, int x, int y)
     {
-        this(t, x, y, t.g, t.h);
+        this(t, x, y, t.getRegionWidth(), t.getRegionHeight());
     }
 
     public Button(TextureRegion t, int x, int y, int w, int h)

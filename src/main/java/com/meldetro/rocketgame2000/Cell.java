@@ -28,22 +28,22 @@ public class Cell
 		return type;
 	}
 
-	public int getColumn()
+	public int getTileX()
 	{
 		return column;
 	}
 
-	public int getRow()
+	public int getTileY()
 	{
 		return row;
 	}
 
-	public boolean isRevealed()
+	public boolean isCollected()
 	{
 		return revealed;
 	}
 
-	public void reveal()
+	public void collect()
 	{
 		revealed = true;
 		if (type <= 3 || type == 5)
@@ -54,12 +54,12 @@ public class Cell
 		}
 	}
 
-	public boolean isActive()
+	public boolean isScoreVisible()
 	{
 		return active;
 	}
 
-	public void tick()
+	public void updateScore()
 	{
 		// count down; the cell stops being active once it reaches zero
 		countdown--;
@@ -73,12 +73,12 @@ public class Cell
 		}
 	}
 
-	public int getScreenX()
+	public int getScoreX()
 	{
 		return (int) ((column + 0.5f) * LevelGrid.tileSize);
 	}
 
-	public int getScreenY()
+	public int getScoreY()
 	{
 		return (int) ((row + 0.5f) * LevelGrid.tileSize);
 	}

@@ -1,6 +1,6 @@
 package com.meldetro.rocketgame2000;
 
-class GameInputListener extends com.badlogic.gdx.l
+class GameInputListener extends com.badlogic.gdx.InputAdapter
 {
 	final GameScreen screen;
 
@@ -11,7 +11,7 @@ class GameInputListener extends com.badlogic.gdx.l
 	}
 
 	@Override
-	public boolean a(int keycode)
+	public boolean keyDown(int keycode)
 	{
 		// back, backspace or escape
 		if (keycode == 4 || keycode == 67 || keycode == 131)
@@ -52,7 +52,7 @@ class GameInputListener extends com.badlogic.gdx.l
 	}
 
 	@Override
-	public boolean b(int keycode)
+	public boolean keyUp(int keycode)
 	{
 		if (keycode == 21) // left
 		{
@@ -64,26 +64,26 @@ class GameInputListener extends com.badlogic.gdx.l
 		{
 			if (screen.state == GameState.Running)
 			{
-				GameScreen.rocket.stopThrust();
+				GameScreen.rocket.stop();
 			}
 		}
 		return true;
 	}
 
 	@Override
-	public boolean a(int x, int y, int pointer, int button)
+	public boolean touchDown(int x, int y, int pointer, int button)
 	{
 		if (pointer != 0) return false;
 
 		if (screen.state == GameState.Running)
 		{
-			com.badlogic.gdx.math.i touchPoint = new com.badlogic.gdx.math.i();
-			touchPoint.a(x, y, 0);
-			screen.viewCamera.a(touchPoint);
-			final int touchX = (int) touchPoint.a, touchY = (int) touchPoint.b;
-			if (screen.textRenderer.containsPoint(touchX, touchY, screen.viewWidth / 2 - Assets.pauseIcon.g, 0.0f, Assets.pauseIcon.g * 2, Assets.pauseIcon.h * 2))
+			com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3();
+			touchPoint.set(x, y, 0);
+			screen.viewCamera.unproject(touchPoint);
+			final int touchX = (int) touchPoint.x, touchY = (int) touchPoint.y;
+			if (screen.textRenderer.containsPoint(touchX, touchY, screen.viewWidth / 2 - Assets.pauseIcon.getRegionWidth(), 0.0f, Assets.pauseIcon.getRegionWidth() * 2, Assets.pauseIcon.getRegionHeight() * 2))
 			{
-				screen.pauseGame();
+				screen.pause();
 			} else
 			{
 				GameScreen.rocket.startThrust();
@@ -113,17 +113,17 @@ class GameInputListener extends com.badlogic.gdx.l
 
 
 	@Override
-	public boolean b(int x, int y, int pointer, int button)
+	public boolean touchUp(int x, int y, int pointer, int button)
 	{
-		com.badlogic.gdx.math.i touchPoint = new com.badlogic.gdx.math.i();
-		touchPoint.a(x, y, 0);
-		screen.viewCamera.a(touchPoint);
-		final int touchX = (int) touchPoint.a;
-		final int touchY = (int) touchPoint.b;
+		com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3();
+		touchPoint.set(x, y, 0);
+		screen.viewCamera.unproject(touchPoint);
+		final int touchX = (int) touchPoint.x;
+		final int touchY = (int) touchPoint.y;
 
 		if (screen.state == GameState.Running)
 		{
-			GameScreen.rocket.stopThrust();
+			GameScreen.rocket.stop();
 		} else if (screen.state == GameState.Paused)
 		{
 			if (screen.textRenderer.containsPoint(touchX, touchY, screen.pauseDialog.itemBounds[0]))
@@ -175,7 +175,7 @@ class GameInputListener extends com.badlogic.gdx.l
 					{
 						// go to the first level of the next world on the level select screen.
 						GameSettings.currentWorld++;
-						GameSettings.currentLevel = 1;
+						GameSettings.currentLevel = 0;
 					}
 					Assets.applyAudioSettings();
 					screen.game.setStage(new LevelSelectScreen(screen.game));

@@ -32,7 +32,7 @@ public class GameScreen extends BaseScreen {
     private static final int ROTATION_STEP = 10;
     
     TextRenderer textRenderer;
-    private com.badlogic.gdx.graphics.g2d.i spriteBatch;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
     OrthographicCamera viewCamera;
     private ShapeRenderer backgroundBuffer;
     
@@ -40,9 +40,9 @@ public class GameScreen extends BaseScreen {
     private Color skyBottom;
     private Color textColor;
     private Texture levelTexture;
-    private com.badlogic.gdx.graphics.g2d.p levelSprite;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion levelSprite;
     
-    private com.badlogic.gdx.graphics.g2d.l activeRegion;
+    private com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion activeRegion;
     
     int viewWidth;
     private int viewHeight;
@@ -348,7 +348,7 @@ public class GameScreen extends BaseScreen {
         float lineHeight = textRenderer.getTextHeight(Assets.fontMedium, "Ig");
     
         textRenderer.setAlpha(0.5F);
-        spriteBatch.a(Assets.blackPixel, 0.0F, 0.0F, viewWidth, viewHeight);
+        spriteBatch.draw(Assets.blackPixel, 0.0F, 0.0F, viewWidth, viewHeight);
         textRenderer.setAlpha(1.0F);
     
         // The card scales with uiScale relative to a base of 1.5.
@@ -357,7 +357,7 @@ public class GameScreen extends BaseScreen {
         int medalTextureWidth = (int) (100.0F * GameSettings.uiScale / 1.5);
         int medalTextureHeight = (int) (100.0F * GameSettings.uiScale / 1.5);
         int scoreTextureSize = (int) (80.0F * GameSettings.uiScale / 1.5);
-        float rowHeight = Assets.healthIcon.h;
+        float rowHeight = Assets.healthIcon.getRegionHeight();
         // The card height covers the title, six rows with gaps, and the button row.
         int cardHeight =
                 (int) (MARGIN + lineHeight + BIG_GAP + GAP * 6 + 6.0F * rowHeight + MARGIN + scoreTextureSize + MARGIN);
@@ -365,10 +365,10 @@ public class GameScreen extends BaseScreen {
         int cardTop = (viewHeight - cardHeight) / 2;
         int cursorY = (int) (MARGIN + cardTop + lineHeight + BIG_GAP);
 
-        Assets.dialogNinePatch.a(spriteBatch, cardLeft - 10, cardTop - 10, cardWidth + 20,
+        Assets.dialogNinePatch.draw(spriteBatch, cardLeft - 10, cardTop - 10, cardWidth + 20,
                 cardHeight + 20);
         textRenderer.drawTextCentered(Assets.fontMedium,
-                "Level " + (GameSettings.currentLevel + 1) + " " + Assets.bundle.a("cleared") + "!", viewWidth / 2,
+                "Level " + (GameSettings.currentLevel + 1) + " " + Assets.bundle.get("cleared") + "!", viewWidth / 2,
                 MARGIN + cardTop + lineHeight);
         
         int downscale;
@@ -387,8 +387,8 @@ public class GameScreen extends BaseScreen {
             textureTop = cursorY;
         }
         // A world score of 0 never counts as reached.
-        boolean worldBest = GameSettings.worldHighscore[GameSettings.currentWorld][GameSettings.currentLevel] > 0
-                && totalScore >= GameSettings.worldHighscore[GameSettings.currentWorld][GameSettings.currentLevel];
+        boolean worldBest = GameSettings.levelBestPlayersScore[GameSettings.currentWorld][GameSettings.currentLevel] > 0
+                && totalScore >= GameSettings.levelBestPlayersScore[GameSettings.currentWorld][GameSettings.currentLevel];
         String percent;
         if(noDamage) {
             // The medal is gold only without damage, and a cup replaces the star when the world
@@ -400,14 +400,14 @@ public class GameScreen extends BaseScreen {
             percent = "< 100%";
         }
         textRenderer.setAlpha(downscale);
-        spriteBatch.a(activeRegion, viewWidth / 2, cursorY, medalTextureWidth, medalTextureHeight);
+        spriteBatch.draw(activeRegion, viewWidth / 2, cursorY, medalTextureWidth, medalTextureHeight);
         textRenderer.setAlpha(255);
         
         float textHeight = textRenderer.getTextHeight(Assets.fontSmall, "Ig");
         int halfScoreTextureSize = (int) ((rowHeight + textHeight) / 2.0F);
         
         textRenderer.setAlpha(255 - downscale);
-        spriteBatch.a(Assets.healthIcon, viewWidth / 2, medalTextureHeight / 2 + cursorY - rowHeight / 2.0F);
+        spriteBatch.draw(Assets.healthIcon, viewWidth / 2, medalTextureHeight / 2 + cursorY - rowHeight / 2.0F);
         textRenderer.setAlpha(255);
         if(255 - downscale > 0) {
             textRenderer.drawText(percent, viewWidth / 2 + medalGap + MARGIN,
@@ -416,35 +416,35 @@ public class GameScreen extends BaseScreen {
         }
         
         // Numbers are right-aligned at a column wide enough for three digits.
-        int textLeft = (int) (textRenderer.getTextWidth(Assets.fontSmall, "888") + (Assets.healthIcon.g + textureLeft + SMALL_GAP));
+        int textLeft = (int) (textRenderer.getTextWidth(Assets.fontSmall, "888") + (Assets.healthIcon.getRegionWidth() + textureLeft + SMALL_GAP));
         
-        spriteBatch.a(Assets.healthIcon, textureLeft, textureTop);
+        spriteBatch.draw(Assets.healthIcon, textureLeft, textureTop);
         if(noDamage) {
             textRenderer.drawTextRight("" + levelScore, textLeft,
                     (int) (textureTop + rowHeight / 2.0F + textHeight / 2.0F),
-                    Color.s);
+                    Color.GREEN);
         } else {
             textRenderer.drawTextRight("" + levelScore, textLeft,
                     (int) (textureTop + rowHeight / 2.0F + textHeight / 2.0F));
         }
         textRenderer.drawTextRight("+ ", textureLeft,
                 (int) (GAP + textureTop + rowHeight * 1.5 + textHeight / 2.0F));
-        spriteBatch.a(Assets.fuelIcon, textureLeft, (int) (GAP + textureTop + rowHeight));
+        spriteBatch.draw(Assets.fuelIcon, textureLeft, (int) (GAP + textureTop + rowHeight));
         textRenderer.drawTextRight("" + rocket.getFuel(), textLeft,
                 (int) (GAP + textureTop + rowHeight * 1.5 + textHeight / 2.0F));
         
         textRenderer.drawTextRight("+ ", textureLeft,
                 (int) (GAP * 2 + textureTop + rowHeight * 2.5 + textHeight / 2.0F));
-        spriteBatch.a(Assets.timeIcon, textureLeft, GAP * 2 + textureTop + Assets.fuelIcon.h * 2);
+        spriteBatch.draw(Assets.timeIcon, textureLeft, GAP * 2 + textureTop + Assets.fuelIcon.getRegionHeight() * 2);
         textRenderer.drawTextRight("" + score, textLeft,
                 (int) (GAP * 2 + textureTop + rowHeight * 2.5 + textHeight / 2.0F));
         
         if(showDetails) {
-            spriteBatch.a(Assets.whitePixel, textureLeft,
-                    (float) (textureTop + 2.5 * GAP + Assets.fuelIcon.h * 3),
+            spriteBatch.draw(Assets.whitePixel, textureLeft,
+                    (float) (textureTop + 2.5 * GAP + Assets.fuelIcon.getRegionHeight() * 3),
                     textLeft - textureLeft, 1.0F);
             
-            textRenderer.drawTextCentered("=", Assets.healthIcon.g / 2 + textureLeft,
+            textRenderer.drawTextCentered("=", Assets.healthIcon.getRegionWidth() / 2 + textureLeft,
                     (int) (GAP * 3 + textureTop + rowHeight * 3.5 + textHeight / 2.0F));
             textRenderer.drawTextRight("" + totalScore, textLeft,
                     (int) (GAP * 3 + textureTop + rowHeight * 3.5 + textHeight / 2.0F));
@@ -454,33 +454,33 @@ public class GameScreen extends BaseScreen {
                 textRenderer.drawTextRight("(" + highScore, textLeft,
                         (int) (GAP * 4 + textureTop + rowHeight * 4.5 + textHeight / 2.0F));
                 
-                textRenderer.drawText(" " + Assets.bundle.a("highscore") + ")", textLeft,
+                textRenderer.drawText(" " + Assets.bundle.get("highscore") + ")", textLeft,
                         (int) (GAP * 4 + textureTop + rowHeight * 4.5 + textHeight / 2.0F));
                 
-                textRenderer.drawTextRight("(" + GameSettings.worldHighscore[GameSettings.currentWorld][GameSettings.currentLevel], textLeft,
+                textRenderer.drawTextRight("(" + GameSettings.levelBestPlayersScore[GameSettings.currentWorld][GameSettings.currentLevel], textLeft,
                         (int) (GAP * 5 + textureTop + rowHeight * 5.5 + textHeight / 2.0F));
                 
-                textRenderer.drawText(" " + Assets.bundle.a("world_highscore") + ")", textLeft,
+                textRenderer.drawText(" " + Assets.bundle.get("world_highscore") + ")", textLeft,
                         (int) (GAP * 5 + textureTop + rowHeight * 5.5 + textHeight / 2.0F));
             } else {
-                textRenderer.drawText(" " + Assets.bundle.a("new_highscore"), textLeft,
+                textRenderer.drawText(" " + Assets.bundle.get("new_highscore"), textLeft,
                         (int) (GAP * 3 + textureTop + rowHeight * 3.5 + textHeight / 2.0F));
                 
-                textRenderer.drawTextCentered("-", Assets.healthIcon.g / 2 + textureLeft,
+                textRenderer.drawTextCentered("-", Assets.healthIcon.getRegionWidth() / 2 + textureLeft,
                         (int) (GAP * 4 + textureTop + rowHeight * 4.5 + textHeight / 2.0F));
                 textRenderer.drawTextRight("" + highScore, textLeft,
                         (int) (GAP * 4 + textureTop + rowHeight * 4.5 + textHeight / 2.0F));
-                textRenderer.drawText(" " + Assets.bundle.a("old_highscore"), textLeft,
+                textRenderer.drawText(" " + Assets.bundle.get("old_highscore"), textLeft,
                         (int) (GAP * 4 + textureTop + rowHeight * 4.5 + textHeight / 2.0F));
-                spriteBatch.a(Assets.whitePixel, textureLeft,
-                        (float) (textureTop + 4.5 * GAP + Assets.fuelIcon.h * 5),
+                spriteBatch.draw(Assets.whitePixel, textureLeft,
+                        (float) (textureTop + 4.5 * GAP + Assets.fuelIcon.getRegionHeight() * 5),
                         textLeft - textureLeft, 1.0F);
                 
-                textRenderer.drawTextCentered("+", Assets.healthIcon.g / 2 + textureLeft,
+                textRenderer.drawTextCentered("+", Assets.healthIcon.getRegionWidth() / 2 + textureLeft,
                         (int) (GAP * 5 + textureTop + rowHeight * 5.5 + textHeight / 2.0F));
                 textRenderer.drawTextRight("" + (totalScore - highScore), textLeft,
                         (int) (GAP * 5 + textureTop + rowHeight * 5.5 + textHeight / 2.0F));
-                textRenderer.drawText(" " + Assets.bundle.a("total_score"), textLeft,
+                textRenderer.drawText(" " + Assets.bundle.get("total_score"), textLeft,
                         (int) (GAP * 5 + textureTop + rowHeight * 5.5 + textHeight / 2.0F));
             }
             
@@ -495,23 +495,23 @@ public class GameScreen extends BaseScreen {
                 String info;
                 if(!GameSettings.isFullVersion && unlockPending && GameSettings.currentWorld + 1 < 14) {
                     info = Assets.worldNames[GameSettings.currentWorld + 1] +
-                            "\n" + Assets.bundle.a("unlocked") + "!";
+                            "\n" + Assets.bundle.get("unlocked") + "!";
                 } else if(worldBest) {
-                    if(totalScore > GameSettings.worldHighscore[GameSettings.currentWorld][GameSettings.currentLevel]) {
-                        info = Assets.bundle.a("world_highscore_exceeded");
+                    if(totalScore > GameSettings.levelBestPlayersScore[GameSettings.currentWorld][GameSettings.currentLevel]) {
+                        info = Assets.bundle.get("world_highscore_exceeded");
                     } else {
-                        info = Assets.bundle.a("world_highscore_reached");
+                        info = Assets.bundle.get("world_highscore_reached");
                     }
                 } else {
                     info = "";
                 }
                 float infoTop = textRenderer.getTextHeight(Assets.fontMedium, info) + GAP * 2;
                 float infoWidth = textRenderer.getTextWidth(Assets.fontMedium, info) + GAP * 2;
-                Assets.dialogNinePatch.a(spriteBatch, MARGIN + textLeft - 10,
+                Assets.dialogNinePatch.draw(spriteBatch, MARGIN + textLeft - 10,
                                 medalTextureHeight / 2 + cursorY - infoTop / 2.0F - 10.0F,
                                 20.0F + infoWidth,
                                 infoTop + 20.0F);
-                textRenderer.drawTextBox(spriteBatch, Assets.fontMedium, info,
+                textRenderer.drawMultilineText(spriteBatch, Assets.fontMedium, info,
                         new int[] {(int) (MARGIN + textLeft + infoWidth / 2.0F),
                                 medalTextureHeight / 2 + cursorY}, true);
             }
@@ -528,12 +528,12 @@ public class GameScreen extends BaseScreen {
                             scoreTextureSize, scoreTextureSize}};
             
             for(int i = 0; i < 3; i++) {
-                Assets.buttonR10.a(spriteBatch, buttonBounds[i][0] - 10, buttonBounds[i][1] - 10, buttonBounds[i][2] + 20, buttonBounds[i][3] + 20);
+                Assets.buttonR10.draw(spriteBatch, buttonBounds[i][0] - 10, buttonBounds[i][1] - 10, buttonBounds[i][2] + 20, buttonBounds[i][3] + 20);
             }
             
-            spriteBatch.a(Assets.listIcon, buttonBounds[0][0], buttonBounds[0][1]);
-            spriteBatch.a(Assets.repeatIcon, buttonBounds[1][0], buttonBounds[1][1]);
-            spriteBatch.a(Assets.playIcon, buttonBounds[2][0], buttonBounds[2][1]);
+            spriteBatch.draw(Assets.listIcon, buttonBounds[0][0], buttonBounds[0][1]);
+            spriteBatch.draw(Assets.repeatIcon, buttonBounds[1][0], buttonBounds[1][1]);
+            spriteBatch.draw(Assets.playIcon, buttonBounds[2][0], buttonBounds[2][1]);
         }
     }
     
@@ -689,12 +689,12 @@ public class GameScreen extends BaseScreen {
             totalScore = levelScore + rocket.getFuel() + score;
             
             // savedScore keeps the points from before this level so the HUD can show the gain.
-            savedScore = GameSettings.points;
+            savedScore = GameSettings.score;
             // Points grow only by the improvement. Example: an old best of 150 and a new total of
             // 200 add 50.
             if(totalScore > highScore) {
                 GameSettings.levelHighscore[GameSettings.currentWorld][GameSettings.currentLevel] = totalScore;
-                GameSettings.points += totalScore - highScore;
+                GameSettings.score += totalScore - highScore;
             }
     
             GameSettings.levelCompleted[GameSettings.currentWorld][GameSettings.currentLevel] = true;
@@ -756,17 +756,17 @@ public class GameScreen extends BaseScreen {
         Affine2 levelTransform = new Affine2();
         // The level texture holds one pixel per tile, so it needs zoom * TILE_SIZE screen pixels
         // per texture pixel.
-        levelTransform.b(zoom * TILE_SIZE, zoom * TILE_SIZE);
-        levelTransform.d(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
+        levelTransform.setToScaling(zoom * TILE_SIZE, zoom * TILE_SIZE);
+        levelTransform.preTranslate(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
         
         // Angles of one degree or less are treated as no rotation.
         if(Math.abs(angle) > 1.0) {
-            levelTransform.d(-rocket.getScreenX(), -rocket.getScreenY());
-            levelTransform.b((float) angle);
-            levelTransform.d(rocket.getScreenX(), rocket.getScreenY());
+            levelTransform.preTranslate(-rocket.getScreenX(), -rocket.getScreenY());
+            levelTransform.preRotate((float) angle);
+            levelTransform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
         }
         
-        spriteBatch.a(levelSprite, grid.width, grid.height, levelTransform);
+        spriteBatch.draw(levelSprite, grid.width, grid.height, levelTransform);
         
         drawLevel();
         
@@ -810,31 +810,31 @@ public class GameScreen extends BaseScreen {
             
             Affine2 ghostTransform = new Affine2();
             
-            ghostTransform.a(-rocket.getWidth() / 2, -rocket.getHeight() / 2);
-            ghostTransform.b((float) (ghostRotation - ghostAngle));
-            ghostTransform.d(sX, sY);
-            ghostTransform.e(zoom, zoom);
-            ghostTransform.d(-(float) rocket.getX() * zoom, -(float) rocket.getY() * zoom);
-            ghostTransform.b((float) angle);
-            ghostTransform.d(rocket.getScreenX(), rocket.getScreenY());
+            ghostTransform.setToTranslation(-rocket.getWidth() / 2, -rocket.getHeight() / 2);
+            ghostTransform.preRotate((float) (ghostRotation - ghostAngle));
+            ghostTransform.preTranslate(sX, sY);
+            ghostTransform.preScale(zoom, zoom);
+            ghostTransform.preTranslate(-(float) rocket.getX() * zoom, -(float) rocket.getY() * zoom);
+            ghostTransform.preRotate((float) angle);
+            ghostTransform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
             
             // An alpha of 60 out of 255 leaves the ghost faint. It is set back to 255 after the
             // ghost is drawn.
             textRenderer.setAlpha(60);
             
             if(ghost.completed[tick]) {
-                spriteBatch.a(Assets.thrustOverlay, Assets.thrustOverlay.g,
-                        Assets.thrustOverlay.h, ghostTransform);
+                spriteBatch.draw(Assets.thrustOverlay, Assets.thrustOverlay.getRegionWidth(),
+                        Assets.thrustOverlay.getRegionHeight(), ghostTransform);
             }
             
-            spriteBatch.a(Assets.rocketFrames[0], Assets.rocketFrames[0].g,
-                    Assets.rocketFrames[0].h, ghostTransform);
+            spriteBatch.draw(Assets.rocketFrames[0], Assets.rocketFrames[0].getRegionWidth(),
+                    Assets.rocketFrames[0].getRegionHeight(), ghostTransform);
             
             int damage = rocket.toDamageStage(ghost.flags[tick]);
             if(damage > 0) {
-                spriteBatch.a(Assets.damageOverlays[damage],
-                        Assets.damageOverlays[damage].g,
-                        Assets.damageOverlays[damage].h, ghostTransform);
+                spriteBatch.draw(Assets.damageOverlays[damage],
+                        Assets.damageOverlays[damage].getRegionWidth(),
+                        Assets.damageOverlays[damage].getRegionHeight(), ghostTransform);
             }
             textRenderer.setAlpha(255);
         }
@@ -852,20 +852,20 @@ public class GameScreen extends BaseScreen {
             }
             
             Affine2 rocketTransform = new Affine2();
-            rocketTransform.a(-rocket.getWidth() * size / 2.0F, -rocket.getHeight() * size / 2.0F);
-            rocketTransform.e(zoom, zoom);
-            rocketTransform.b((float) rocket.getAngle());
-            rocketTransform.d(rocket.getScreenX(), rocket.getScreenY());
+            rocketTransform.setToTranslation(-rocket.getWidth() * size / 2.0F, -rocket.getHeight() * size / 2.0F);
+            rocketTransform.preScale(zoom, zoom);
+            rocketTransform.preRotate((float) rocket.getAngle());
+            rocketTransform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
             
             if (rocket.isThrusting()) {
-                spriteBatch.a(Assets.thrustOverlay, Assets.thrustOverlay.g * size, Assets.thrustOverlay.h * size, rocketTransform);
+                spriteBatch.draw(Assets.thrustOverlay, Assets.thrustOverlay.getRegionWidth() * size, Assets.thrustOverlay.getRegionHeight() * size, rocketTransform);
             }
             
-            spriteBatch.a(Assets.rocketFrames[0], Assets.rocketFrames[0].g * size, Assets.rocketFrames[0].h * size, rocketTransform);
+            spriteBatch.draw(Assets.rocketFrames[0], Assets.rocketFrames[0].getRegionWidth() * size, Assets.rocketFrames[0].getRegionHeight() * size, rocketTransform);
     
             if(rocket.getDamageStage() > 0) {
-                spriteBatch.a(Assets.damageOverlays[rocket.getDamageStage()], Assets.damageOverlays[rocket.getDamageStage()].g * size,
-                        size * Assets.damageOverlays[rocket.getDamageStage()].h, rocketTransform);
+                spriteBatch.draw(Assets.damageOverlays[rocket.getDamageStage()], Assets.damageOverlays[rocket.getDamageStage()].getRegionWidth() * size,
+                        size * Assets.damageOverlays[rocket.getDamageStage()].getRegionHeight(), rocketTransform);
             }
         }
         
@@ -877,27 +877,27 @@ public class GameScreen extends BaseScreen {
         // Values below 5 blink, 4 ticks on and 4 ticks off, until the level is finished. The same
         // rule applies to fuel and score below.
         if(state == GameState.LevelFinished || rocket.getHealth() >= 5 || ticks % 8 >= 4) {
-            spriteBatch.a(Assets.healthIcon, GAP, GAP);
-            textRenderer.drawText("" + rocket.getHealth(), (int) (12.0F * GameSettings.uiScale + Assets.healthIcon.g),
-                    GAP + Assets.healthIcon.h / 2 + textHeight / 2.0F);
+            spriteBatch.draw(Assets.healthIcon, GAP, GAP);
+            textRenderer.drawText("" + rocket.getHealth(), (int) (12.0F * GameSettings.uiScale + Assets.healthIcon.getRegionWidth()),
+                    GAP + Assets.healthIcon.getRegionHeight() / 2 + textHeight / 2.0F);
         }
         
         // +20 shows while the no-damage bonus can still be earned.
         if(noDamage) {
-            textRenderer.drawText("+20", 12.0F * GameSettings.uiScale + Assets.healthIcon.g + textRenderer.getTextWidth(Assets.fontSmall, "100."),
-                    GAP + Assets.healthIcon.h / 2 + textHeight / 2.0F, Color.s);
+            textRenderer.drawText("+20", 12.0F * GameSettings.uiScale + Assets.healthIcon.getRegionWidth() + textRenderer.getTextWidth(Assets.fontSmall, "100."),
+                    GAP + Assets.healthIcon.getRegionHeight() / 2 + textHeight / 2.0F, Color.GREEN);
         }
         
         if(state == GameState.LevelFinished || rocket.getFuel() >= 5 || ticks % 8 >= 4) {
-            spriteBatch.a(Assets.fuelIcon, GAP, GAP * 2 + Assets.healthIcon.h);
-            textRenderer.drawText("" + rocket.getFuel(), 12.0F * GameSettings.uiScale + Assets.healthIcon.g,
-                    (float) (GAP * 2 + Assets.healthIcon.h * 1.5 + textHeight / 2.0F));
+            spriteBatch.draw(Assets.fuelIcon, GAP, GAP * 2 + Assets.healthIcon.getRegionHeight());
+            textRenderer.drawText("" + rocket.getFuel(), 12.0F * GameSettings.uiScale + Assets.healthIcon.getRegionWidth(),
+                    (float) (GAP * 2 + Assets.healthIcon.getRegionHeight() * 1.5 + textHeight / 2.0F));
         }
         
         if(state == GameState.LevelFinished || score >= 5 || ticks % 8 >= 4) {
-            spriteBatch.a(Assets.timeIcon, GAP, GAP * 3 + Assets.fuelIcon.h * 2);
-            textRenderer.drawText("" + score, (int) (12.0F * GameSettings.uiScale + Assets.healthIcon.g),
-                    (int) (GAP * 3 + Assets.healthIcon.h * 2.5 + textHeight / 2.0F));
+            spriteBatch.draw(Assets.timeIcon, GAP, GAP * 3 + Assets.fuelIcon.getRegionHeight() * 2);
+            textRenderer.drawText("" + score, (int) (12.0F * GameSettings.uiScale + Assets.healthIcon.getRegionWidth()),
+                    (int) (GAP * 3 + Assets.healthIcon.getRegionHeight() * 2.5 + textHeight / 2.0F));
         }
         
         textRenderer.drawText(Assets.worldNames[GameSettings.currentWorld], GAP, viewHeight - GAP * 2 - textHeight, textColor);
@@ -908,10 +908,10 @@ public class GameScreen extends BaseScreen {
         if(levelFinished) {
             textRenderer.drawTextRight(String.format("%06d", savedScore), viewWidth - GAP, GAP + textHeight);
             if(showDetails) {
-                textRenderer.drawTextRight("+" + String.format("%03d", GameSettings.points - savedScore), viewWidth - GAP, textHeight * 2.0F + GAP * 2);
+                textRenderer.drawTextRight("+" + String.format("%03d", GameSettings.score - savedScore), viewWidth - GAP, textHeight * 2.0F + GAP * 2);
             }
         } else {
-            textRenderer.drawTextRight(String.format("%06d", GameSettings.points), viewWidth - GAP, textHeight + GAP);
+            textRenderer.drawTextRight(String.format("%06d", GameSettings.score), viewWidth - GAP, textHeight + GAP);
         }
         
         if (GameSettings.ghostEnabled && ghost != null) {
@@ -919,7 +919,7 @@ public class GameScreen extends BaseScreen {
         }
         
         if(state == GameState.Running) {
-            spriteBatch.a(Assets.pauseIcon, (viewWidth - Assets.pauseIcon.g) / 2, GameSettings.pauseButtonY);
+            spriteBatch.draw(Assets.pauseIcon, (viewWidth - Assets.pauseIcon.getRegionWidth()) / 2, GameSettings.bestLevel);
         }
     }
     
@@ -928,13 +928,13 @@ public class GameScreen extends BaseScreen {
         // average with the zeros the array starts with.
         tiltSamples[2] = tiltSamples[1];
         tiltSamples[1] = tiltSamples[0];
-        tiltSamples[0] = -Gdx.input.a();
+        tiltSamples[0] = -Gdx.input.getAccelerometerX();
         
         float accelerometerX = (tiltSamples[0] + tiltSamples[1] + tiltSamples[2]) / 3.0F;
     
         if(game.isIos) {
-            // On iOS the sign flips when Gdx.input.e() returns 270.
-            if(Gdx.input.e() == 270) {
+            // On iOS the sign flips when Gdx.input.getRotation() returns 270.
+            if(Gdx.input.getRotation() == 270) {
                 accelerometerX = -accelerometerX;
             }
         }
@@ -968,55 +968,55 @@ public class GameScreen extends BaseScreen {
     
     private void drawEffect() {
         // Only the first four impact frames are shown, with alpha 1, 0.875, 0.75 and 0.625.
-        if(rocket.getDamageTimer() > 0 && rocket.impactFrame < 4) {
-            Vector2 location = new Vector2(rocket.impactX, rocket.impactY);
+        if(rocket.getDamageTimer() > 0 && rocket.ageTicks < 4) {
+            Vector2 location = new Vector2(rocket.hitX, rocket.hitY);
             
             Affine2 transform = new Affine2();
-            transform.b(zoom, zoom);
-            transform.d(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
+            transform.setToScaling(zoom, zoom);
+            transform.preTranslate(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
             
             // This uses the quarter-turn target rather than the eased angle.
             if(quarterTurns > 0) {
-                transform.d(-rocket.getScreenX(), -rocket.getScreenY());
-                transform.b(quarterTurns * 90);
-                transform.d(rocket.getScreenX(), rocket.getScreenY());
+                transform.preTranslate(-rocket.getScreenX(), -rocket.getScreenY());
+                transform.preRotate(quarterTurns * 90);
+                transform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
             }
     
-            transform.a(location);
+            transform.applyTo(location);
     
-            location.a(-LevelGrid.tileSize * zoom / 2.0F, 0.0F);
+            location.add(-LevelGrid.tileSize * zoom / 2.0F, 0.0F);
     
             Color color = new Color(GameSettings.worldColors[GameSettings.currentWorld][0] / 255.0F,
                     GameSettings.worldColors[GameSettings.currentWorld][1] / 255.0F,
-                    GameSettings.worldColors[GameSettings.currentWorld][2] / 255.0F, 1.0F - rocket.impactFrame / 8.0F);
-            spriteBatch.a(color);
-            spriteBatch.a(Assets.wallDamageSprites[rocket.impactFrame], location.x, location.y,
-                    Assets.wallDamageSprites[rocket.impactFrame].f() * zoom,
-                    Assets.wallDamageSprites[rocket.impactFrame].g() * zoom);
-            spriteBatch.a(Color.c);
+                    GameSettings.worldColors[GameSettings.currentWorld][2] / 255.0F, 1.0F - rocket.ageTicks / 8.0F);
+            spriteBatch.setColor(color);
+            spriteBatch.draw(Assets.wallDamageSprites[rocket.ageTicks], location.x, location.y,
+                    Assets.wallDamageSprites[rocket.ageTicks].getRegionWidth() * zoom,
+                    Assets.wallDamageSprites[rocket.ageTicks].getRegionHeight() * zoom);
+            spriteBatch.setColor(Color.WHITE);
         }
     }
     
     private void drawFloatingScores() {
         Affine2 transform = new Affine2();
-        transform.b(zoom, zoom);
-        transform.d(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
+        transform.setToScaling(zoom, zoom);
+        transform.preTranslate(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
     
-        transform.d(-rocket.getScreenX(), -rocket.getScreenY());
-        transform.b(quarterTurns * 90);
-        transform.d(rocket.getScreenX(), rocket.getScreenY());
+        transform.preTranslate(-rocket.getScreenX(), -rocket.getScreenY());
+        transform.preRotate(quarterTurns * 90);
+        transform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
         
         if(rocket.getDamageTimer() >= 8) {
-            float x = rocket.impactX * zoom - camera.getScrollX();
+            float x = rocket.hitX * zoom - camera.getScrollX();
             if(mirrored) {
                 x = viewWidth - x;
             }
             
-            Vector2 location = new Vector2(rocket.impactX, rocket.impactY);
+            Vector2 location = new Vector2(rocket.hitX, rocket.hitY);
             
-            transform.a(location);
+            transform.applyTo(location);
     
-            textRenderer.drawText("" + -rocket.getLastDamage(), location.x, location.y, Color.z);
+            textRenderer.drawText("" + -rocket.getLastDamage(), location.x, location.y, Color.YELLOW);
         }
         
         for(int i = 0; i < grid.items.size(); i++) {
@@ -1024,7 +1024,7 @@ public class GameScreen extends BaseScreen {
             if(collectable.isScoreVisible()) {
                 
                 Vector2 location = new Vector2(collectable.getScoreX(), collectable.getScoreY());
-                transform.a(location);
+                transform.applyTo(location);
                     
                 int value;
                 
@@ -1047,21 +1047,21 @@ public class GameScreen extends BaseScreen {
                     break;
                 }
     
-                textRenderer.drawText("+" + value, location.x, location.y, Color.n);
+                textRenderer.drawText("+" + value, location.x, location.y, Color.GOLD);
             }
         }
     }
     
     private void drawPaused() {
         textRenderer.setAlpha(0.5F);
-        spriteBatch.a(Assets.blackPixel, 0.0F, 0.0F, viewWidth, viewHeight);
+        spriteBatch.draw(Assets.blackPixel, 0.0F, 0.0F, viewWidth, viewHeight);
         textRenderer.setAlpha(1.0F);
         
-        textRenderer.drawDialog(spriteBatch, pauseDialog);
+        textRenderer.drawEntity(spriteBatch, pauseDialog);
     }
     
     private void drawGameOver() {
-        textRenderer.drawDialog(spriteBatch, gameOverDialog);
+        textRenderer.drawEntity(spriteBatch, gameOverDialog);
     }
     
     private void checkGoal() {
@@ -1319,8 +1319,8 @@ public class GameScreen extends BaseScreen {
             
             if(portal.isOpen()) {
                 
-                int[] portalXs = new int[] {portal.index, portal.otherIndex};
-                int[] portalYs = new int[] {portal.worldIndex, portal.otherWorldIndex};
+                int[] portalXs = new int[] {portal.index, portal.x};
+                int[] portalYs = new int[] {portal.worldIndex, portal.y};
                 
                 for(int j = 0; j < portalXs.length; j++) {
                     
@@ -1355,7 +1355,7 @@ public class GameScreen extends BaseScreen {
         
         // The pixmap holds one pixel per tile, set to the world color where the tile is solid.
         Pixmap pixmap = new Pixmap(grid.width, grid.height, Pixmap.Format.RGBA8888);
-        pixmap.setColor(Color.b(GameSettings.worldColors[GameSettings.currentWorld][0] / 255.0F,
+        pixmap.setColor(Color.rgba8888(GameSettings.worldColors[GameSettings.currentWorld][0] / 255.0F,
                 GameSettings.worldColors[GameSettings.currentWorld][1] / 255.0F,
                 GameSettings.worldColors[GameSettings.currentWorld][2] / 255.0F, 1.0F));
         
@@ -1364,17 +1364,17 @@ public class GameScreen extends BaseScreen {
         for(int j = 0; j < grid.height; j++) {
             for(int i = 0; i < grid.width; i++) {
                 if(grid.solids[j][i]) {
-                    pixmap.a(i, j);
+                    pixmap.drawPixel(i, j);
                 }
             }
         }
         levelTexture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
         
-        pixmap.c();
+        pixmap.dispose();
         
-        levelSprite = new com.badlogic.gdx.graphics.g2d.p(levelTexture, grid.width, grid.height);
+        levelSprite = new com.badlogic.gdx.graphics.g2d.TextureRegion(levelTexture, grid.width, grid.height);
         
-        levelSprite.a(false, true);
+        levelSprite.flip(false, true);
     }
     
     private void drawLevel() {
@@ -1389,11 +1389,11 @@ public class GameScreen extends BaseScreen {
                    grid.mirrors[j][i]) {
                     
                     Affine2 transform = new Affine2();
-                    transform.a(LevelGrid.tileSize * i, LevelGrid.tileSize * j);
-                    transform.e(zoom, zoom);
-                    transform.d(-(float) rocket.getX() * zoom, -(float) rocket.getY() * zoom);
-                    transform.b((float) angle);
-                    transform.d(rocket.getScreenX(), rocket.getScreenY());
+                    transform.setToTranslation(LevelGrid.tileSize * i, LevelGrid.tileSize * j);
+                    transform.preScale(zoom, zoom);
+                    transform.preTranslate(-(float) rocket.getX() * zoom, -(float) rocket.getY() * zoom);
+                    transform.preRotate((float) angle);
+                    transform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
                     
                     if(grid.solids[j][i]) {
                         if(GameSettings.highGraphics) {
@@ -1412,26 +1412,26 @@ public class GameScreen extends BaseScreen {
                             // outside the view.
                             if(ox - LevelGrid.tileSize < viewWidth && ox + LevelGrid.tileSize > 0.0F
                                     && oy - LevelGrid.tileSize < viewHeight && LevelGrid.tileSize + oy > 0.0F) {
-                                spriteBatch.a(Assets.tileShadow, Assets.tileShadow.g, Assets.tileShadow.h, transform);
+                                spriteBatch.draw(Assets.tileShadow, Assets.tileShadow.getRegionWidth(), Assets.tileShadow.getRegionHeight(), transform);
                             }
                         }
                         
                         if(grid.startArea[j][i]) {
-                            spriteBatch.a(Assets.startTile, Assets.startTile.g, Assets.startTile.h, transform);
+                            spriteBatch.draw(Assets.startOverlay, Assets.startOverlay.getRegionWidth(), Assets.startOverlay.getRegionHeight(), transform);
                         } else if(grid.goalArea[j][i]) {
                             Affine2 signTransform = new Affine2();
-                            signTransform.a(-LevelGrid.tileSize / 2, -LevelGrid.tileSize / 2);
-                            signTransform.b(grid.direction * -90);
-                            signTransform.d(LevelGrid.tileSize / 2, LevelGrid.tileSize / 2);
+                            signTransform.setToTranslation(-LevelGrid.tileSize / 2, -LevelGrid.tileSize / 2);
+                            signTransform.preRotate(grid.direction * -90);
+                            signTransform.preTranslate(LevelGrid.tileSize / 2, LevelGrid.tileSize / 2);
                             
-                            Affine2 finalTransform = transform.a(signTransform);
+                            Affine2 finalTransform = transform.mul(signTransform);
                             
                             if(quarterTurns == grid.direction) {
-                                spriteBatch.a(Assets.goalActive, Assets.goalActive.g,
-                                        Assets.goalActive.h, finalTransform);
+                                spriteBatch.draw(Assets.finishOverlay, Assets.finishOverlay.getRegionWidth(),
+                                        Assets.finishOverlay.getRegionHeight(), finalTransform);
                             } else {
-                                spriteBatch.a(Assets.goalInactive, Assets.goalInactive.g,
-                                        Assets.goalInactive.h, finalTransform);
+                                spriteBatch.draw(Assets.finishOverlayDisabled, Assets.finishOverlayDisabled.getRegionWidth(),
+                                        Assets.finishOverlayDisabled.getRegionHeight(), finalTransform);
                             }
                         }
                     } else if(grid.bumpers[j][i] ||
@@ -1447,19 +1447,19 @@ public class GameScreen extends BaseScreen {
                         }
                         
                         if(grid.bumpers[j][i] || grid.hazards[j][i]) {
-                            transform.a(90.0F);
-                            transform.c(0.0F, -LevelGrid.tileSize);
+                            transform.rotate(90.0F);
+                            transform.translate(0.0F, -LevelGrid.tileSize);
                         }
                         
-                        Assets.gravityIcon.a(Assets.gravityWidth, Assets.gravityPivotX, Assets.gravityHeight, (int) (Assets.gravityPivotY * part));
+                        Assets.gravityIcon.setRegion(Assets.gravityWidth, Assets.gravityPivotX, Assets.gravityHeight, (int) (Assets.gravityPivotY * part));
                         textRenderer.setAlpha(0.5F);
-                        spriteBatch.a(Assets.gravityIcon, LevelGrid.tileSize, (float) (LevelGrid.tileSize * part), transform);
+                        spriteBatch.draw(Assets.gravityIcon, LevelGrid.tileSize, (float) (LevelGrid.tileSize * part), transform);
                         
-                        transform.c(0.0F, (float) (LevelGrid.tileSize * part));
-                        Assets.gravityIcon.a(Assets.gravityWidth, (int) (Assets.gravityPivotX +
+                        transform.translate(0.0F, (float) (LevelGrid.tileSize * part));
+                        Assets.gravityIcon.setRegion(Assets.gravityWidth, (int) (Assets.gravityPivotX +
                                 Assets.gravityPivotY * part), Assets.gravityHeight,
                                 (int) (Assets.gravityPivotY * (1.0 - part)));
-                        spriteBatch.a(Assets.gravityIcon, LevelGrid.tileSize, (float) ((1.0 - part) * LevelGrid.tileSize), transform);
+                        spriteBatch.draw(Assets.gravityIcon, LevelGrid.tileSize, (float) ((1.0 - part) * LevelGrid.tileSize), transform);
                         
                         textRenderer.setAlpha(1.0F);
                     }
@@ -1472,39 +1472,39 @@ public class GameScreen extends BaseScreen {
             if(!collectable.isCollected()) {
                 
                 Affine2 transform = new Affine2();
-                transform.a(collectable.getTileX() * LevelGrid.tileSize, collectable.getTileY() * LevelGrid.tileSize);
-                transform.e(zoom, zoom);
-                transform.d(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
+                transform.setToTranslation(collectable.getTileX() * LevelGrid.tileSize, collectable.getTileY() * LevelGrid.tileSize);
+                transform.preScale(zoom, zoom);
+                transform.preTranslate(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
                 
-                transform.d(-rocket.getScreenX(), -rocket.getScreenY());
-                transform.b((float) angle);
-                transform.d(rocket.getScreenX(), rocket.getScreenY());
+                transform.preTranslate(-rocket.getScreenX(), -rocket.getScreenY());
+                transform.preRotate((float) angle);
+                transform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
                 
-                spriteBatch.a(Assets.collectableBackground, Assets.collectableBackground.g,
-                        Assets.collectableBackground.h, transform);
-                transform.c((Assets.collectableBackground.g - Assets.healthIcon.g) / 2,
-                            (Assets.collectableBackground.g - Assets.healthIcon.g) / 2);
+                spriteBatch.draw(Assets.collectableBackground, Assets.collectableBackground.getRegionWidth(),
+                        Assets.collectableBackground.getRegionHeight(), transform);
+                transform.translate((Assets.collectableBackground.getRegionWidth() - Assets.healthIcon.getRegionWidth()) / 2,
+                            (Assets.collectableBackground.getRegionWidth() - Assets.healthIcon.getRegionWidth()) / 2);
                 
                 switch(collectable.getType()) {
                 case 1:
-                    spriteBatch.a(Assets.healthIcon, Assets.healthIcon.g,
-                            Assets.healthIcon.h, transform);
+                    spriteBatch.draw(Assets.healthIcon, Assets.healthIcon.getRegionWidth(),
+                            Assets.healthIcon.getRegionHeight(), transform);
                     break;
                 case 2:
-                    spriteBatch.a(Assets.fuelIcon, Assets.fuelIcon.g,
-                            Assets.fuelIcon.h, transform);
+                    spriteBatch.draw(Assets.fuelIcon, Assets.fuelIcon.getRegionWidth(),
+                            Assets.fuelIcon.getRegionHeight(), transform);
                     break;
                 case 3:
-                    spriteBatch.a(Assets.timeIcon, Assets.timeIcon.g,
-                            Assets.timeIcon.h, transform);
+                    spriteBatch.draw(Assets.timeIcon, Assets.timeIcon.getRegionWidth(),
+                            Assets.timeIcon.getRegionHeight(), transform);
                     break;
                 case 4:
-                    spriteBatch.a(Assets.rotateLeftIcon, Assets.rotateLeftIcon.g,
-                            Assets.rotateLeftIcon.h, transform);
+                    spriteBatch.draw(Assets.rotateLeftIcon, Assets.rotateLeftIcon.getRegionWidth(),
+                            Assets.rotateLeftIcon.getRegionHeight(), transform);
                     break;
                 case 5:
-                    spriteBatch.a(Assets.rotateRightIcon, Assets.rotateRightIcon.g,
-                            Assets.rotateRightIcon.h, transform);
+                    spriteBatch.draw(Assets.rotateRightIcon, Assets.rotateRightIcon.getRegionWidth(),
+                            Assets.rotateRightIcon.getRegionHeight(), transform);
                     break;
                 default:
                     break;
@@ -1517,43 +1517,43 @@ public class GameScreen extends BaseScreen {
         for(int i = 0; i < grid.portals.length; i++) {
             Slot portal = grid.portals[i];
             if(!portal.isUsed()) {
-                int[] portalXs = new int[] {portal.index, portal.otherIndex};
-                int[] portalYs = new int[] {portal.worldIndex, portal.otherWorldIndex};
+                int[] portalXs = new int[] {portal.index, portal.x};
+                int[] portalYs = new int[] {portal.worldIndex, portal.y};
                 
                 for(int j = 0; j < portalXs.length; j++) {
                     
                     Affine2 transform = new Affine2();
                     
                     if(portal.isOpen()) {
-                        transform.a(portalXs[j] * LevelGrid.tileSize, portalYs[j] * LevelGrid.tileSize);
+                        transform.setToTranslation(portalXs[j] * LevelGrid.tileSize, portalYs[j] * LevelGrid.tileSize);
                     } else {
                         // A closed portal sits a quarter tile in and is drawn at half size.
-                        transform.a((portalXs[j] + 0.25F) * LevelGrid.tileSize, (portalYs[j] + 0.25F) * LevelGrid.tileSize);
+                        transform.setToTranslation((portalXs[j] + 0.25F) * LevelGrid.tileSize, (portalYs[j] + 0.25F) * LevelGrid.tileSize);
                     }
-                    transform.e(zoom, zoom);
-                    transform.d(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
+                    transform.preScale(zoom, zoom);
+                    transform.preTranslate(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
                     
-                    transform.d(-rocket.getScreenX(), -rocket.getScreenY());
-                    transform.b((float) angle);
-                    transform.d(rocket.getScreenX(), rocket.getScreenY());
+                    transform.preTranslate(-rocket.getScreenX(), -rocket.getScreenY());
+                    transform.preRotate((float) angle);
+                    transform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
                     
                     float scale = portal.isOpen() ? 1.0F : 0.5F;
                     // Portal i uses Slot.colors[i], so there must be at least as many colours as
                     // portals.
-                    spriteBatch.a(Slot.colors[i]);
-                    spriteBatch.a(Assets.collectableBackground, Assets.collectableBackground.g * scale,
-                            Assets.collectableBackground.h * scale, transform);
-                    spriteBatch.a(Color.c);
+                    spriteBatch.setColor(Slot.colors[i]);
+                    spriteBatch.draw(Assets.collectableBackground, Assets.collectableBackground.getRegionWidth() * scale,
+                            Assets.collectableBackground.getRegionHeight() * scale, transform);
+                    spriteBatch.setColor(Color.WHITE);
                     
-                    spriteBatch.a(
+                    spriteBatch.draw(
                             Assets.wormholeSprites[frame],
-                            Assets.wormholeSprites[0].f() * scale,
-                            scale * Assets.wormholeSprites[0].g(), transform);
+                            Assets.wormholeSprites[0].getRegionWidth() * scale,
+                            scale * Assets.wormholeSprites[0].getRegionHeight(), transform);
                 }
             }
         }
 
-        spriteBatch.a(Color.c);
+        spriteBatch.setColor(Color.WHITE);
 
         frame = (ticks / 2) % 4;
         for(int i = 0; i < grid.markers.length; i++) {
@@ -1561,16 +1561,16 @@ public class GameScreen extends BaseScreen {
             Body enemy = grid.markers[i];
             
             Affine2 transform = new Affine2();
-            transform.a(enemy.index * LevelGrid.tileSize, enemy.worldIndex * LevelGrid.tileSize);
+            transform.setToTranslation(enemy.index * LevelGrid.tileSize, enemy.worldIndex * LevelGrid.tileSize);
             
-            transform.e(zoom, zoom);
-            transform.d(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
+            transform.preScale(zoom, zoom);
+            transform.preTranslate(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
             
-            transform.d(-rocket.getScreenX(), -rocket.getScreenY());
-            transform.b((float) angle);
-            transform.d(rocket.getScreenX(), rocket.getScreenY());
+            transform.preTranslate(-rocket.getScreenX(), -rocket.getScreenY());
+            transform.preRotate((float) angle);
+            transform.preTranslate(rocket.getScreenX(), rocket.getScreenY());
     
-            spriteBatch.a(Assets.turretSprite, Assets.turretSprite.g, Assets.turretSprite.h, transform);
+            spriteBatch.draw(Assets.blackholeIcon, Assets.blackholeIcon.getRegionWidth(), Assets.blackholeIcon.getRegionHeight(), transform);
             
             // four fading rings of dots moving outwards
             for(int j = 0; j < 4; j++) {
@@ -1590,9 +1590,9 @@ public class GameScreen extends BaseScreen {
                     Vector2 location = new Vector2((float) (offsetX + 0.5 * LevelGrid.tileSize),
                             (float) (offsetY + 0.5 * LevelGrid.tileSize));
     
-                    transform.a(location);
+                    transform.applyTo(location);
                     
-                    spriteBatch.a(Assets.whitePixel, location.x, location.y);
+                    spriteBatch.draw(Assets.whitePixel, location.x, location.y);
                 }
             }
             textRenderer.setAlpha(1.0F);
@@ -1637,16 +1637,16 @@ public class GameScreen extends BaseScreen {
     
     @Override
     public void show() {
-        game.listener.setVisible(false);
+        game.listener.setActivityVisible(false);
         viewWidth = GameSettings.screenWidth;
         viewHeight = GameSettings.screenHeight;
         
         viewCamera = new OrthographicCamera();
         viewCamera.setToOrtho(true, viewWidth, viewHeight);
-        viewCamera.a();
+        viewCamera.update();
         
-        spriteBatch = new com.badlogic.gdx.graphics.g2d.i();
-        spriteBatch.a(viewCamera.f);
+        spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        spriteBatch.setProjectionMatrix(viewCamera.combined);
         textRenderer = new TextRenderer(spriteBatch);
         
         // The grid must be loaded before the zoom, the camera and the texture sizes are computed.
@@ -1677,7 +1677,7 @@ public class GameScreen extends BaseScreen {
         buildLevelTexture();
         
         int[] startPosition = getStartPosition();
-        rocket = new Rocket(GameSettings.rocketType, GameSettings.currentWorld, startPosition,
+        rocket = new Rocket(0, GameSettings.currentWorld, startPosition,
                 new int[] {camera.getScrollX(), camera.getScrollY()}, zoom);
     
         if(rocket.getType() == 0) {
@@ -1689,22 +1689,22 @@ public class GameScreen extends BaseScreen {
         }
     
         if(GameSettings.currentWorld == 0 && GameSettings.currentLevel == 0) {
-            manualLine1 = Assets.bundle.a("manual_1");
-            manualLine2 = Assets.bundle.a("manual_2");
-            manualLine3 = Assets.bundle.a("manual_3");
-            manualLine4 = Assets.bundle.a("manual_4");
+            manualLine1 = Assets.bundle.get("manual_1");
+            manualLine2 = Assets.bundle.get("manual_2");
+            manualLine3 = Assets.bundle.get("manual_3");
+            manualLine4 = Assets.bundle.get("manual_4");
         }
         
-        ghostLabel = Assets.bundle.a("ghost");
+        ghostLabel = Assets.bundle.get("ghost");
         
         pauseDialog = new OptionDialog(
-                Assets.bundle.a("question_pause"),
-                new com.badlogic.gdx.graphics.g2d.l[] {Assets.listIcon, Assets.repeatIcon, Assets.playIcon}
+                Assets.bundle.get("question_pause"),
+                new com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion[] {Assets.listIcon, Assets.repeatIcon, Assets.playIcon}
         );
     
         gameOverDialog = new OptionDialog(
-                Assets.bundle.a("question_over"),
-                new com.badlogic.gdx.graphics.g2d.l[] {Assets.listIcon, Assets.repeatIcon}
+                Assets.bundle.get("question_over"),
+                new com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion[] {Assets.listIcon, Assets.repeatIcon}
         );
         
         // This may be null when no record exists, and every ghost use checks for that.
@@ -1714,22 +1714,22 @@ public class GameScreen extends BaseScreen {
             ghostScore = GameSettings.levelBestScoreRecorded[GameSettings.currentWorld][GameSettings.currentLevel];
         }
         
-        skyTop = textRenderer.getSkyTopColor(GameSettings.currentWorld);
-        skyBottom = textRenderer.getSkyBottomColor(GameSettings.currentWorld);
+        skyTop = textRenderer.getLighterColor(GameSettings.currentWorld);
+        skyBottom = textRenderer.getDarkerColor(GameSettings.currentWorld);
         
         // Worlds whose names start with these prefixes get a different text color.
         if(Assets.worldNames[GameSettings.currentWorld].startsWith("Venus")
                 || Assets.worldNames[GameSettings.currentWorld].startsWith("Earth")
                 || Assets.worldNames[GameSettings.currentWorld].startsWith("Erde")) {
-            textColor = Color.e;
+            textColor = Color.DARK_GRAY;
         } else {
-            textColor = Color.c;
+            textColor = Color.WHITE;
         }
         
         backgroundBuffer = new ShapeRenderer();
-        backgroundBuffer.a(viewCamera.f);
+        backgroundBuffer.setProjectionMatrix(viewCamera.combined);
         
-        Gdx.input.a(new GameInputHandler(this));
+        Gdx.input.setInputProcessor(new GameInputListener(this));
         
         // This is reset here so the first frame's cap measures from the end of setup.
         lastFrameNanos = System.nanoTime();
@@ -1757,11 +1757,11 @@ public class GameScreen extends BaseScreen {
         // color buffer bit
         Gdx.gl.glClear(16384);
         
-        backgroundBuffer.a(ShapeRenderer.ShapeType.Filled);
+        backgroundBuffer.begin(ShapeRenderer.ShapeType.Filled);
         backgroundBuffer.rect(0.0F, 0.0F, viewWidth, viewHeight, skyTop, skyTop, skyBottom, skyBottom);
-        backgroundBuffer.a();
+        backgroundBuffer.end();
         
-        spriteBatch.d();
+        spriteBatch.begin();
         
         drawGame(deltaTime);
         
@@ -1773,7 +1773,7 @@ public class GameScreen extends BaseScreen {
             drawGameOver();
         }
         
-        spriteBatch.e();
+        spriteBatch.end();
     }
     
     @Override
@@ -1810,7 +1810,7 @@ public class GameScreen extends BaseScreen {
         // LevelsScreen only marks a request, and the screen switch happens here on the next
         // update.
         if(state == GameState.LevelsScreen) {
-            game.setScreen(new LevelSelectScreen2(game));
+            game.setStage(new LevelSelectScreen2(game));
         }
     }
     

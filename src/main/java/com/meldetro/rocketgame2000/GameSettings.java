@@ -24,6 +24,7 @@ public class GameSettings
 	 * swapped into landscape order there.
 	 */
 	public static int deviceHeight;
+	public static int deviceWidth;
 	
 	public static float uiScale;
 
@@ -334,10 +335,9 @@ public class GameSettings
 	{
 		Preferences preferences = game.preferences;
 		
-		int deviceWidth;
-		deviceWidth = Gdx.graphics.a();
-		deviceHeight = Gdx.graphics.b();
-		float deviceDensity = Gdx.graphics.d();
+		deviceWidth = Gdx.graphics.getWidth();
+		deviceHeight = Gdx.graphics.getHeight();
+		float deviceDensity = Gdx.graphics.getDensity();
 		
 		// Swapping puts the shorter side in deviceHeight, so a portrait-reported device is laid
 		// out the same as landscape.

@@ -23,7 +23,7 @@ final class GhostScoreCallback implements Net.HttpResponseListener
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse)
     {
-        String responseJson = httpResponse.a();
+        String responseJson = httpResponse.getResultAsString();
 
         Gdx.app.debug("rg2k", "responseJson (ghostScoreServer): " + responseJson);
 
@@ -82,12 +82,12 @@ final class GhostScoreCallback implements Net.HttpResponseListener
             if(!scoresToSend.isEmpty())
             {
                 Gdx.app.debug("rg2k", "sending " + scoresToSend.size() + " files...");
-                if (!session.reporter.a(scoresToSend))
+                if (!session.reporter.readScores(scoresToSend))
                     menu.showSyncError();
             }
 
             Gdx.app.debug("rg2k", "receiving " + scoresToFetch.size() + " files...");
-            if (session.reporter.a(scoresToFetch, iteratedScores))
+            if (session.reporter.readScores(scoresToFetch, iteratedScores))
             {
                 menu.showSyncSuccessReport(scoresToSend.size(), scoresToFetch.size());
             } else menu.showSyncError();
@@ -98,6 +98,11 @@ final class GhostScoreCallback implements Net.HttpResponseListener
     @Override
     public void failed(Throwable t)
     {
+        menu.showSyncError();
+    }
 
+    @Override
+    public void cancelled()
+    {
     }
 }

@@ -32,7 +32,7 @@ public class HighscoreScreen extends BaseScreen
 
     private int screenWidth, screenHeight;
     private com.badlogic.gdx.graphics.OrthographicCamera camera;
-    private com.badlogic.gdx.graphics.g2d.i batch;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     private TextRenderer textRenderer;
 
     private String yourScoreLabel;
@@ -90,7 +90,7 @@ public class HighscoreScreen extends BaseScreen
      * Only SyncTask sets and clears this; update() reads it before starting another fetch thread.
      */
     boolean updating = false;
-    private com.badlogic.gdx.math.h cameraOffset;
+    private com.badlogic.gdx.math.Vector2 cameraOffset;
     private Button backButton;
     private OptionDialog loadingDialog, updateRequiredDialog, nameTakenDialog, syncDialog, errorDialog, notInListDialog;
     private OptionDialog nameDialog;
@@ -111,26 +111,26 @@ public class HighscoreScreen extends BaseScreen
         camera = new com.badlogic.gdx.graphics.OrthographicCamera();
         // Passing true makes y grow downward, so every row y below is measured from the top edge.
         camera.setToOrtho(true, screenWidth, screenHeight);
-        batch = new com.badlogic.gdx.graphics.g2d.i();
+        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
         textRenderer = new TextRenderer(batch);
 
-        yourScoreLabel = Assets.bundle.getText("your_score");
-        nameLabel = Assets.bundle.getText("name");
-        userNameLabel = Assets.bundle.getText("user_name");
-        setNameLabel = Assets.bundle.getText("set_name");
-        changeNameLabel = Assets.bundle.getText("change_name");
-        rankLabel = Assets.bundle.getText("your_rank");
-        scoreHeader = Assets.bundle.getText("score");
+        yourScoreLabel = Assets.bundle.get("your_score");
+        nameLabel = Assets.bundle.get("name");
+        userNameLabel = Assets.bundle.get("user_name");
+        setNameLabel = Assets.bundle.get("set_name");
+        changeNameLabel = Assets.bundle.get("change_name");
+        rankLabel = Assets.bundle.get("your_rank");
+        scoreHeader = Assets.bundle.get("score");
 
-        lastUpdateLabel = Assets.bundle.getText("last_update");
-        updateLabel = Assets.bundle.getText("update");
-        pleaseSyncMessage = Assets.bundle.getText("please_sync");
-        nameTakenMessage = Assets.bundle.getText("name_already_taken");
-        notInListMessage = Assets.bundle.getText("not_in_list");
-        updateGameMessage = Assets.bundle.getText("update_game");
-        okAnswer = Assets.bundle.getText("answer_ok");
-        updateLabel = Assets.bundle.getText("update");
-        highscoreUrl = Assets.bundle.getText("highscore_url");
+        lastUpdateLabel = Assets.bundle.get("last_update");
+        updateLabel = Assets.bundle.get("update");
+        pleaseSyncMessage = Assets.bundle.get("please_sync");
+        nameTakenMessage = Assets.bundle.get("name_already_taken");
+        notInListMessage = Assets.bundle.get("not_in_list");
+        updateGameMessage = Assets.bundle.get("update_game");
+        okAnswer = Assets.bundle.get("answer_ok");
+        updateLabel = Assets.bundle.get("update");
+        highscoreUrl = Assets.bundle.get("highscore_url");
 
         // ranks[0] stays 0 while no list is loaded, and render skips the whole table in that case.
         ranks = new int[11];
@@ -172,36 +172,36 @@ public class HighscoreScreen extends BaseScreen
         // every column position builds on them.
         layoutColumns();
 
-        cameraOffset = new com.badlogic.gdx.math.h(0, 0);
+        cameraOffset = new com.badlogic.gdx.math.Vector2(0, 0);
 
         // Centres the content by shifting it by half the spare space, negated; a screen 800 wide
         // with content 600 gives -100.
-        cameraOffset.d = -(screenWidth - contentWidth) / 2;
-        cameraOffset.e = -(screenHeight - contentHeight) / 2;
+        cameraOffset.x = -(screenWidth - contentWidth) / 2;
+        cameraOffset.y = -(screenHeight - contentHeight) / 2;
 
         // The back button exists only when ready is set, so render and update check game.ready
         // before touching it.
         if (hActivity.ready) {
-            backButton = new Button(Assets.backButton, (int) (MainMenuScreen.MARGIN + cameraOffset.d),
-                                    (int) (MainMenuScreen.MARGIN + cameraOffset.e));
+            backButton = new Button(Assets.backButton, (int) (MainMenuScreen.MARGIN + cameraOffset.x),
+                                    (int) (MainMenuScreen.MARGIN + cameraOffset.y));
             backButton.setScale(2f);
         }
 
-        camera.a(cameraOffset);
+        camera.translate(cameraOffset);
         // Dialogs get the same offset as the content, so they are drawn in the shifted view.
-        loadingDialog = new OptionDialog(Assets.bundle.getText("info_loading"),
-                                         new String[] { Assets.bundle.getText("answer_cancel") }, cameraOffset);
-        errorDialog = new OptionDialog(Assets.bundle.getText("update_error"), new String[] { Assets.bundle.getText("answer_ok") },
+        loadingDialog = new OptionDialog(Assets.bundle.get("info_loading"),
+                                         new String[] { Assets.bundle.get("answer_cancel") }, cameraOffset);
+        errorDialog = new OptionDialog(Assets.bundle.get("update_error"), new String[] { Assets.bundle.get("answer_ok") },
                                        cameraOffset);
-        nameDialog = new OptionDialog(Assets.bundle.getText("ask_for_name"), new String[] { Assets.bundle.getText("answer_cancel"),
-                Assets.bundle.getText("answer_ok") }, cameraOffset);
+        nameDialog = new OptionDialog(Assets.bundle.get("ask_for_name"), new String[] { Assets.bundle.get("answer_cancel"),
+                Assets.bundle.get("answer_ok") }, cameraOffset);
         frameCounter = 0;
 
         nameListener = new NameInputListener(this);
-        Gdx.input.a(true);
+        Gdx.input.setCatchBackKey(true);
         // While this screen is active, this listener takes all key input.
         Gdx.input.setInputProcessor(new BackKeyListener(this));
-        ServerSync.start(hActivity);
+        ServerSync.sendLevelScores(hActivity);
     }
 
     private int measureWidth(String text)
@@ -459,7 +459,7 @@ public class HighscoreScreen extends BaseScreen
      */
     private String downloadScoreJson()
     {
-        String user = GameSettings.userName, os_version = osVersion, device = GameSettings.deviceName;
+        String user = GameSettings.userName, os_version = osVersion, device = GameSettings.unusedStringZ;
 
         try {
             // Name, OS version and device are free text, so they are encoded before going into the
@@ -471,12 +471,12 @@ public class HighscoreScreen extends BaseScreen
         catch (UnsupportedEncodingException uee) {
             throw new AssertionError("UTF-8 is unknown");
         }
-        String os = game.isIOS ? "iOS" : "Android";
+        String os = game.isIos ? "iOS" : "Android";
         int full_version = GameSettings.isFullVersion ? 1 : 0;
-        int width = Gdx.graphics.a(), height = Gdx.graphics.b();
+        int width = Gdx.graphics.getWidth(), height = Gdx.graphics.getHeight();
         int completedLevels = countCompletedLevels();
         // The OS version is sent wrapped in single quotes.
-        String urlString = "https://scores.example/game/highscore_json.php?id=" + GameSettings.userID + "&name=" + user
+        String urlString = ServerSync.serverUrl("https://scores.example/game/highscore_json.php?id=") + GameSettings.userID + "&name=" + user
                            + "&score=" + GameSettings.score + "&ver=" + index + "&os=" + os + "&and_ver='" + os_version + "'"
                            + "&locale=" + language + "&width=" + width + "&height=" + height + "&device=" + device + "&pro="
                            + full_version;
@@ -542,7 +542,7 @@ public class HighscoreScreen extends BaseScreen
     @Override
     public void onHide()
     {
-        game.activityControl.setActivityVisible(false);
+        game.listener.setActivityVisible(false);
     }
 
     @Override
@@ -553,18 +553,18 @@ public class HighscoreScreen extends BaseScreen
         Gdx.gl.glClearColor(0, 0, (float) 0x42 / 0xff, 1);
         // GL_COLOR_BUFFER_BIT
         Gdx.gl.glClear(16384);
-        camera.a();
-        batch.a(camera.f);
-        batch.d();
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
 
         for (Planet entry : Assets.worldEntries) {
-            batch.a(Assets.sparklingStars[entry.getFrame(frameCounter)], entry.getPosX() - (Assets.iconMargin / 2) + cameraOffset.d,
-                    entry.getPosY() - (Assets.iconMargin / 2) + cameraOffset.e, Assets.iconMargin, Assets.iconMargin);
+            batch.draw(Assets.sparklingStars[entry.getFrame(frameCounter)], entry.getPosX() - (Assets.iconMargin / 2) + cameraOffset.x,
+                    entry.getPosY() - (Assets.iconMargin / 2) + cameraOffset.y, Assets.iconMargin, Assets.iconMargin);
         }
-        textRenderer.drawText(Assets.fontMedium, yourScoreLabel, GameSettings.textSize, GameSettings.worldCount, com.badlogic.gdx.graphics.b.d);
+        textRenderer.drawText(Assets.fontMedium, yourScoreLabel, GameSettings.textSize, GameSettings.worldCount, com.badlogic.gdx.graphics.Color.SKY);
         // Zero-padded to six digits, e.g. 1234 is drawn as 001234.
         textRenderer.drawText(Assets.fontMedium, String.format("%06d", GameSettings.score), GameSettings.textSize, GameSettings.worldCount * 2);
-        textRenderer.drawText(Assets.fontMedium, userNameLabel, GameSettings.textSize, (int) (3.5 * GameSettings.worldCount), com.badlogic.gdx.graphics.b.d);
+        textRenderer.drawText(Assets.fontMedium, userNameLabel, GameSettings.textSize, (int) (3.5 * GameSettings.worldCount), com.badlogic.gdx.graphics.Color.SKY);
 
         if (GameSettings.userName.length() == 0) {
             textRenderer.drawText(Assets.fontMedium, "-", GameSettings.textSize, (int) (4.5 * GameSettings.worldCount));
@@ -575,35 +575,35 @@ public class HighscoreScreen extends BaseScreen
         textRenderer.drawFrame(Assets.buttonR10, GameSettings.textSize, GameSettings.worldCount * 5, boxWidth, buttonHeight, 10);
         textRenderer.drawTextCentered(Assets.fontMedium, (GameSettings.userName.length() == 0) ? setNameLabel : changeNameLabel,
                                       GameSettings.textSize + boxWidth / 2, (int) (GameSettings.worldCount * 5 + (buttonHeight
-                                                                            + Assets.fontMedium.e()) / 2.0F));
-        textRenderer.drawText(Assets.fontMedium, rankLabel, GameSettings.textSize, GameSettings.worldCount * 8, com.badlogic.gdx.graphics.b.d);
+                                                                            + Assets.fontMedium.getLineHeight()) / 2.0F));
+        textRenderer.drawText(Assets.fontMedium, rankLabel, GameSettings.textSize, GameSettings.worldCount * 8, com.badlogic.gdx.graphics.Color.SKY);
         textRenderer.drawText(Assets.fontMedium, ((GameSettings.rank > 0) ? "#" + GameSettings.rank : "-"), GameSettings.textSize,
                               GameSettings.worldCount * 9);
         textRenderer.drawText(Assets.fontMedium, lastUpdateLabel, GameSettings.textSize, (int) (10.5 * GameSettings.worldCount),
-                              com.badlogic.gdx.graphics.b.d);
+                              com.badlogic.gdx.graphics.Color.SKY);
 
         textRenderer.drawText(Assets.fontMedium, lastUpdateText, GameSettings.textSize, (int) (11.5 * GameSettings.worldCount));
         textRenderer.drawFrame(Assets.buttonR10, GameSettings.textSize, (int) (12.5 * GameSettings.worldCount), boxWidth, buttonHeight, 10);
 
         textRenderer.drawTextCentered(Assets.fontMedium, updateLabel, GameSettings.textSize + boxWidth / 2, (int) (12.5 * GameSettings.worldCount
-                                      + (buttonHeight + Assets.fontMedium.e()) / 2.0F));
+                                      + (buttonHeight + Assets.fontMedium.getLineHeight()) / 2.0F));
 
         // The table is drawn only once a list with a positive first rank exists.
         if (ranks[0] > 0) {
-            textRenderer.drawText(Assets.fontMedium, "#", rankColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.b.d);
-            textRenderer.drawText(Assets.fontMedium, nameLabel, nameColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.b.d);
-            textRenderer.drawTextCentered(Assets.fontMedium, scoreHeader, scoreColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.b.d);
+            textRenderer.drawText(Assets.fontMedium, "#", rankColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.Color.SKY);
+            textRenderer.drawText(Assets.fontMedium, nameLabel, nameColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.Color.SKY);
+            textRenderer.drawTextCentered(Assets.fontMedium, scoreHeader, scoreColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.Color.SKY);
 
             // Header icons follow the same nesting as the columns, so a hidden column also hides
             // every column after it.
             if (showGold) {
-                batch.a(Assets.goldenStar, goldColumnX - iconWidth, GameSettings.textSize / 2, iconWidth, iconHeight);
+                batch.draw(Assets.goldenStar, goldColumnX - iconWidth, GameSettings.textSize / 2, iconWidth, iconHeight);
 
                 if (showStars) {
-                    batch.a(Assets.mixedStar, starsColumnX - iconWidth, GameSettings.textSize / 2, iconWidth, iconHeight);
+                    batch.draw(Assets.mixedStar, starsColumnX - iconWidth, GameSettings.textSize / 2, iconWidth, iconHeight);
 
                     if (showCups) {
-                        batch.a(Assets.cupMixed, cupsColumnX - iconWidth, GameSettings.textSize / 2, iconWidth, iconHeight);
+                        batch.draw(Assets.cupMixed, cupsColumnX - iconWidth, GameSettings.textSize / 2, iconWidth, iconHeight);
                     }
                 }
             }
@@ -629,13 +629,13 @@ public class HighscoreScreen extends BaseScreen
                         lineWidth = scoreColumnX;
                     }
                     float lineY = (float) ((n + 1.2) * GameSettings.worldCount);
-                    batch.a(Assets.whitePixel, rankColumnX, lineY, lineWidth - rankColumnX, 1);
+                    batch.draw(Assets.whitePixel, rankColumnX, lineY, lineWidth - rankColumnX, 1);
                 }
-                com.badlogic.gdx.graphics.b color = com.badlogic.gdx.graphics.b.c;
+                com.badlogic.gdx.graphics.Color color = com.badlogic.gdx.graphics.Color.WHITE;
 
                 // The name match here ignores case, and the score must be equal.
                 if (names[n].equalsIgnoreCase(GameSettings.userName) && scores[n] == GameSettings.score) {
-                    color = com.badlogic.gdx.graphics.b.z;
+                    color = com.badlogic.gdx.graphics.Color.YELLOW;
                 }
                 textRenderer.drawText(Assets.fontMedium, "" + ranks[n], rankColumnX, (n + 2) * GameSettings.worldCount, color);
                 textRenderer.drawText(Assets.fontMedium, names[n], nameColumnX, (n + 2) * GameSettings.worldCount, color);
@@ -678,7 +678,7 @@ public class HighscoreScreen extends BaseScreen
                                (int) (buttonWidth + GameSettings.textSize * 2), buttonHeight, 10);
 
         textRenderer.drawText(Assets.fontMedium, highscoreUrl, rankColumnX, (int) (12.5 * GameSettings.worldCount
-                              + (buttonHeight + Assets.fontMedium.e()) / 2.0F));
+                              + (buttonHeight + Assets.fontMedium.getLineHeight()) / 2.0F));
 
         if (game.ready) {
             textRenderer.drawNotification(backButton);
@@ -705,7 +705,7 @@ public class HighscoreScreen extends BaseScreen
         else if (state == ScreenState.GameUpdateRequired) {
             textRenderer.drawEntity(updateRequiredDialog);
         }
-        batch.e();
+        batch.end();
     }
 
     @Override
@@ -744,11 +744,11 @@ public class HighscoreScreen extends BaseScreen
             // The first frame only schedules the fetch; it starts on the next frame.
             state = ScreenState.Update;
         }
-        else if (Gdx.input.d()) {
-            com.badlogic.gdx.math.i worldCoord = new com.badlogic.gdx.math.i();
-            worldCoord.a(Gdx.input.b(), Gdx.input.c(), 0);
-            camera.a(worldCoord);
-            int x = (int) worldCoord.a, y = (int) worldCoord.b;
+        else if (Gdx.input.justTouched()) {
+            com.badlogic.gdx.math.Vector3 worldCoord = new com.badlogic.gdx.math.Vector3();
+            worldCoord.set(Gdx.input.getX(), Gdx.input.getY(), 0);
+            camera.unproject(worldCoord);
+            int x = (int) worldCoord.x, y = (int) worldCoord.y;
 
             if (game.ready && backButton.contains(x, y)) {
                 goBack();
@@ -756,7 +756,7 @@ public class HighscoreScreen extends BaseScreen
             }
             else if (state == ScreenState.UpdateError) {
                 if (textRenderer.containsPoint(x, y, errorDialog.itemBounds[0])) {
-                    Assets.playClickSound();
+                    Assets.applyAudioSettings();
                     state = ScreenState.View;
                 }
             }
@@ -764,53 +764,53 @@ public class HighscoreScreen extends BaseScreen
                 // Cancel only hides the dialog. The fetch carries on and may still set an error or
                 // status state.
                 if (textRenderer.containsPoint(x, y, loadingDialog.itemBounds[0])) {
-                    Assets.playClickSound();
+                    Assets.applyAudioSettings();
                     state = ScreenState.View;
                 }
             }
             else if (state == ScreenState.AskForName) {
                 if (textRenderer.containsPoint(x, y, nameDialog.itemBounds[0])) {
-                    Assets.playClickSound();
+                    Assets.applyAudioSettings();
                     state = ScreenState.View;
                 }
                 else if (textRenderer.containsPoint(x, y, nameDialog.itemBounds[1])) {
-                    Assets.playClickSound();
+                    Assets.applyAudioSettings();
                     // OK in the name dialog starts a refresh and also opens the name prompt.
                     state = ScreenState.Update;
-                    Gdx.input.getTextInput(nameListener, Assets.bundle.getText("title_set_name_activity"), "", GameSettings.userName);
+                    Gdx.input.getTextInput(nameListener, Assets.bundle.get("title_set_name_activity"), "", GameSettings.userName);
                 }
             }
             else if (state == ScreenState.SyncRecommended) {
                 if (textRenderer.containsPoint(x, y, syncDialog.itemBounds[0])) {
-                    Assets.playClickSound();
+                    Assets.applyAudioSettings();
                     state = ScreenState.View;
                 }
             }
             else if (state == ScreenState.NameAlreadyTaken) {
                 if (textRenderer.containsPoint(x, y, nameTakenDialog.itemBounds[0])) {
-                    Assets.playClickSound();
+                    Assets.applyAudioSettings();
                     state = ScreenState.View;
-                    Gdx.input.getTextInput(nameListener, Assets.bundle.getText("title_set_name_activity"), "", GameSettings.userName);
+                    Gdx.input.getTextInput(nameListener, Assets.bundle.get("title_set_name_activity"), "", GameSettings.userName);
                 }
             }
             else if (state == ScreenState.NotInList) {
                 if (textRenderer.containsPoint(x, y, notInListDialog.itemBounds[0])) {
-                    Assets.playClickSound();
+                    Assets.applyAudioSettings();
                     state = ScreenState.View;
                 }
             }
             else if (state == ScreenState.GameUpdateRequired) {
                 if (textRenderer.containsPoint(x, y, updateRequiredDialog.itemBounds[0])) {
-                    Assets.playClickSound();
+                    Assets.applyAudioSettings();
                     state = ScreenState.View;
                 }
             }
             else if (textRenderer.containsPoint(x, y, GameSettings.textSize, GameSettings.worldCount * 5, boxWidth, buttonHeight)) {
-                Assets.playClickSound();
-                Gdx.input.getTextInput(nameListener, Assets.bundle.getText("title_set_name_activity"), GameSettings.userName, GameSettings.userName);
+                Assets.applyAudioSettings();
+                Gdx.input.getTextInput(nameListener, Assets.bundle.get("title_set_name_activity"), GameSettings.userName, GameSettings.userName);
             }
             else if (textRenderer.containsPoint(x, y, GameSettings.textSize, (int) (12.5 * GameSettings.worldCount), boxWidth, buttonHeight)) {
-                Assets.playClickSound();
+                Assets.applyAudioSettings();
 
                 // A player with a score but no name is asked for one after the fetch.
                 if (GameSettings.userName.length() == 0 && GameSettings.score > 0) {
@@ -821,8 +821,8 @@ public class HighscoreScreen extends BaseScreen
                 }
             }
             else if (textRenderer.containsPoint(x, y, rankColumnX, GameSettings.worldCount * 13, buttonWidth, GameSettings.worldCount)) {
-                Assets.playClickSound();
-                Gdx.net.openURI("https://scores.example/game/highscore_html.php");
+                Assets.applyAudioSettings();
+                Gdx.net.openURI(ServerSync.serverUrl("https://scores.example/game/highscore_html.php"));
             }
         }
     }
@@ -836,7 +836,7 @@ public class HighscoreScreen extends BaseScreen
     public void goBack()
     {
         // Leaving always opens a new MainMenuScreen.
-        game.setScreen(new MainMenuScreen(game));
+        game.setStage(new MainMenuScreen(game));
         Assets.applyAudioSettings(false);
     }
 }

@@ -3,7 +3,7 @@ package com.meldetro.rocketgame2000;
 /**
  * Routes back keys and touches on the back button to the main menu screen.
  */
-class InputHandler extends com.badlogic.gdx.l {
+class InputHandler extends com.badlogic.gdx.InputAdapter {
     final MainMenuScreen screen;
 
     InputHandler(MainMenuScreen screen) {
@@ -12,7 +12,7 @@ class InputHandler extends com.badlogic.gdx.l {
     }
 
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         if (keycode == com.badlogic.gdx.Input.Keys.BACK
                 || keycode == com.badlogic.gdx.Input.Keys.DEL
                 || keycode == com.badlogic.gdx.Input.Keys.ESCAPE) {
@@ -23,13 +23,13 @@ class InputHandler extends com.badlogic.gdx.l {
     }
 
     @Override
-    public boolean a(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         // Only the first pointer is checked. backButton is used only under the same condition that
         // created it.
         if (pointer == 0) {
             com.badlogic.gdx.math.Vector3 point = new com.badlogic.gdx.math.Vector3();
-            point.a(x, y, 0);
-            screen.camera.a(point);
+            point.set(x, y, 0);
+            screen.camera.unproject(point);
             int touchX = (int)point.x;
             int touchY = (int)point.y;
 

@@ -12,7 +12,7 @@ final class LevelScoreCallback implements Net.HttpResponseListener
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse)
     {
-        String responseJson = httpResponse.a();
+        String responseJson = httpResponse.getResultAsString();
 
         if(responseJson.length() > 0)
         {
@@ -58,6 +58,11 @@ final class LevelScoreCallback implements Net.HttpResponseListener
     public void failed(Throwable t)
     {
 
+    }
+
+    @Override
+    public void cancelled()
+    {
     }
 
 }

@@ -94,10 +94,10 @@ public class LevelSelectScreen extends BaseScreen
     @Override
     public void show()
     {
-        game.listener.a(true);
+        game.listener.setActivityVisible(true);
 
         camera = new OrthographicCamera();
-        camera.a(true, screenWidth, screenHeight);
+        camera.setToOrtho(true, screenWidth, screenHeight);
 
         spriteBatch = new SpriteBatch();
         hudRenderer = new TextRenderer(spriteBatch);
@@ -108,10 +108,10 @@ public class LevelSelectScreen extends BaseScreen
             backButton.setScale(2);
         }
 
-        infoDialog = new OptionDialog(Assets.bundle.a("info_world"), new String[]{Assets.bundle.a("answer_ok")});
+        infoDialog = new OptionDialog(Assets.bundle.get("info_world"), new String[]{Assets.bundle.get("answer_ok")});
 
-        scoreLabel = Assets.bundle.a("score");
-        newPlanetLabel = Assets.bundle.a("new_planet");
+        scoreLabel = Assets.bundle.get("score");
+        newPlanetLabel = Assets.bundle.get("new_planet");
 
         maxScroll = tileWidth * 14 + gap * 15 - screenWidth;
         centerScroll();
@@ -122,7 +122,7 @@ public class LevelSelectScreen extends BaseScreen
         touchHeld = false;
         inputActive = false;
 
-        Gdx.input.a(new ScreenInputHandler(this));
+        Gdx.input.setInputProcessor(new ScreenInputHandler(this));
     }
 
     @Override
@@ -132,25 +132,25 @@ public class LevelSelectScreen extends BaseScreen
 
         Gdx.gl.glClearColor(0, 0, 0.25882354f, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        camera.a();
-        spriteBatch.a(camera.f);
+        camera.update();
+        spriteBatch.setProjectionMatrix(camera.combined);
 
-        spriteBatch.d();
+        spriteBatch.begin();
 
-        for(Planet p : Assets.worldEntries) spriteBatch.a(Assets.sparklingStars[p.getFrame(frameCounter)], p.getPosX() - Assets.iconMargin/2 - scrollX/20, p.getPosY() - Assets.iconMargin/2, Assets.iconMargin, Assets.iconMargin);
+        for(Planet p : Assets.worldEntries) spriteBatch.draw(Assets.sparklingStars[p.getFrame(frameCounter)], p.getPosX() - Assets.iconMargin/2 - scrollX/20, p.getPosY() - Assets.iconMargin/2, Assets.iconMargin, Assets.iconMargin);
 
         for(int w=0; w<14; w++)
         {
             // draw world icons
 
-            spriteBatch.a(Assets.worldIcons[w], gap + ((tileWidth + gap) * w) - scrollX, (screenHeight - tileHeight) / 2);
+            spriteBatch.draw(Assets.worldIcons[w], gap + ((tileWidth + gap) * w) - scrollX, (screenHeight - tileHeight) / 2);
 
             // draw lock symbols
 
             if(!GameSettings.isFullVersion)
             {
                 if(w >= 1 && !GameSettings.worldUnlocked[w - 1])
-                    spriteBatch.a(Assets.lockIcon, gap + (tileWidth + gap) * w + (tileWidth - lockSize) / 2 - scrollX, (screenHeight - lockSize) / 2);
+                    spriteBatch.draw(Assets.lockIcon, gap + (tileWidth + gap) * w + (tileWidth - lockSize) / 2 - scrollX, (screenHeight - lockSize) / 2);
             }
 
             // draw score icons
@@ -162,24 +162,24 @@ public class LevelSelectScreen extends BaseScreen
                     betterThanServer = true;
 
                 TextureRegion textureToUse = GameSettings.levelGold[w][i] ? (betterThanServer ? Assets.cupGold : Assets.goldenStar) : (GameSettings.levelCompleted[w][i] ? (betterThanServer ? Assets.cupSilver : Assets.silverStar) : Assets.noStar);
-                spriteBatch.a(textureToUse, gap + (tileWidth + gap) * w + (iconWidth * i) - scrollX, (screenHeight - tileHeight) / 2 - iconHeight - 10, iconWidth, iconHeight);
+                spriteBatch.draw(textureToUse, gap + (tileWidth + gap) * w + (iconWidth * i) - scrollX, (screenHeight - tileHeight) / 2 - iconHeight - 10, iconWidth, iconHeight);
             }
 
 
             // draw world name
 
-            Assets.fontSmall.a(Color.c);
+            Assets.fontSmall.setColor(Color.WHITE);
             hudRenderer.drawMultilineText(spriteBatch, Assets.fontSmall, Assets.worldNames[w], new int[]{gap + (tileWidth + gap) * w + tileWidth / 2 - scrollX, (screenHeight + tileHeight) / 2 + GameSettings.textSize}, false);
 
             // draw world info
 
-            Assets.fontSmall.a(greyColor);
-            hudRenderer.drawMultilineText(spriteBatch, Assets.fontSmall, Assets.worldInfos[w], new int[]{gap + (tileWidth + gap) * w + tileWidth / 2 - scrollX, (int) ((screenHeight + tileHeight) / 2 + GameSettings.textSize + Assets.fontSmall.d())}, false);
+            Assets.fontSmall.setColor(greyColor);
+            hudRenderer.drawMultilineText(spriteBatch, Assets.fontSmall, Assets.worldInfos[w], new int[]{gap + (tileWidth + gap) * w + tileWidth / 2 - scrollX, (int) ((screenHeight + tileHeight) / 2 + GameSettings.textSize + Assets.fontSmall.getCapHeight())}, false);
         }
 
         ///////////////// 1. TEXT AND BUTTONS //////////////////
 
-        Assets.fontSmall.a(Color.c);
+        Assets.fontSmall.setColor(Color.WHITE);
 
         // draw score
 
@@ -189,7 +189,7 @@ public class LevelSelectScreen extends BaseScreen
 
         if(infoShown) hudRenderer.drawEntity(spriteBatch, infoDialog);
 
-        spriteBatch.e();
+        spriteBatch.end();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class LevelSelectScreen extends BaseScreen
         {
             infoShown = false;
         }
-        else game.setScreen(new MainMenuScreen(game));
+        else game.setStage(new MainMenuScreen(game));
         Assets.applyAudioSettings(false);
     }
 }

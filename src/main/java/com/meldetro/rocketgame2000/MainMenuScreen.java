@@ -32,7 +32,7 @@ public class MainMenuScreen extends BaseScreen {
 
     //will be equal [WIDTH, HEIGHT] from GameSettings
     com.badlogic.gdx.graphics.OrthographicCamera camera;
-    private com.badlogic.gdx.graphics.g2d.i batch;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     private TextRenderer uiRenderer;
 
     private OptionDialog exitDialog;
@@ -88,54 +88,54 @@ public class MainMenuScreen extends BaseScreen {
         // screenHeight - (MARGIN + BUTTON_SIZE) is the bottom row.
         camera.setToOrtho(true, screenWidth, screenHeight);
 
-        batch = new com.badlogic.gdx.graphics.g2d.i();
+        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
         uiRenderer = new TextRenderer(batch);
 
-        exitDialog = new OptionDialog(Assets.bundle.a("question_exit"), new String[] { Assets.bundle.a("answer_no"), Assets.bundle.a("answer_yes") });
-        aboutDialog = new OptionDialog(Assets.bundle.a("about"),
+        exitDialog = new OptionDialog(Assets.bundle.get("question_exit"), new String[] { Assets.bundle.get("answer_no"), Assets.bundle.get("answer_yes") });
+        aboutDialog = new OptionDialog(Assets.bundle.get("about"),
                 new String[] { "ABC, ExampleSoundStudio, JohnSample, ...",
                     "studio.example/ExampleGame/",
                     "facebook.com/ExampleGame" },
-                new String[] { Assets.bundle.a("answer_ok") },
+                new String[] { Assets.bundle.get("answer_ok") },
                 game.appName);
-        proDialog = new OptionDialog(Assets.bundle.a("get_pro"),
-                new String[]{Assets.bundle.a("button_pro"), Assets.bundle.a("button_restore"), Assets.bundle.a("answer_cancel")}, true);
-        syncDialog = new OptionDialog(Assets.bundle.a("sync_question"), new String[]{Assets.bundle.a("answer_yes"), Assets.bundle.a("answer_no")});
-        syncGhostDialog = new OptionDialog(Assets.bundle.a("sync_ghost_question"), new String[]{Assets.bundle.a("answer_yes"), Assets.bundle.a("answer_no")}, true);
-        syncRunningDialog = new OptionDialog(Assets.bundle.a("sync_running"), new String[]{Assets.bundle.a("answer_cancel")}, true);
-        syncGhostRunningDialog = new OptionDialog(Assets.bundle.a("sync_ghost_running").replace("xxx", "?"), new String[]{Assets.bundle.a("answer_cancel")}, true);
-        syncSuccessDialog = new OptionDialog(Assets.bundle.a("sync_success"), new String[]{Assets.bundle.a("answer_ok")});
-        syncSuccessProDialog = new OptionDialog(Assets.bundle.a("sync_success_pro"), new String[]{Assets.bundle.a("answer_ok")});
-        syncSuccessReportDialog = new OptionDialog(Assets.bundle.a("sync_success_report0"), new String[]{Assets.bundle.a("answer_ok")});
-        syncErrorDialog = new OptionDialog(Assets.bundle.a("sync_error"), new String[]{Assets.bundle.a("answer_ok")});
+        proDialog = new OptionDialog(Assets.bundle.get("get_pro"),
+                new String[]{Assets.bundle.get("button_pro"), Assets.bundle.get("button_restore"), Assets.bundle.get("answer_cancel")}, true);
+        syncDialog = new OptionDialog(Assets.bundle.get("sync_question"), new String[]{Assets.bundle.get("answer_yes"), Assets.bundle.get("answer_no")});
+        syncGhostDialog = new OptionDialog(Assets.bundle.get("sync_ghost_question"), new String[]{Assets.bundle.get("answer_yes"), Assets.bundle.get("answer_no")}, true);
+        syncRunningDialog = new OptionDialog(Assets.bundle.get("sync_running"), new String[]{Assets.bundle.get("answer_cancel")}, true);
+        syncGhostRunningDialog = new OptionDialog(Assets.bundle.get("sync_ghost_running").replace("xxx", "?"), new String[]{Assets.bundle.get("answer_cancel")}, true);
+        syncSuccessDialog = new OptionDialog(Assets.bundle.get("sync_success"), new String[]{Assets.bundle.get("answer_ok")});
+        syncSuccessProDialog = new OptionDialog(Assets.bundle.get("sync_success_pro"), new String[]{Assets.bundle.get("answer_ok")});
+        syncSuccessReportDialog = new OptionDialog(Assets.bundle.get("sync_success_report0"), new String[]{Assets.bundle.get("answer_ok")});
+        syncErrorDialog = new OptionDialog(Assets.bundle.get("sync_error"), new String[]{Assets.bundle.get("answer_ok")});
 
-        purchaseErrorDialog = new OptionDialog(Assets.bundle.a("purchase_error"), new String[]{Assets.bundle.a("answer_ok")}, true);
-        purchaseSuccessDialog = new OptionDialog(Assets.bundle.a("purchase_success"), new String[]{Assets.bundle.a("answer_ok")}, true);
-        restoreErrorDialog = new OptionDialog(Assets.bundle.a("restore_error"), new String[]{Assets.bundle.a("answer_ok")}, true);
-        restoreSuccessDialog = new OptionDialog(Assets.bundle.a("restore_success"), new String[]{Assets.bundle.a("answer_ok")});
+        purchaseErrorDialog = new OptionDialog(Assets.bundle.get("purchase_error"), new String[]{Assets.bundle.get("answer_ok")}, true);
+        purchaseSuccessDialog = new OptionDialog(Assets.bundle.get("purchase_success"), new String[]{Assets.bundle.get("answer_ok")}, true);
+        restoreErrorDialog = new OptionDialog(Assets.bundle.get("restore_error"), new String[]{Assets.bundle.get("answer_ok")}, true);
+        restoreSuccessDialog = new OptionDialog(Assets.bundle.get("restore_success"), new String[]{Assets.bundle.get("answer_ok")});
 
         settingsDialog = new MenuPanel(
-                Assets.bundle.a("settings"),
-                new String[]{Assets.bundle.a("music"), Assets.bundle.a("sound_effects"),
-                        Assets.bundle.a("vibration"), Assets.bundle.a("graphics")},
+                Assets.bundle.get("settings"),
+                new String[]{Assets.bundle.get("music"), Assets.bundle.get("sound_effects"),
+                        Assets.bundle.get("vibration"), Assets.bundle.get("graphics")},
                 new boolean[]{GameSettings.musicEnabled, GameSettings.soundEnabled,
                         GameSettings.vibrationEnabled, GameSettings.highGraphics},
-                new com.badlogic.gdx.graphics.g2d.l[]{Assets.btnMusic,
+                new com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion[]{Assets.btnMusic,
                         Assets.btnSound, Assets.btnVibration, Assets.btnHighGraphics},
-                new String[]{Assets.bundle.a("answer_ok")});
+                new String[]{Assets.bundle.get("answer_ok")});
 
         if (googlePlatform) {
-            storeDialog = new OptionDialog(Assets.bundle.a("connect_to_google"),
-                    new String[]{Assets.bundle.a("dont_wait")});
+            storeDialog = new OptionDialog(Assets.bundle.get("connect_to_google"),
+                    new String[]{Assets.bundle.get("dont_wait")});
         }
         else {
-            storeDialog = new OptionDialog(Assets.bundle.a("connect_to_itunes"),
-                    new String[]{Assets.bundle.a("dont_wait")});
+            storeDialog = new OptionDialog(Assets.bundle.get("connect_to_itunes"),
+                    new String[]{Assets.bundle.get("dont_wait")});
         }
 
-        defaultSyncReport = Assets.bundle.a("sync_success_report0");
-        syncReportFormat = Assets.bundle.a("sync_success_report");
-        okLabel = Assets.bundle.a("answer_ok");
+        defaultSyncReport = Assets.bundle.get("sync_success_report0");
+        syncReportFormat = Assets.bundle.get("sync_success_report");
+        okLabel = Assets.bundle.get("answer_ok");
 
         aboutButton = new Button(Assets.btnAbout,
                 screenWidth*1 - (MARGIN + BUTTON_SPACING), MARGIN,
@@ -206,9 +206,9 @@ public class MainMenuScreen extends BaseScreen {
     private void toggleMusic() {
         GameSettings.musicEnabled = !GameSettings.musicEnabled;
         if (GameSettings.musicEnabled) {
-            Assets.bossRideMusic.a();
+            Assets.bossRideMusic.play();
         } else {
-            Assets.bossRideMusic.b();
+            Assets.bossRideMusic.pause();
         }
     }
 
@@ -225,8 +225,8 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override
     public void show() {
-        game.listener.a(false);
-        Gdx.input.a(true);
+        game.listener.setActivityVisible(false);
+        Gdx.input.setCatchBackKey(true);
         Gdx.input.setInputProcessor(new InputHandler(this));
     }
 
@@ -238,20 +238,20 @@ public class MainMenuScreen extends BaseScreen {
         update(delta);
         Gdx.gl.glClearColor(0f, 0f, 0.25882354f, 1f);
         Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
-        camera.a();
+        camera.update();
 
-        batch.a(camera.f);
-        batch.d();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
         for (int i = 0; i < Assets.worldEntries.length; i++) {
             Planet e = Assets.worldEntries[i];
             // Each star is centred on its planet position. With iconMargin 32, it is drawn as a
             // 32-pixel square starting 16 left and 16 above the point.
-            batch.a(Assets.sparklingStars[e.getFrame(frameCount)],
+            batch.draw(Assets.sparklingStars[e.getFrame(frameCount)],
                     e.getPosX()-(Assets.iconMargin/2), e.getPosY()-(Assets.iconMargin/2),
                     Assets.iconMargin, Assets.iconMargin);
         }
         // menu image is 5:3
-        batch.a(Assets.menuRegion, (screenWidth - screenHeight*5/3f)/2, 0F, screenHeight*5/3f, screenHeight);
+        batch.draw(Assets.menuRegion, (screenWidth - screenHeight*5/3f)/2, 0F, screenHeight*5/3f, screenHeight);
 
         // Buttons are drawn before the dialog so that an open dialog covers them.
         uiRenderer.drawNotification(playButton);
@@ -313,7 +313,7 @@ public class MainMenuScreen extends BaseScreen {
         } else if (state == MenuState.Settings) {
             uiRenderer.drawShip(settingsDialog);
         }
-        batch.e();
+        batch.end();
     }
 
     public void showRestoreError(String error) {
@@ -347,10 +347,10 @@ public class MainMenuScreen extends BaseScreen {
             }
         }
 
-        if (Gdx.input.d()) {
+        if (Gdx.input.justTouched()) {
             com.badlogic.gdx.math.Vector3 point = new com.badlogic.gdx.math.Vector3();
-            point.a(Gdx.input.b(), Gdx.input.c(), 0);
-            camera.a(point);
+            point.set(Gdx.input.getX(), Gdx.input.getY(), 0);
+            camera.unproject(point);
             int touchX = (int)point.x;
             int touchY = (int)point.y;
 
@@ -435,7 +435,7 @@ public class MainMenuScreen extends BaseScreen {
                     Assets.applyAudioSettings();
                     // Rebuilt with "?" placeholders so counts from an earlier run are not shown
                     // until showSyncGhostRunning fills them in.
-                    syncGhostRunningDialog = new OptionDialog(Assets.bundle.a("sync_ghost_running").replace("xxx", "?"), new String[]{Assets.bundle.a("answer_cancel")}, true);
+                    syncGhostRunningDialog = new OptionDialog(Assets.bundle.get("sync_ghost_running").replace("xxx", "?"), new String[]{Assets.bundle.get("answer_cancel")}, true);
                     state = MenuState.SyncGhostRunning;
                     ServerSync.fetchGhostScores(game, this);
                 } else if (uiRenderer.containsPoint(touchX, touchY, syncGhostDialog.itemBounds[1])) {
@@ -513,7 +513,7 @@ public class MainMenuScreen extends BaseScreen {
                 }
             } else if (leaderboardButton.contains(touchX, touchY)) {
                 Assets.applyAudioSettings();
-                game.setScreen(new HighscoreScreen(game));
+                game.setStage(new HighscoreScreen(game));
             } else if (proButton.contains(touchX, touchY)) {
                 if (GameSettings.isFullVersion) {
                     Assets.applyAudioSettings();
@@ -570,7 +570,7 @@ public class MainMenuScreen extends BaseScreen {
                 uiRenderer.containsPoint(touchX, touchY, (int)(0.5*screenWidth),
                         (int)(0.2*screenHeight), (int)(0.3*screenWidth), (int)(0.6*screenHeight))) {
                 Assets.applyAudioSettings();
-                game.setScreen(new LevelSelectScreen(game));
+                game.setStage(new LevelSelectScreen(game));
             }
         }
     }
@@ -595,8 +595,8 @@ public class MainMenuScreen extends BaseScreen {
         Gdx.app.debug("rg2k", "errorMessage: " + errorMessage);
         // replace works literally and swaps every "xxx". A null errorMessage makes it throw a
         // NullPointerException.
-        String purchaseError = Assets.bundle.a("purchase_error").replace("xxx", errorMessage);
-        purchaseErrorDialog = new OptionDialog(purchaseError, new String[]{Assets.bundle.a("answer_ok")}, true);
+        String purchaseError = Assets.bundle.get("purchase_error").replace("xxx", errorMessage);
+        purchaseErrorDialog = new OptionDialog(purchaseError, new String[]{Assets.bundle.get("answer_ok")}, true);
         state = MenuState.PurchaseError;
     }
 
@@ -604,8 +604,8 @@ public class MainMenuScreen extends BaseScreen {
         state = MenuState.SyncGhostRunning;
         // The three placeholders get server count, local count and their sum times 64. For 2 and 3
         // that gives 2, 3 and 320.
-        String runningMessage = Assets.bundle.a("sync_ghost_running").replaceFirst("xxx", "" + synchronizedGhosts).replaceFirst("xxx", "" + synchronizedGhostsLocal).replaceFirst("xxx", "" + (synchronizedGhosts + synchronizedGhostsLocal)*64);
-        syncGhostRunningDialog = new OptionDialog(runningMessage, new String[]{Assets.bundle.a("answer_cancel")}, true);
+        String runningMessage = Assets.bundle.get("sync_ghost_running").replaceFirst("xxx", "" + synchronizedGhosts).replaceFirst("xxx", "" + synchronizedGhostsLocal).replaceFirst("xxx", "" + (synchronizedGhosts + synchronizedGhostsLocal)*64);
+        syncGhostRunningDialog = new OptionDialog(runningMessage, new String[]{Assets.bundle.get("answer_cancel")}, true);
     }
 
     public void showSyncSuccess() {

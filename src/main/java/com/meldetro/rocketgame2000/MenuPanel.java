@@ -2,7 +2,7 @@ package com.meldetro.rocketgame2000;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 
 /**
@@ -18,7 +18,7 @@ public class MenuPanel
 	static final int screenWidth = GameSettings.screenWidth;
 	static final int screenHeight = GameSettings.screenHeight;
 
-	static final int headerHeight = Assets.checkedIcon.g();
+	static final int headerHeight = Assets.checkedIcon.getRegionHeight();
 	/**
 	 * For example, a headerHeight of 32 gives itemSpacing 48 and rowSpacing 24. At uiScale 1.5,
 	 * padding is 19 and lineGap is 30.
@@ -46,7 +46,7 @@ public class MenuPanel
 	public String title;
 	public String labels[];
 	public boolean enabled[];
-	public l images[];
+	public AtlasRegion images[];
 	public String buttonTexts[];
 
 	public int count;
@@ -59,7 +59,7 @@ public class MenuPanel
 	private int titleSize[] = new int[] { 0, 0 };
 	private int buttonSizes[][];
 
-	public MenuPanel (String title, String[] labels, boolean[] enabled, l[] images, String[] buttonTexts)
+	public MenuPanel (String title, String[] labels, boolean[] enabled, AtlasRegion[] images, String[] buttonTexts)
 	{
 		this(title, labels, enabled, images, buttonTexts, new Vector2(0, 0));
 	}
@@ -68,7 +68,7 @@ public class MenuPanel
 	 * labels and buttonTexts must be non-null. enabled is only used by toggleItem, and images is
 	 * only used when useImageSize is set. A null offset counts as (0, 0).
 	 */
-	public MenuPanel (String title, String[] labels, boolean[] enabled, l[] images, String[] buttonTexts, Vector2 offset)
+	public MenuPanel (String title, String[] labels, boolean[] enabled, AtlasRegion[] images, String[] buttonTexts, Vector2 offset)
 	{
 		this.title = title;
 		this.labels = labels;
@@ -155,7 +155,7 @@ public class MenuPanel
 			{
 				if (useImageSize)
 				{
-					buttonSizes[i] = new int[] { images[i].g, images[i].h };
+					buttonSizes[i] = new int[] { images[i].getRegionWidth(), images[i].getRegionHeight() };
 				}
 				else
 				{
@@ -365,10 +365,10 @@ public class MenuPanel
 		}
 
 		// This shifts the split position from the line to the whole text by adding the lengths of
-		// the earlier lines plus 2 each.
+		// the earlier lines plus 1 each.
 		for (int i = 0; i < ln; i++)
 		{
-			p += a[i].length() + 2;
+			p += a[i].length() + 1;
 		}
 
                 String t = "";

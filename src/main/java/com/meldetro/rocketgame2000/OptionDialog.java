@@ -17,7 +17,7 @@ public class OptionDialog
 	public String text;
 	public int itemCount;
 	public String[] labels;
-	public com.badlogic.gdx.graphics.g2d.l[] images;
+	public com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion[] images;
 	public boolean imageMode;
 
 	// This is the location and size of the entire dialog.
@@ -48,7 +48,7 @@ public class OptionDialog
 
 
 
-	public OptionDialog(String dialogText, com.badlogic.gdx.graphics.g2d.l[] images)
+	public OptionDialog(String dialogText, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion[] images)
 	{
 		// image mode
 		imageMode=true;
@@ -70,7 +70,7 @@ public class OptionDialog
 		this(dialogText, null, buttonLabels, false, null, "");
 	}
 
-	public OptionDialog(String dialogText, String[] options, com.badlogic.gdx.math.h origin)
+	public OptionDialog(String dialogText, String[] options, com.badlogic.gdx.math.Vector2 origin)
 	{
 		// position relative to the given point
 		this(dialogText, null, options, false, origin, "");
@@ -88,7 +88,7 @@ public class OptionDialog
 		this(dialogText, substitutionStrings, options, false, null, caption);
 	}
 
-	public OptionDialog(String dialogText, String[] substitutionStrings, String[] options, boolean splitTitle, com.badlogic.gdx.math.h origin, String caption)
+	public OptionDialog(String dialogText, String[] substitutionStrings, String[] options, boolean splitTitle, com.badlogic.gdx.math.Vector2 origin, String caption)
 	{
 		imageMode=false;
 		text = dialogText;
@@ -99,8 +99,8 @@ public class OptionDialog
 		this.caption = caption;
 		if (origin != null)
 		{
-			originX = (int)origin.d;
-			originY = (int)origin.e;
+			originX = (int)origin.x;
+			originY = (int)origin.y;
 		}
 		if (splitTitle)
 		{
@@ -181,7 +181,7 @@ public class OptionDialog
 				// measure every label that will be drawn
 				if (imageMode)
 				{
-					itemSizes[i] = new int[] { images[i].g, images[i].h };
+					itemSizes[i] = new int[] { images[i].getRegionWidth(), images[i].getRegionHeight() };
 				} else
 				{
 					int[] dims = measure(labels[i]);
@@ -272,9 +272,9 @@ public class OptionDialog
 		if (hasHighlights)
 		{
 			// alright, layout the highlight areas. Have to measure out the line height... assume that the replacements each take up one full line
-			com.badlogic.gdx.graphics.g2d.f glyphLayout = new com.badlogic.gdx.graphics.g2d.f();
-			glyphLayout.a(Assets.fontMedium, "Ig");
-			int lineHeight = (int)glyphLayout.c_3 + (int)(glyphLayout.c_3/3);
+			com.badlogic.gdx.graphics.g2d.GlyphLayout glyphLayout = new com.badlogic.gdx.graphics.g2d.GlyphLayout();
+			glyphLayout.setText(Assets.fontMedium, "Ig");
+			int lineHeight = (int)glyphLayout.height + (int)(glyphLayout.height/3);
 			for (int i = 0; i< highlightLines.length; i++)
 			{
 				int w = textSize[0];
@@ -300,7 +300,7 @@ public class OptionDialog
 	private int[] measure(String text, boolean isTitle, boolean measureAsBold)
 	{
 		int[] dims = new int[2];
-		com.badlogic.gdx.graphics.g2d.b font;
+		com.badlogic.gdx.graphics.g2d.BitmapFont font;
 		if (isTitle)
 		{
 			font = Assets.fontLarge;
@@ -312,11 +312,11 @@ public class OptionDialog
 		String[] parts = text.split("\n");
 		int lineCount = parts.length;
 		int maxWidth = 0;
-		com.badlogic.gdx.graphics.g2d.f glyphLayout = new com.badlogic.gdx.graphics.g2d.f();
+		com.badlogic.gdx.graphics.g2d.GlyphLayout glyphLayout = new com.badlogic.gdx.graphics.g2d.GlyphLayout();
 		for (int i=0; i< lineCount; i++)
 		{
-			glyphLayout.a(font, parts[i]);
-			int w = (int)glyphLayout.b_3;
+			glyphLayout.setText(font, parts[i]);
+			int w = (int)glyphLayout.width;
 			if (w > maxWidth)
 			{
 				maxWidth = w;
@@ -324,9 +324,9 @@ public class OptionDialog
 		}
 		dims[0] = maxWidth;
 		// line height from a reference string, with a third of it as spacing between lines
-		glyphLayout.a(font, "Ig");
-		lineHeight = (int)glyphLayout.c_3;
-		int height =  (lineCount * lineHeight)  + ((int)(glyphLayout.c_3 / 3) * (lineCount-1));
+		glyphLayout.setText(font, "Ig");
+		lineHeight = (int)glyphLayout.height;
+		int height =  (lineCount * lineHeight)  + ((int)(glyphLayout.height / 3) * (lineCount-1));
 		dims[1] =  height;
 		return dims;
 	}
@@ -338,11 +338,11 @@ public class OptionDialog
 		int lineCount = parts.length;
 		int maxWidth = 0;
 		int maxWidthLine = 0;
-		com.badlogic.gdx.graphics.g2d.f glyphLayout = new com.badlogic.gdx.graphics.g2d.f();
+		com.badlogic.gdx.graphics.g2d.GlyphLayout glyphLayout = new com.badlogic.gdx.graphics.g2d.GlyphLayout();
 		for (int i=0; i< lineCount; i++)
 		{
-			glyphLayout.a(Assets.fontMedium, parts[i]);
-			int w = (int)glyphLayout.b_3;
+			glyphLayout.setText(Assets.fontMedium, parts[i]);
+			int w = (int)glyphLayout.width;
 			if (w > maxWidth)
 			{
 				maxWidth = w;

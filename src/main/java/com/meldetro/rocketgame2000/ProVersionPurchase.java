@@ -154,14 +154,14 @@ public class ProVersionPurchase extends BaseGame {
 	@Override
 	public void resume() {
 		super.resume();
-		Assets.bossRideMusic.b();
+		if (GameSettings.musicEnabled) Assets.bossRideMusic.play();
 	}
 
 	@Override
 	public void pause() {
 		super.pause();
 		if (GameSettings.musicEnabled) {
-			Assets.bossRideMusic.a();
+			Assets.bossRideMusic.pause();
 		}
 	}
 

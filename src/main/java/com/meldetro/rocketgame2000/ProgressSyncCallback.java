@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the HTTP response of the game progress synchronization request.
  */
-final class ProgressSyncCallback implements com.badlogic.gdx.r
+final class ProgressSyncCallback implements com.badlogic.gdx.Net.HttpResponseListener
 {
 
 	final String syncToken;
@@ -25,9 +25,9 @@ final class ProgressSyncCallback implements com.badlogic.gdx.r
 	}
 
 	@Override
-	public void a(com.badlogic.gdx.q result)
+	public void handleHttpResponse(com.badlogic.gdx.Net.HttpResponse result)
 	{
-		String response = result.a();
+		String response = result.getResultAsString();
 		if (response.length() > 0)
 		{
 			Gdx.app.debug("rg2k", "synchronizeGameProgress response: " + response );
@@ -142,9 +142,14 @@ final class ProgressSyncCallback implements com.badlogic.gdx.r
 	}
 
 	@Override
-	public void a(Throwable ex)
+	public void failed(Throwable ex)
 	{
 		Gdx.app.debug("rg2k", "synchronizeGameProgress failed.");
 		handler.showSyncError();
+	}
+
+	@Override
+	public void cancelled()
+	{
 	}
 }

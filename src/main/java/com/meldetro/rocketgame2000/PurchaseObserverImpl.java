@@ -14,13 +14,13 @@ class PurchaseObserverImpl implements PurchaseObserver {
 	}
 
 	@Override
-	public void a() {
+	public void handleInstall() {
 		Gdx.app.log("handleInstall: ", "successfully..");
 	}
 
 	@Override
 	public void handlePurchase(Transaction item) {
-		if (pp.isProProduct(item.a())) {
+		if (pp.isProProduct(item.getIdentifier())) {
 			pp.unlockPro();
 			Gdx.app.debug("rg2k", "Pro version purchased.");
 			((MainMenuScreen) pp.getStage()).showPurchaseSuccessful();
@@ -32,18 +32,18 @@ class PurchaseObserverImpl implements PurchaseObserver {
 
 
 	@Override
-	public void a(Throwable t) {
+	public void handleInstallError(Throwable t) {
 		Gdx.app.log("ERROR", "PurchaseObserver: handleInstallError!: " + t.getMessage());
 	}
 
 	@Override
-	public void b() {
+	public void handlePurchaseCanceled() {
 		Gdx.app.debug("rg2k", "handlePurchaseCanceled.");
 		((MainMenuScreen) pp.getStage()).showMainMenu();
 	}
 
 	@Override
-	public void c(Throwable t) {
+	public void handlePurchaseError(Throwable t) {
 		if ("There has been a Problem with your Internet connection. Please try again later".equals(t.getMessage())) {
 		}
 
@@ -57,7 +57,7 @@ class PurchaseObserverImpl implements PurchaseObserver {
 		// When purchases are restored (which is like checking inventory), it will call handleRestore() with all items that user has purchased.
 		if (items.length > 0) {
 			for (int i = 0; i < items.length; i++) {
-				if (pp.isProProduct(items[i].a())) {
+				if (pp.isProProduct(items[i].getIdentifier())) {
 					restore = true;
 					break;
 				}
@@ -78,7 +78,7 @@ class PurchaseObserverImpl implements PurchaseObserver {
 	}
 
 	@Override
-	public void b(Throwable t) {
+	public void handleRestoreError(Throwable t) {
 		Gdx.app.log("ERROR", "PurchaseObserver: handleRestoreError!: " + t.getMessage());
 		((MainMenuScreen) pp.getStage()).showRestoreError(t.getMessage());
 	}

@@ -44,6 +44,7 @@ public class Rocket {
 	private double launchY = GameSettings.worldGravity[0];
 	private double launchX = 0;
 	public boolean exploded = false;
+	public int explodeTick;
 	public int frame = 0;
 	private boolean soundLooping = false;
 	private int width;
@@ -105,19 +106,19 @@ public class Rocket {
 		return (int) ((x * Math.sin(radAngle)) + (y * Math.cos(radAngle)));
 	}
 
-	public int getReloadTime() {
+	public int getLastDamage() {
 		return reloadTime;
 	}
 
-	public int getCooldown() {
+	public int getDamageTimer() {
 		return cooldown;
 	}
 
-	public int getRocketType() {
+	public int getType() {
 		return rocketType;
 	}
 
-	public int levelFor(short val) {
+	public int toDamageStage(short val) {
 		if (val >= 100) {
 			return 0;
 		}
@@ -135,19 +136,19 @@ public class Rocket {
 		if (fuel > 0) {
 			thrust = (thrustPower) * power;
 			if (GameSettings.soundEnabled && !soundLooping) {
-				loopSoundId = Assets.thrustSound.b(0.5f);
+				loopSoundId = Assets.thrustSound.loop(0.5f);
 				soundLooping = true;
 			}
 		}
 	}
 
 	// shifts the world position by an offset given in screen orientation
-	public void moveBy(double x, double y) {
+	public void setFocus(double x, double y) {
 		worldX -= DIR_X[direction] * x - DIR_Y[direction] * y;
 		worldY -= DIR_X[direction] * y + DIR_Y[direction] * x;
 	}
 
-	public void tiltFromAccel(float acceleration) {
+	public void setTilt(float acceleration) {
 		double angle;
 		float ag = acceleration / 9.81f;
 
@@ -260,28 +261,28 @@ public class Rocket {
 				trail.extras[tick] = (byte) direction;
 			}
 			// scroll the view when the rocket leaves the bounds
-			if ((rollRate > 0 && posX * deltaTime > bounds.getMaxX()) || (rollRate < 0 && posX * deltaTime < bounds.getMinX())) {
+			if ((rollRate > 0 && posX * deltaTime > bounds.getRight()) || (rollRate < 0 && posX * deltaTime < bounds.getLeft())) {
 				double bounceVelX = 0.04 * TURN_SCALE * rollRate * deltaTime;
 				if (Math.abs(bounceVelX) < 1) {
 					bounceVelX = 0;
 				}
-				bounds.bounceX(bounceVelX);
+				bounds.setSpeedX(bounceVelX);
 			} else {
-				bounds.bounceX(0);
+				bounds.setSpeedX(0);
 			}
-			if ((pitchRate > 0 && posY * deltaTime > bounds.getMaxY()) || (pitchRate < 0 && posY * deltaTime < bounds.getMinY())) {
+			if ((pitchRate > 0 && posY * deltaTime > bounds.getBottom()) || (pitchRate < 0 && posY * deltaTime < bounds.getTop())) {
 				double bounceVelY = 0.04 * TURN_SCALE * pitchRate * deltaTime;
 				if (Math.abs(bounceVelY) < 1) {
 					bounceVelY = 0;
 				}
-				bounds.bounceY(bounceVelY);
+				bounds.setSpeedY(bounceVelY);
 			} else {
-				bounds.bounceY(0);
+				bounds.setSpeedY(0);
 			}
 		}
 	}
 
-	public void heal(int amount) {
+	public void addHealth(int amount) {
 		if (health < 100) {
 			health += amount;
 			if (health > 99) {
@@ -290,7 +291,7 @@ public class Rocket {
 		}
 	}
 
-	public void nudgeX(int amount, double scrollSpeed) {
+	public void moveX(int amount, double scrollSpeed) {
 		posX += amount;
 		exactX += amount;
 		for (loopIndex = 0; loopIndex < 9; loopIndex++) {
@@ -301,7 +302,7 @@ public class Rocket {
 	}
 
 	// takes damage depending on the rate, only when no cooldown is running
-	public void fire(int powerlevel, int hitCoordX, int hitCoordY, double rate) {
+	public void applyDamage(int powerlevel, int hitCoordX, int hitCoordY, double rate) {
 		if (cooldown < 1) {
 			reloadTime = Math.max(3, (int) (2.5 * rate));
 			health -= reloadTime;
@@ -312,21 +313,21 @@ public class Rocket {
 			this.hitY = hitCoordY;
 			Assets.applyInputCatch();
 			if (GameSettings.soundEnabled) {
-				Assets.crashSound.a(0.5f);
+				Assets.crashSound.play(0.5f);
 			}
 		}
 	}
 
-	public void setTurningRight(boolean tiltRight) {
+	public void setRight(boolean tiltRight) {
 		turnRight = tiltRight;
 	}
 
-	public void thrustOn() {
+	public void startThrust() {
 		setThrust(1);
 	}
 
 	// amount is positive (e.g. speed*deltaTime)
-	public void moveBack(double amount) {
+	public void shiftViewX(double amount) {
 		worldX -= DIR_X[direction] * amount;
 		worldY -= DIR_Y[direction] * amount;
 	}
@@ -338,7 +339,7 @@ public class Rocket {
 		}
 	}
 
-	public void nudgeY(int amount, double scrollSpeed) {
+	public void moveY(int amount, double scrollSpeed) {
 		posY += amount;
 		exactY += amount;
 		for (loopIndex = 0; loopIndex < 9; loopIndex++) {
@@ -348,7 +349,7 @@ public class Rocket {
 		worldY += amount * scrollSpeed * DIR_X[direction];
 	}
 
-	public void setTurningLeft(boolean left) {
+	public void setRound(boolean left) {
 		turnLeft = left;
 	}
 
@@ -357,7 +358,7 @@ public class Rocket {
 	}
 
 	// amount is positive (e.g. speed*deltaTime)
-	public void strafe(double amount) {
+	public void shiftViewY(double amount) {
 		worldX += DIR_Y[direction] * amount;
 		worldY -= DIR_X[direction] * amount;
 	}
@@ -373,7 +374,7 @@ public class Rocket {
 		return height;
 	}
 
-	public void setRollRate(double rate) {
+	public void setVelocityX(double rate) {
 		rollRate = rate;
 	}
 
@@ -382,20 +383,20 @@ public class Rocket {
 		launchY = GameSettings.worldGravity[powerlevel];
 	}
 
-	public void stopThrust() {
+	public void stop() {
 		thrust = 0;
 
 		if (GameSettings.soundEnabled) {
-			Assets.thrustSound.a(loopSoundId);
+			Assets.thrustSound.stop(loopSoundId);
 			soundLooping = false;
 		}
 	}
 
-	public void setPitchRate(double rate) {
+	public void setVelocityY(double rate) {
 		pitchRate = rate;
 	}
 
-	public void setDirection(int dir) {
+	public void setQuarterTurns(int dir) {
 		direction = dir;
 	}
 
@@ -410,7 +411,7 @@ public class Rocket {
 		return false;
 	}
 
-	public int getHealthLevel() {
+	public int getDamageStage() {
 		int val = health;
 		if (val >= 100) {
 			return 0;
@@ -429,47 +430,47 @@ public class Rocket {
 		pendingForceY += speed;
 	}
 
-	public double getExactX() {
+	public double getX() {
 		return exactX;
 	}
 
-	public double getExactY() {
+	public double getY() {
 		return exactY;
 	}
 
-	public float getWorldX() {
+	public float getScreenX() {
 		return (float) worldX;
 	}
 
-	public float getWorldY() {
+	public float getScreenY() {
 		return (float) worldY;
 	}
 
-	public double getRollRate() {
+	public double getVelocityX() {
 		return rollRate;
 	}
 
-	public double getPitchRate() {
+	public double getVelocityY() {
 		return pitchRate;
 	}
 
-	public void pushX() {
+	public void applyBumper() {
 		pendingForceX += 10;
 	}
 
-	public void pullX() {
+	public void applyHazard() {
 		pendingForceX -= 10;
 	}
 
-	public void pushY() {
+	public void applyMirror() {
 		pendingForceY += 10;
 	}
 
-	public void pullY() {
+	public void applyBooster() {
 		pendingForceY -= 10;
 	}
 
-	public double getTiltDeg() {
+	public double getAngle() {
 		return tiltDeg;
 	}
 
@@ -481,19 +482,19 @@ public class Rocket {
 		tiltDeg -= 4;
 	}
 
-	public int[] getVertX() {
+	public int[] getPointXs() {
 		return vertX;
 	}
 
-	public int[] getVertY() {
+	public int[] getPointYs() {
 		return vertY;
 	}
 
-	public int[] getPrevVertX() {
+	public int[] getLastPointXs() {
 		return prevVertX;
 	}
 
-	public int[] getPrevVertY() {
+	public int[] getLastPointYs() {
 		return prevVertY;
 	}
 

@@ -10,7 +10,7 @@ public class SaveData
 	public short[] flags = new short[3750];
 	public boolean[] cleared = new boolean[3750];
 	public int world = 0;
-	public int level = 0;
+	public int score = 0;
 	public String playerName = GameSettings.userName; // taken when the object is created
 	public byte[] extras = new byte[3750];
 

@@ -14,7 +14,7 @@ class ScreenInputHandler extends InputAdapter
     }
 
     @Override
-    public boolean a(int keycode)
+    public boolean keyDown(int keycode)
     {
         // escape button (back)
 
@@ -35,9 +35,9 @@ class ScreenInputHandler extends InputAdapter
 
         // convert screen coords to camera's coords
         Vector3 pos = new Vector3();
-        pos.a(screenX, screenY, 0);
-        screen.camera.a(pos);
-        int posX = (int) pos.a;
+        pos.set(screenX, screenY, 0);
+        screen.camera.unproject(pos);
+        int posX = (int) pos.x;
 
         if(screen.frameCounter > screen.maxFrame)
         {
@@ -58,17 +58,17 @@ class ScreenInputHandler extends InputAdapter
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button)
+    public boolean touchDown(int screenX, int screenY, int pointer, int button)
     {
         // only the first touch pointer is handled
         if (pointer != 0 || screen.infoShown) return true;
 
         // convert screen coords to camera's coords
         Vector3 pos = new Vector3();
-        pos.a(screenX, screenY, 0);
-        screen.camera.a(pos);
-        int posX = (int) pos.a;
-        int posY = (int) pos.b;
+        pos.set(screenX, screenY, 0);
+        screen.camera.unproject(pos);
+        int posX = (int) pos.x;
+        int posY = (int) pos.y;
 
         // back button clicked
         if (screen.game.ready && screen.backButton.contains(posX, posY))
@@ -93,7 +93,7 @@ class ScreenInputHandler extends InputAdapter
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button)
+    public boolean touchUp(int screenX, int screenY, int pointer, int button)
     {
         // only the first touch pointer is handled
         if (pointer != 0) return true;
@@ -104,10 +104,10 @@ class ScreenInputHandler extends InputAdapter
 
         // convert screen coords to camera's coords
         Vector3 pos = new Vector3();
-        pos.a(screenX, screenY, 0);
-        screen.camera.a(pos);
-        int posX = (int) pos.a;
-        int posY = (int) pos.b;
+        pos.set(screenX, screenY, 0);
+        screen.camera.unproject(pos);
+        int posX = (int) pos.x;
+        int posY = (int) pos.y;
 
         if(screen.infoShown)
         {
@@ -138,7 +138,7 @@ class ScreenInputHandler extends InputAdapter
             {
                 GameSettings.currentWorld = 0;
                 Assets.applyAudioSettings();
-                screen.game.setScreen(new LevelSelectScreen2(screen.game));
+                screen.game.setStage(new LevelSelectScreen2(screen.game));
             }
             else for(int w=1; w<14; w++)
             {
@@ -150,7 +150,7 @@ class ScreenInputHandler extends InputAdapter
                         GameSettings.currentWorld = w;
                         GameSettings.unusedCounterX = 0;
                         Assets.applyAudioSettings();
-                        screen.game.setScreen(new LevelSelectScreen2(screen.game));
+                        screen.game.setStage(new LevelSelectScreen2(screen.game));
                     }
                 }
             }

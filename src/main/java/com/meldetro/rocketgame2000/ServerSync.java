@@ -9,14 +9,24 @@ import org.json.JSONObject;
 
 public class ServerSync
 {
+    /**
+     * The code's server addresses, pointed at the host that the system property rg2k.server names
+     * (for example http://127.0.0.1:8765) where it is set.
+     */
+    static String serverUrl(String url)
+    {
+        String server = System.getProperty("rg2k.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     public static void fetchGhostScores(ProVersionPurchase ProVersionPurchase, MainMenuScreen mainMenuScreen)
     {
         Gdx.app.debug("rg2k", "sendAndReceiveFlightRecords called!");
 
         Net.HttpRequest ghostScoresRequest = new Net.HttpRequest("POST");
-        ghostScoresRequest.a("http://highscores.example/ghostscores_json.php");
-        ghostScoresRequest.a("Content-Type", "application/json");
-        Gdx.net.a(ghostScoresRequest, new GhostScoreCallback(mainMenuScreen, ProVersionPurchase));
+        ghostScoresRequest.setUrl(serverUrl("http://highscores.example/ghostscores_json.php"));
+        ghostScoresRequest.setHeader("Content-Type", "application/json");
+        Gdx.net.sendHttpRequest(ghostScoresRequest, new GhostScoreCallback(mainMenuScreen, ProVersionPurchase));
     }
 
     public static void sendLevelScores(BaseGame game)
@@ -64,10 +74,10 @@ public class ServerSync
         }
 
         Net.HttpRequest request = new Net.HttpRequest("POST");
-        request.a("http://highscores.example/levelscores_json.php");
-        request.a("Content-Type", "application/json");
-        request.b(frame);
-        Gdx.net.a(request, new LevelScoreCallback());
+        request.setUrl(serverUrl("http://highscores.example/levelscores_json.php"));
+        request.setHeader("Content-Type", "application/json");
+        request.setContent(frame);
+        Gdx.net.sendHttpRequest(request, new LevelScoreCallback());
     }
 
     public static void synchronizeGameProgress(BaseGame baseGame, MainMenuScreen m)
@@ -163,9 +173,9 @@ public class ServerSync
         Gdx.app.debug("rg2k", frame);
 
         Net.HttpRequest request = new Net.HttpRequest("POST");
-        request.a("http://highscores.example/sync_progress_json.php");
-        request.a("Content-Type", "application/json");
-        request.b(frame);
-        Gdx.net.a(request, new ProgressSyncCallback(storedUserID, baseGame, m));
+        request.setUrl(serverUrl("http://highscores.example/sync_progress_json.php"));
+        request.setHeader("Content-Type", "application/json");
+        request.setContent(frame);
+        Gdx.net.sendHttpRequest(request, new ProgressSyncCallback(storedUserID, baseGame, m));
     }
 }

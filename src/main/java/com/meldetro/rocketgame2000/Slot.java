@@ -27,7 +27,7 @@ public class Slot
         cooldown = -1;
     }
 
-    public void tick()
+    public void update()
     {
         if(!ready)
         {
@@ -42,17 +42,17 @@ public class Slot
         y = by;
     }
 
-    public boolean isFlagB()
+    public boolean isUsed()
     {
         return flagB;
     }
 
-    public boolean isReady()
+    public boolean isOpen()
     {
         return ready;
     }
 
-    public void startCooldown()
+    public void use()
     {
         ready = false;
         cooldown = 50;
@@ -60,6 +60,6 @@ public class Slot
 
     // Colour palette
 
-    static final Color [] colors = {Color.z , Color.g , Color.n , Color.s , Color.E , Color.l_2 , Color.H , Color.h , Color.F, Color.v, Color.D};
+    static final Color [] colors = {Color.YELLOW , Color.RED , Color.GOLD , Color.GREEN , Color.BLUE , Color.ORANGE , Color.MAGENTA , Color.PURPLE , Color.CYAN, Color.PINK, Color.LIME};
 
 }

@@ -8,18 +8,18 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 public class TextRenderer
 {
 
-    private com.badlogic.gdx.graphics.g2d.i batch;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     private BitmapFont font;
 
 
 ///////////Variables///////////
 
     private GlyphLayout layout;
-    private Color defaultColor = Color.c;
+    private Color defaultColor = Color.WHITE;
 
 //////////Constructors//////////
 
-    public TextRenderer(com.badlogic.gdx.graphics.g2d.i inputBatch)
+    public TextRenderer(com.badlogic.gdx.graphics.g2d.SpriteBatch inputBatch)
     {
 
         batch = inputBatch;
@@ -109,6 +109,13 @@ public class TextRenderer
 
     }
 
+    public void drawTextCentered(BitmapFont font, String text, float x, float y, Color color)
+    {
+
+        drawTextAligned(font, text, x, y, color, 1);
+
+    }
+
     public void drawTextRight(BitmapFont font, String text, float x, float y, Color color)
     {
 
@@ -175,7 +182,7 @@ public class TextRenderer
 
     }
 
-    public void drawTextRight(com.badlogic.gdx.graphics.g2d.i batch, BitmapFont font, String text, int x, int y)
+    public void drawTextRight(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BitmapFont font, String text, int x, int y)
     {
 
         //Lay out the text to measure its width
@@ -188,7 +195,7 @@ public class TextRenderer
 
     }
 
-    public void drawTextCentered(com.badlogic.gdx.graphics.g2d.i batch, BitmapFont font, String text, int x, int y)
+    public void drawTextCentered(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BitmapFont font, String text, int x, int y)
     {
 
         font.setColor(defaultColor);
@@ -202,21 +209,21 @@ public class TextRenderer
 
     }
 
-    public void drawMultilineText(com.badlogic.gdx.graphics.g2d.i batch, BitmapFont font, String text, int[] position)
+    public void drawMultilineText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BitmapFont font, String text, int[] position)
     {
 
         drawMultilineText(batch, font, text, position, new int[0], false, false);
 
     }
 
-    public void drawMultilineText(com.badlogic.gdx.graphics.g2d.i batch, BitmapFont font, String text, int[] position, boolean useY)
+    public void drawMultilineText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BitmapFont font, String text, int[] position, boolean useY)
     {
 
         drawMultilineText(batch, font, text, position, new int[0], true, useY);
 
     }
 
-    public void drawMultilineText(com.badlogic.gdx.graphics.g2d.i batch, BitmapFont font, String text, int[] position, int[] highlighted, boolean useX, boolean useY)
+    public void drawMultilineText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, BitmapFont font, String text, int[] position, int[] highlighted, boolean useX, boolean useY)
     {
         /*
         This function draws multiline text [text] with the given font. The X and Y coordinates of the text are determined by the [position] array.
@@ -275,7 +282,7 @@ public class TextRenderer
 
                 // Highlighted lines switch color, and every other line goes back to the color the
                 // font had on entry.
-                font.setColor(Color.z);
+                font.setColor(Color.YELLOW);
 
             }
             else
@@ -316,7 +323,7 @@ public class TextRenderer
 
     }
 
-    public void drawShip(com.badlogic.gdx.graphics.g2d.i batch, MenuPanel menu)
+    public void drawShip(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, MenuPanel menu)
     {
         /*
         This function is used to render a given menu panel. I. e. it handles the borders and other frames, text, images and other objects, including those inside the menu buttons.*/
@@ -397,7 +404,7 @@ public class TextRenderer
 
                 //Center the image on the button
 
-                batch.draw(menu.images[i], menu.buttonCenters[i][0] - menu.images[i].g / 2, menu.buttonCenters[i][1] - menu.images[i].h / 2);
+                batch.draw(menu.images[i], menu.buttonCenters[i][0] - menu.images[i].getRegionWidth() / 2, menu.buttonCenters[i][1] - menu.images[i].getRegionHeight() / 2);
 
             }
             else
@@ -413,7 +420,7 @@ public class TextRenderer
 
     }
 
-    public void drawEntity(com.badlogic.gdx.graphics.g2d.i batch, OptionDialog menu)
+    public void drawEntity(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, OptionDialog menu)
     {
         /*
         This function renders an option dialog: its frame, title, text, item buttons and caption.
@@ -457,7 +464,7 @@ public class TextRenderer
 
                 //Center the image on the button
 
-                batch.draw(menu.images[i], menu.itemCenters[i][0] - menu.images[i].g / 2, menu.itemCenters[i][1] - menu.images[i].h / 2);
+                batch.draw(menu.images[i], menu.itemCenters[i][0] - menu.images[i].getRegionWidth() / 2, menu.itemCenters[i][1] - menu.images[i].getRegionHeight() / 2);
 
             }
             else
@@ -476,7 +483,7 @@ public class TextRenderer
         if (menu.caption == null || menu.caption.isEmpty()) return;
         // The caption is anchored 10 inside the right edge of bounds and raised by the font value,
         // matching the inner margin of the frame.
-        drawTextRight(Assets.fontSmall, menu.caption, menu.bounds[0] + menu.bounds[2] - 10, menu.bounds[1] + 10 + Assets.fontSmall.e(), Color.c);
+        drawTextRight(Assets.fontSmall, menu.caption, menu.bounds[0] + menu.bounds[2] - 10, menu.bounds[1] + 10 + Assets.fontSmall.getLineHeight(), Color.WHITE);
 
     }
 
@@ -619,7 +626,7 @@ public class TextRenderer
 
         Color darkerColor = new Color();
 
-        Color.a(darkerColor, Color.a((float)darkerRed / 255, (float)darkerGreen / 255, (float)darkerBlue / 255));
+        Color.rgb888ToColor(darkerColor, Color.rgb888((float)darkerRed / 255, (float)darkerGreen / 255, (float)darkerBlue / 255));
 
         return darkerColor;
 
@@ -640,7 +647,7 @@ public class TextRenderer
 
         Color lighterColor = new Color();
 
-        Color.a(lighterColor, Color.a((float)lighterRed / 255, (float)lighterGreen / 255, (float)lighterBlue / 255));
+        Color.rgb888ToColor(lighterColor, Color.rgb888((float)lighterRed / 255, (float)lighterGreen / 255, (float)lighterBlue / 255));
 
         return lighterColor;
 

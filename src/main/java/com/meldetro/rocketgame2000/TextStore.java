@@ -2,15 +2,15 @@ package com.meldetro.rocketgame2000;
 
 public interface TextStore
 {
-    abstract String getText(String textID);
+    abstract String encrypt(String textID);
 
-    abstract String getText(String stringID, String randomizer);
+    abstract String encode(String stringID, String randomizer);
 
-    abstract void setFlag(String flagID, boolean flag);
+    abstract void setSecret(String flagID, boolean flag);
 
-    abstract String getRaw(String rawID);
+    abstract String decrypt(String rawID);
 
-    abstract String getAlias(String aliasID);
+    abstract String toEncryptedKey(String aliasID);
 
-    abstract String getDefault(String defaultID);
+    abstract String toLegacyKey(String defaultID);
 }
