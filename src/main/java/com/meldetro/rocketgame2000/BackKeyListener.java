@@ -16,7 +16,7 @@ class BackKeyListener extends com.badlogic.gdx.InputAdapter
     public boolean keyDown(int keyCode)
     {
         // back, backspace and escape keys
-        if (keyCode == 4 || keyCode == 67 || keyCode == 131) {
+        if (keyCode == 4 || keyCode == 67 || keyCode == 111) {
             screen.goBack();
         }
         return true;

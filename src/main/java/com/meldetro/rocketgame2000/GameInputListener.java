@@ -14,7 +14,7 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 	public boolean keyDown(int keycode)
 	{
 		// back, backspace or escape
-		if (keycode == 4 || keycode == 67 || keycode == 131)
+		if (keycode == 4 || keycode == 67 || keycode == 111)
 		{
 			screen.onBack();
 		} else if (keycode == 21) // left

@@ -1831,7 +1831,7 @@ public class GameScreen extends BaseScreen {
         } else if(state == GameState.Paused) {
             state = GameState.Running;
         } else if(state == GameState.Running) {
-            state = GameState.Paused;
+            pause();
         }
     }
 }
