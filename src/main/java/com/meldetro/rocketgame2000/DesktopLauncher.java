@@ -29,6 +29,8 @@ public class DesktopLauncher
 		config.setTitle(APP_NAME);
 		config.setWindowedMode(1280, 720);
 		config.setResizable(false);
+		// the menus count frames, so they run at the 60 frames of a display's refresh also without one
+		config.setForegroundFPS(60);
 		return config;
 	}
 

@@ -83,7 +83,7 @@ final class GhostScoreCallback implements Net.HttpResponseListener
             {
                 Gdx.app.debug("rg2k", "sending " + scoresToSend.size() + " files...");
                 if (!session.reporter.readScores(scoresToSend))
-                    menu.showSyncError();
+                    { menu.showSyncError(); return; }
             }
 
             Gdx.app.debug("rg2k", "receiving " + scoresToFetch.size() + " files...");
