@@ -46,29 +46,27 @@ final class Jobs
 		return GameHarness.start();
 	}
 
-	/** A fresh main menu as the stage. */
-	static MainMenuScreen menu() throws Exception
+	/** A fresh screen as the stage. */
+	static <T extends BaseScreen> T show(java.util.function.Function<ProVersionPurchase, T> make) throws Exception
 	{
 		ProVersionPurchase game = game();
-		MainMenuScreen menu = GameHarness.onRender(() -> {
-			MainMenuScreen m = new MainMenuScreen(game);
-			game.setStage(m);
-			return m;
-		});
-		GameHarness.frames(2);
-		return menu;
-	}
-
-	static HighscoreScreen scores() throws Exception
-	{
-		ProVersionPurchase game = game();
-		HighscoreScreen screen = GameHarness.onRender(() -> {
-			HighscoreScreen s = new HighscoreScreen(game);
+		T screen = GameHarness.onRender(() -> {
+			T s = make.apply(game);
 			game.setStage(s);
 			return s;
 		});
 		GameHarness.frames(2);
 		return screen;
+	}
+
+	static MainMenuScreen menu() throws Exception
+	{
+		return show(MainMenuScreen::new);
+	}
+
+	static HighscoreScreen scores() throws Exception
+	{
+		return show(HighscoreScreen::new);
 	}
 
 	/** Ends the program (without the exit question) and starts it again as the desktop start does. */
