@@ -14,7 +14,6 @@ public class FlightJobsTest
 	public void setUp() throws Exception
 	{
 		keep();
-		freshProgress();
 	}
 
 	@After

@@ -81,7 +81,7 @@ final class FlightKit
 		});
 	}
 
-	/** Keeps the progress the tests change, to be put back by restore(). */
+	/** Keeps the progress the tests change, to be put back by restore(), and starts from none. */
 	static void keep() throws Exception
 	{
 		GameHarness.start();
@@ -89,6 +89,7 @@ final class FlightKit
 				copy(GameSettings.levelHighscore), copy(GameSettings.levelBestScoreRecorded), copy(GameSettings.levelBestPlayersScore),
 				copy(GameSettings.levelTries), copy(GameSettings.levelTriesUntilSilver), copy(GameSettings.levelTriesUntilGold),
 				GameSettings.score, GameSettings.isFullVersion, GameSettings.ghostEnabled, GameSettings.currentWorld, GameSettings.currentLevel};
+		freshProgress();
 	}
 
 	/** Restores the level, the progress and the flight records, and leaves a fresh main menu. */

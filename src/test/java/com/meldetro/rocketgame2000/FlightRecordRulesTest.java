@@ -17,7 +17,6 @@ public class FlightRecordRulesTest
 	public void setUp() throws Exception
 	{
 		keep();
-		freshProgress();
 	}
 
 	@After

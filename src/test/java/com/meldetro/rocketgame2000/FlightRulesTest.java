@@ -16,7 +16,6 @@ public class FlightRulesTest
 	public void setUp() throws Exception
 	{
 		keep();
-		freshProgress();
 	}
 
 	@After

@@ -14,7 +14,6 @@ public class ScoringRulesTest
 	public void setUp() throws Exception
 	{
 		keep();
-		freshProgress();
 		for (int l = 0; l < 7; l++)
 		{
 			GameSettings.levelCompleted[0][l] = true;

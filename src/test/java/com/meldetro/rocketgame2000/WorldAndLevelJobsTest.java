@@ -20,7 +20,6 @@ public class WorldAndLevelJobsTest
 	public void setUp() throws Exception
 	{
 		keep();
-		freshProgress();
 	}
 
 	@After
