@@ -10,8 +10,6 @@ import com.meldetro.rocketgame2000.ActivityControl;
 
 public class AdBanner implements ActivityControl
 {
-	public boolean visible = false;
-
 	@Override
 	public void onProChanged()
 	{
@@ -21,7 +19,6 @@ public class AdBanner implements ActivityControl
 	@Override
 	public void setActivityVisible(boolean visibility)
 	{
-		visible = visibility;
 		Gdx.app.log("ads", visibility ? "banner shown" : "banner hidden");
 	}
 }

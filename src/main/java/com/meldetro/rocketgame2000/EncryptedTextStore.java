@@ -38,7 +38,7 @@ public class EncryptedTextStore implements TextStore
 		{
 			return hex(hmac(secret.getBytes(StandardCharsets.UTF_8), playerName));
 		}
-		catch (GeneralSecurityException | RuntimeException e)
+		catch (GeneralSecurityException e)
 		{
 			return "error";
 		}
@@ -110,7 +110,7 @@ public class EncryptedTextStore implements TextStore
 	private static byte[] hmac(byte[] key, String text) throws GeneralSecurityException
 	{
 		Mac mac = Mac.getInstance("HmacSHA256");
-		mac.init(new SecretKeySpec(key.length > 0 ? key : new byte[1], "HmacSHA256"));
+		mac.init(new SecretKeySpec(key, "HmacSHA256"));
 		return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -6,10 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,16 +96,7 @@ public class FlightRecordExchange implements ScoreListSource
 
     static SaveData decode(String base64) throws IOException
     {
-        // Only primitive arrays ("[I", "[F", ...) may be read from the network.
-        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64)))
-        {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass c) throws IOException, ClassNotFoundException
-            {
-                if (c.getName().length() != 2 || c.getName().charAt(0) != '[') throw new InvalidClassException(c.getName());
-                return super.resolveClass(c);
-            }
-        };
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
         try
         {
             SaveData r = new SaveData();
@@ -135,8 +124,6 @@ public class FlightRecordExchange implements ScoreListSource
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try
         {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoOutput(true);

@@ -1677,7 +1677,7 @@ public class GameScreen extends BaseScreen {
         buildLevelTexture();
         
         int[] startPosition = getStartPosition();
-        rocket = new Rocket(0, GameSettings.currentWorld, startPosition,
+        rocket = new Rocket(GameSettings.rocketType, GameSettings.currentWorld, startPosition,
                 new int[] {camera.getScrollX(), camera.getScrollY()}, zoom);
     
         if(rocket.getType() == 0) {

@@ -54,6 +54,7 @@ public class GameSettings
 	public static List multiplayerGames = new ArrayList();
 	public static List multiplayerOpponents = new ArrayList();
 	
+	public static int rocketType = 0;
 	public static int currentWorld = 0;
 	public static int currentLevel = 0;
 
