@@ -144,6 +144,6 @@ public class FlightRecordExchange implements ScoreListSource
 
     static void log(String message)
     {
-        if (Gdx.app != null) Gdx.app.debug("rg2k", message);
+        Gdx.app.debug("rg2k", message);
     }
 }

@@ -84,6 +84,17 @@ public class LevelSelectScreen extends BaseScreen
         else scrollVelocity = 0;
     }
 
+    // the medal of level i of world w, a cup where the level reaches the best players' score
+    static TextureRegion medal(int w, int i)
+    {
+        boolean betterThanServer = false;
+        if(GameSettings.levelBestPlayersScore[w][i] > 0 && GameSettings.levelHighscore[w][i] >= GameSettings.levelBestPlayersScore[w][i])
+            betterThanServer = true;
+
+        TextureRegion textureToUse = GameSettings.levelGold[w][i] ? (betterThanServer ? Assets.cupGold : Assets.goldenStar) : (GameSettings.levelCompleted[w][i] ? (betterThanServer ? Assets.cupSilver : Assets.silverStar) : Assets.noStar);
+        return textureToUse;
+    }
+
     private void centerScroll()
     {
         scrollX = gap + GameSettings.currentWorld * (LevelSelectScreen.tileWidth + LevelSelectScreen.gap) - (screenWidth - tileWidth)/2;
@@ -157,11 +168,7 @@ public class LevelSelectScreen extends BaseScreen
 
             for (int i=0; i<8; i++)
             {
-                boolean betterThanServer = false;
-                if(GameSettings.levelBestPlayersScore[w][i] > 0 && GameSettings.levelHighscore[w][i] >= GameSettings.levelBestPlayersScore[w][i])
-                    betterThanServer = true;
-
-                TextureRegion textureToUse = GameSettings.levelGold[w][i] ? (betterThanServer ? Assets.cupGold : Assets.goldenStar) : (GameSettings.levelCompleted[w][i] ? (betterThanServer ? Assets.cupSilver : Assets.silverStar) : Assets.noStar);
+                TextureRegion textureToUse = medal(w, i);
                 spriteBatch.draw(textureToUse, gap + (tileWidth + gap) * w + (iconWidth * i) - scrollX, (screenHeight - tileHeight) / 2 - iconHeight - 10, iconWidth, iconHeight);
             }
 

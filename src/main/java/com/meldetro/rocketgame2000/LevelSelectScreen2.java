@@ -6,7 +6,6 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 
 /**
@@ -117,10 +116,7 @@ public class LevelSelectScreen2 extends BaseScreen
             Assets.levelButton.draw(spriteBatch, tileX(i), tileY(i), tileSize, tileSize);
             hudRenderer.drawTextCentered(Assets.fontLarge, "" + (i + 1), tileX(i) + tileSize / 2, tileY(i) + gap);
 
-            // the medal as the world list chooses it
-            boolean betterThanServer = GameSettings.levelBestPlayersScore[w][i] > 0 && GameSettings.levelHighscore[w][i] >= GameSettings.levelBestPlayersScore[w][i];
-            TextureRegion textureToUse = GameSettings.levelGold[w][i] ? (betterThanServer ? Assets.cupGold : Assets.goldenStar) : (GameSettings.levelCompleted[w][i] ? (betterThanServer ? Assets.cupSilver : Assets.silverStar) : Assets.noStar);
-            spriteBatch.draw(textureToUse, tileX(i) + (tileSize - iconSize) / 2, tileY(i) + tileSize / 2 - gap / 2, iconSize, iconSize);
+            spriteBatch.draw(LevelSelectScreen.medal(w, i), tileX(i) + (tileSize - iconSize) / 2, tileY(i) + tileSize / 2 - gap / 2, iconSize, iconSize);
 
             hudRenderer.drawTextCentered(Assets.fontSmall, "" + GameSettings.levelHighscore[w][i], tileX(i) + tileSize / 2, tileY(i) + tileSize - gap / 2);
         }
