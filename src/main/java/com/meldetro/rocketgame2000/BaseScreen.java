@@ -1,5 +1,6 @@
 package com.meldetro.rocketgame2000;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 
 /**
@@ -40,6 +41,8 @@ public abstract class BaseScreen implements Screen
 	public void hide()
 	{
 		onHide();
+		// every screen is made for one showing: it is released once the frame that left it has ended
+		Gdx.app.postRunnable(this::dispose);
 	}
 
 	@Override

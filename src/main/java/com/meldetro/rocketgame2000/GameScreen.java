@@ -712,7 +712,7 @@ public class GameScreen extends BaseScreen {
                 unlockPending = true;
             }
 
-            // ghostScore stays 0 when no ghost was loaded or ghosts are off, so any positive total
+            // ghostScore stays 0 when no flight record was loaded, so any positive total
             // is recorded.
             if(totalScore > ghostScore) {
                 rocket.trail.score = totalScore;
@@ -1710,7 +1710,7 @@ public class GameScreen extends BaseScreen {
         // This may be null when no record exists, and every ghost use checks for that.
         ghost = Assets.loadFlightRecord(GameSettings.currentWorld, GameSettings.currentLevel);
         
-        if(GameSettings.ghostEnabled && ghost != null) {
+        if(ghost != null) {
             ghostScore = GameSettings.levelBestScoreRecorded[GameSettings.currentWorld][GameSettings.currentLevel];
         }
         
@@ -1816,6 +1816,9 @@ public class GameScreen extends BaseScreen {
     
     @Override
     public void dispose() {
+        spriteBatch.dispose();
+        backgroundBuffer.dispose();
+        levelTexture.dispose();
     }
     
     public void addBonus() {

@@ -558,8 +558,8 @@ public class GameSettings
 		// Both lists need at least multiplayerGameCount entries, holding Integer and String values
 		// respectively, or the get calls and casts throw.
 		for(int i=0;i<multiplayerGameCount;i++) {
-			writeInt (preferences, game.storeHelper, "multiplayerGames"+i, (Integer) multiplayerGames.get(i), usingEncryptedPreferences);
-			writeString (preferences, game.storeHelper, "multiplayerOpponents"+i, (String) multiplayerOpponents.get(i), usingEncryptedPreferences);
+			writeInt (preferences, game.storeHelper, "multiplayerGames"+i, (Integer) multiplayerGames.get(i), encryptPreferences);
+			writeString (preferences, game.storeHelper, "multiplayerOpponents"+i, (String) multiplayerOpponents.get(i), encryptPreferences);
 		}
 			
 		for(int i=0;i<14;i++) {

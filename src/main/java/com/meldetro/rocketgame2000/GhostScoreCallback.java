@@ -27,7 +27,7 @@ final class GhostScoreCallback implements Net.HttpResponseListener
 
         Gdx.app.debug("rg2k", "responseJson (ghostScoreServer): " + responseJson);
 
-        if(responseJson == null || responseJson.length() == 0) return;
+        if(responseJson == null || responseJson.length() == 0) { menu.showSyncError(); return; }
 
         // extract the data we got from server
         int[] iteratedScores = null;

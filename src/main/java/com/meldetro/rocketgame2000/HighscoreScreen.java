@@ -820,7 +820,7 @@ public class HighscoreScreen extends BaseScreen
                     state = ScreenState.Update;
                 }
             }
-            else if (textRenderer.containsPoint(x, y, rankColumnX, GameSettings.worldCount * 13, buttonWidth, GameSettings.worldCount)) {
+            else if (textRenderer.containsPoint(x, y, rankColumnX - GameSettings.textSize, (int) (12.5 * GameSettings.worldCount), (int) (buttonWidth + GameSettings.textSize * 2), buttonHeight)) {
                 Assets.applyAudioSettings();
                 Gdx.net.openURI(ServerSync.serverUrl("https://scores.example/game/highscore_html.php"));
             }
@@ -830,6 +830,7 @@ public class HighscoreScreen extends BaseScreen
     @Override
     public void onDispose()
     {
+        batch.dispose();
     }
 
     @Override

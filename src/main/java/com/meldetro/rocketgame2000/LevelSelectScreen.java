@@ -200,6 +200,12 @@ public class LevelSelectScreen extends BaseScreen
     }
 
     @Override
+    public void onDispose()
+    {
+        spriteBatch.dispose();
+    }
+
+    @Override
     public void onBack()
     {
         if(infoShown)

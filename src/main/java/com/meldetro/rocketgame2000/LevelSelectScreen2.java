@@ -127,6 +127,12 @@ public class LevelSelectScreen2 extends BaseScreen
     }
 
     @Override
+    public void onDispose()
+    {
+        spriteBatch.dispose();
+    }
+
+    @Override
     public void onBack()
     {
         game.setStage(new LevelSelectScreen(game));

@@ -230,6 +230,11 @@ public class MainMenuScreen extends BaseScreen {
         Gdx.input.setInputProcessor(new InputHandler(this));
     }
 
+    @Override
+    public void onDispose() {
+        batch.dispose();
+    }
+
     /**
      * Input is handled before drawing, so a state change from a tap shows in the same frame.
      */
@@ -558,6 +563,7 @@ public class MainMenuScreen extends BaseScreen {
                     ghostButton = new Button(Assets.btnGhost,
                             screenWidth*1 - (MARGIN + BUTTON_SIZE)*3, screenHeight*1 - (MARGIN + BUTTON_SIZE),
                             BUTTON_SIZE, BUTTON_SIZE);
+                    ghostButton.enabled = GameSettings.ghostEnabled;
                     leaderboardButton = new Button(Assets.btnRanking,
                             screenWidth*1 - (MARGIN + BUTTON_SIZE)*4, screenHeight*1 - (MARGIN + BUTTON_SIZE),
                             BUTTON_SIZE, BUTTON_SIZE);

@@ -220,7 +220,7 @@ public class MenuPanel
 			maxButtonWidth = 0;
 			buttonsHeight = 0;
 
-			panelHeight = rowHeight + 2 * lineGap;
+			panelHeight = spaceBeforeList + rowHeight + 2 * lineGap;
 			boxWidth = maxTextWidth + itemSpacing + headerHeight + 4 * padding;
 		}
 
@@ -356,9 +356,9 @@ public class MenuPanel
 			p = a[ln].indexOf(" ", Math.max(0, (l / 2 - 10)));
 		}
 
-		// A space is only used when it is found within the first 10 characters of the line.
+		// A space is only used when it is found within 10 characters of the middle.
 		// Otherwise the line is cut at its middle, and no character is dropped.
-		if ((p < 0) || (p > 10))
+		if ((p < 0) || (p - l / 2 > 10))
 		{
 			p = l / 2;
 			d=false;

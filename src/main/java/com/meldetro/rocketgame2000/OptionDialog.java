@@ -357,7 +357,7 @@ public class OptionDialog
 			switchPoint = parts[maxWidthLine].indexOf(" ", Math.max(0,charCount / 2 -10));
 		}
 		boolean insertSpaceWhereWrapped;
-		if (switchPoint >=0 && switchPoint <= 10)
+		if (switchPoint >=0 && switchPoint - charCount / 2 <= 10)
 		{
 			// break at the space found; the space itself is replaced by the line break
 			insertSpaceWhereWrapped = true;
@@ -369,6 +369,11 @@ public class OptionDialog
 		for (int i=0; i<maxWidthLine; i++)
 		{
 			switchPoint += parts[i].length() + 1;
+		}
+		// the lines below the one broken move down by one, and their highlights with them
+		for (int i = 0; hasHighlights && i < highlightLines.length; i++)
+		{
+			if (highlightLines[i] > maxWidthLine) highlightLines[i]++;
 		}
 		String result;
 		if (insertSpaceWhereWrapped)

@@ -138,6 +138,7 @@ final class ProgressSyncCallback implements com.badlogic.gdx.Net.HttpResponseLis
 
 		} else {
 			Gdx.app.debug("rg2k", "synchronizeGameProgress response: [none]" );
+			handler.showSyncError();
 		}
 	}
 

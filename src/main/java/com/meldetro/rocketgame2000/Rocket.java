@@ -257,7 +257,7 @@ public class Rocket {
 				trail.times[tick] = (float) tiltDeg;
 				trail.completed[tick] = isThrusting();
 				trail.flags[tick] = (short) health;
-				trail.cleared[tick] = cooldown == 17;
+				trail.cleared[tick] = cooldown == 16;
 				trail.extras[tick] = (byte) direction;
 			}
 			// scroll the view when the rocket leaves the bounds

@@ -1,7 +1,8 @@
 package com.meldetro.rocketgame2000;
 
 /**
- * Runs fetchScores off the render thread and clears updating afterwards, even when skipped.
+ * Runs fetchScores off the render thread and clears updating afterwards. A task that finds another
+ * fetch running leaves it and its flag alone.
  */
 class SyncTask implements Runnable {
     final HighscoreScreen screen;
@@ -12,10 +13,11 @@ class SyncTask implements Runnable {
 
     @Override
     public void run() {
-        if (!screen.updating) {
+        synchronized (screen) {
+            if (screen.updating) return;
             screen.updating = true;
-            screen.fetchScores();
         }
+        screen.fetchScores();
         screen.updating = false;
     }
 }

@@ -354,6 +354,7 @@ public class TextRenderer
 
             //Draw the label text at a distance from the icon
 
+            layout.setText(Assets.fontMedium, menu.labels[i]);
             drawMultilineText(batch, Assets.fontMedium, menu.labels[i],
                     new int[]{menu.listOrigin[0], (int)(y + (MenuPanel.itemSpacing - layout.height) / 2d)});
 
@@ -579,16 +580,15 @@ public class TextRenderer
         This function allows one to check whether the point with the given coordinates falls into the selected spatial element represented by the given position by giving its lowest corner and the size.
         */
 
-        return sampleX > x && sampleX < (x + width - 1) && sampleY > y && sampleY < (y + height - 1);
+        return sampleX >= x && sampleX < (x + width) && sampleY >= y && sampleY < (y + height);
 
     }
 
     public boolean containsPoint(int sampleX, int sampleY, int x, int y, int width, int height)
     {
 
-        // Both tests are strict and also drop the last pixel. With x = 10 and width = 20, only
-        // sampleX values 11 to 28 count as inside, and a point on the edge never hits.
-        return sampleX > x && sampleX < (x + width - 1) && sampleY > y && sampleY < (y + height - 1);
+        // With x = 10 and width = 20, sampleX values 10 to 29 count as inside.
+        return sampleX >= x && sampleX < (x + width) && sampleY >= y && sampleY < (y + height);
 
     }
 

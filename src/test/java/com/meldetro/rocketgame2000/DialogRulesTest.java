@@ -21,8 +21,21 @@ public class DialogRulesTest
 		{
 			String kind = wrapper.getClass().getSimpleName();
 			assertEquals(kind, "ab\nhello\nworld", Jobs.call(wrapper, "wrapText", "ab\nhello world"));
+			// a long line breaks at the space nearest after its middle, not inside a word
+			assertEquals(kind, "ab\nthe quick brown fox jumps\nover the lazy dog", Jobs.call(wrapper, "wrapText", "ab\nthe quick brown fox jumps over the lazy dog"));
 			assertEquals(kind, "ab\n" + longLine.substring(0, 20) + "\n" + longLine.substring(20), Jobs.call(wrapper, "wrapText", "ab\n" + longLine));
 		}
+	}
+
+	@Test
+	public void aPanelWithoutButtonsHoldsItsTitleAndEveryRow() throws Exception
+	{
+		Jobs.game();
+		MenuPanel panel = GameHarness.onRender(() -> new MenuPanel("Settings", new String[] { "Music", "Sound effects" },
+				new boolean[] { true, true }, null, new String[0]));
+		int[] last = panel.getItemBounds(1);
+		assertTrue(panel.titlePosition[1] < last[1]);
+		assertTrue("the last row ends at " + (last[1] + last[3]), last[1] + last[3] <= panel.bounds[1] + panel.bounds[3]);
 	}
 
 	@Test

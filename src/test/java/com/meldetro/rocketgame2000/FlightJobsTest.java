@@ -3,6 +3,8 @@ package com.meldetro.rocketgame2000;
 import static com.meldetro.rocketgame2000.FlightKit.*;
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.graphics.Texture;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,8 @@ public class FlightJobsTest
 		GameHarness.click(screen.pauseDialog.itemBounds[1]);
 		GameScreen again = screen();
 		assertNotSame(screen, again);
+		// the level left has released its graphics
+		assertEquals(0, ((Texture) get(screen, "levelTexture")).getTextureObjectHandle());
 		assertEquals(GameState.Running, again.state);
 		assertEquals(0, GameSettings.currentLevel);
 		// the list goes to the world's levels

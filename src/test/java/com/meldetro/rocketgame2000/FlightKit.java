@@ -376,6 +376,7 @@ final class FlightKit
 		SpyBatch batch = new SpyBatch();
 		SpriteBatch old = get(screen, "spriteBatch");
 		batch.setProjectionMatrix(old.getProjectionMatrix());
+		old.dispose();
 		set(screen, "spriteBatch", batch);
 		batch.text = new SpyText(batch);
 		set(screen, textField, batch.text);

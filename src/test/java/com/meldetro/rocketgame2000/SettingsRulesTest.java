@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Preferences;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Objects;
 import java.util.Properties;
@@ -72,6 +74,28 @@ public class SettingsRulesTest
 			for (String name : SAVED) GameSettings.class.getField(name).set(null, scrambled(GameSettings.class.getField(name).get(null)));
 			GameHarness.run(() -> GameSettings.loadSettings(game));
 			for (int i = 0; i < SAVED.length; i++) assertTrue(SAVED[i], Objects.deepEquals(want[i], GameSettings.class.getField(SAVED[i]).get(null)));
+		} finally {
+			saved.restore();
+		}
+	}
+
+	@Test
+	public void theFirstSaveOfPlainPreferencesKeepsTheMultiplayerGames() throws Exception
+	{
+		Jobs.Saved saved = Jobs.saved();
+		ProVersionPurchase game = GameHarness.game;
+		try
+		{
+			GameSettings.usingEncryptedPreferences = false;
+			GameSettings.multiplayerGameCount = 1;
+			GameSettings.multiplayerGames = new ArrayList<>(Arrays.asList(7));
+			GameSettings.multiplayerOpponents = new ArrayList<>(Arrays.asList("Ann"));
+			GameHarness.run(() -> GameSettings.saveSettings(game));
+			GameSettings.multiplayerGames = new ArrayList<>();
+			GameSettings.multiplayerOpponents = new ArrayList<>();
+			GameHarness.run(() -> GameSettings.loadSettings(game));
+			assertEquals(Arrays.asList(7), GameSettings.multiplayerGames);
+			assertEquals(Arrays.asList("Ann"), GameSettings.multiplayerOpponents);
 		} finally {
 			saved.restore();
 		}

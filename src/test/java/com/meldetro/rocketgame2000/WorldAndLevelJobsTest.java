@@ -4,6 +4,7 @@ import static com.meldetro.rocketgame2000.FlightKit.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,7 @@ public class WorldAndLevelJobsTest
 		GameSettings.currentWorld = 0;
 		GameHarness.run(() -> GameHarness.game.setStage(new MainMenuScreen(GameHarness.game)));
 		GameHarness.frames(3);
+		int shaders = GameHarness.onRender(ShaderProgram::getNumManagedShaderPrograms);
 		GameHarness.click((Button) get(GameHarness.game.getStage(), "playButton"));
 		LevelSelectScreen screen = (LevelSelectScreen) GameHarness.game.getStage();
 		// every world shows its medals per level, and every world after a locked one its lock
@@ -98,6 +100,8 @@ public class WorldAndLevelJobsTest
 		LevelSelectScreen back = (LevelSelectScreen) GameHarness.game.getStage();
 		GameHarness.click(back.backButton);
 		assertTrue(GameHarness.game.getStage() instanceof MainMenuScreen);
+		// each screen left has released its sprite batch
+		assertEquals(shaders, (int) GameHarness.onRender(ShaderProgram::getNumManagedShaderPrograms));
 	}
 
 	@Test
