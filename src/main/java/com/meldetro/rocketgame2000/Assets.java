@@ -44,10 +44,10 @@ public class Assets {
     public static AtlasRegion backButton;
     public static AtlasRegion collectableBackground;
     public static AtlasRegion gravityIcon;
-    public static int gravityWidth;
-    public static int gravityHeight;
-    public static int gravityPivotX;
-    public static int gravityPivotY;
+    public static int gravityRegionX;
+    public static int gravityRegionWidth;
+    public static int gravityRegionY;
+    public static int gravityRegionHeight;
     public static AtlasRegion blackholeIcon;
 
     public static AtlasRegion goldenStar;
@@ -93,7 +93,7 @@ public class Assets {
     /**
      * Stays 100 until loadAssets sets it from the deploy target.
      */
-    private static int inputCatchKey = 100;
+    private static int vibrationMillis = 100;
 
 
     // Music
@@ -200,17 +200,17 @@ public class Assets {
     }
 
 
-    public static void applyInputCatch() {
-        // Does nothing when the input catch setting is off.
+    public static void vibrate() {
+        // Does nothing when the vibration setting is off.
         if (GameSettings.vibrationEnabled)
-            Gdx.input.vibrate(inputCatchKey);
+            Gdx.input.vibrate(vibrationMillis);
     }
 
 
     /**
      * Does nothing when sound is disabled.
      */
-    public static void applySoundVolume(Sound soundSample) {
+    public static void playSound(Sound soundSample) {
         if (GameSettings.soundEnabled)
             soundSample.play(1);
     }
@@ -306,7 +306,7 @@ public class Assets {
 
     /**
      * Must run before any asset field is used, because every field stays null until here. Maps
-     * load last, after the input catch key is set.
+     * load last, after the vibration time is set.
      */
     public static void loadAssets(boolean deployTarget) {
 
@@ -359,11 +359,11 @@ public class Assets {
         }
 
         // These settings depend on the fonts, so they must stay after font loading. If
-        // fontMedium.getLineHeight() returns 48 and textSize is 16, worldCount is 48 + 20 = 68.
-        GameSettings.unusedCounter = (int) fontSmall.getLineHeight();
-        GameSettings.levelCount = GameSettings.unusedCounter + GameSettings.textSize;
-        GameSettings.worldCount = (int)(fontMedium.getLineHeight() + 1.25F * GameSettings.textSize);
-        GameSettings.bestLevel = (int)(fontLarge.getLineHeight() + 1.25F * GameSettings.textSize);
+        // fontMedium.getLineHeight() returns 48 and textSize is 16, mediumLineSpacing is 48 + 20 = 68.
+        GameSettings.smallLineHeight = (int) fontSmall.getLineHeight();
+        GameSettings.smallLineSpacing = GameSettings.smallLineHeight + GameSettings.textSize;
+        GameSettings.mediumLineSpacing = (int)(fontMedium.getLineHeight() + 1.25F * GameSettings.textSize);
+        GameSettings.largeLineSpacing = (int)(fontLarge.getLineHeight() + 1.25F * GameSettings.textSize);
 
 
         rocketFrames = new AtlasRegion[4];
@@ -406,10 +406,10 @@ public class Assets {
         rotateRightIcon = atlas.findRegion("rotate_right");
         blackholeIcon = atlas.findRegion("blackhole");
         gravityIcon = atlas.findRegion("gravity");
-        gravityWidth = gravityIcon.getRegionX();
-        gravityHeight = gravityIcon.getRegionWidth();
-        gravityPivotX = gravityIcon.getRegionY();
-        gravityPivotY = gravityIcon.getRegionHeight();
+        gravityRegionX = gravityIcon.getRegionX();
+        gravityRegionWidth = gravityIcon.getRegionWidth();
+        gravityRegionY = gravityIcon.getRegionY();
+        gravityRegionHeight = gravityIcon.getRegionHeight();
         checkedIcon = atlas.findRegion("checked");
         uncheckedIcon = atlas.findRegion("unchecked");
         listIcon = atlas.findRegion("list");
@@ -584,27 +584,27 @@ public class Assets {
             unlockSound = Gdx.audio.newSound(Gdx.files.internal("sounds/Unlock_144319__clipuser__decide.ogg"));
         }
 
-        // Until this runs, applyInputCatch uses the initial value of 100.
-        inputCatchKey = deployTarget ? 30 : 100;
+        // Until this runs, vibrate uses the initial value of 100.
+        vibrationMillis = deployTarget ? 30 : 100;
 
         loadMaps();
     }
 
 
-    public static void applyAudioSettings() {
-        applyAudioSettings(true);
+    public static void playClickSound() {
+        playClickSound(true);
     }
 
     /**
-     * The one-argument-less overload passes true, so the input catch is applied too.
+     * The overload without an argument passes true, so it vibrates too.
      */
-    public static void applyAudioSettings(boolean inGame) {
+    public static void playClickSound(boolean withVibration) {
         if (GameSettings.soundEnabled) {
             effectTickSound.play(1);
         }
 
-        if (inGame)
-            applyInputCatch();
+        if (withVibration)
+            vibrate();
     }
 
     /**

@@ -70,12 +70,12 @@ public class Ball
         return (int)y;
     }
 
-    public double getFocusX()
+    public double getSpeedX()
     {
         return vx;
     }
 
-    public double getFocusY()
+    public double getSpeedY()
     {
         return vy;
     }

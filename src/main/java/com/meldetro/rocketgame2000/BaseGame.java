@@ -32,7 +32,7 @@ public abstract class BaseGame implements ApplicationListener
 		}
 	}
 
-	public void setStage (com.badlogic.gdx.Screen inputStage)
+	public void setScreen (com.badlogic.gdx.Screen inputStage)
 	{
 		if (stage != null)
 			stage.hide();
@@ -82,7 +82,7 @@ public abstract class BaseGame implements ApplicationListener
 		}
 	}
 
-	public com.badlogic.gdx.Screen getStage()
+	public com.badlogic.gdx.Screen getScreen()
 	{
 		return stage;
 	}

@@ -10,7 +10,7 @@ public class Cell
 	private int type;
 	private int column;
 	private int row;
-	private boolean revealed;
+	private boolean collected;
 	private boolean active;
 	private int countdown;
 
@@ -19,7 +19,7 @@ public class Cell
 		type = boosterType;
 		column = cellColumn;
 		row = cellRow;
-		revealed = false;
+		collected = false;
 		active = false;
 	}
 
@@ -40,12 +40,12 @@ public class Cell
 
 	public boolean isCollected()
 	{
-		return revealed;
+		return collected;
 	}
 
 	public void collect()
 	{
-		revealed = true;
+		collected = true;
 		if (type <= 3 || type == 5)
 		{
 			// types up to 3 and type 5 become active for a countdown

@@ -19,7 +19,7 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 			screen.onBack();
 		} else if (keycode == 21) // left
 		{
-			GameScreen.rocket.setRound(true);
+			GameScreen.rocket.setLeft(true);
 		}else if (keycode == 22) // right
 		{
 			GameScreen.rocket.setRight(true);
@@ -56,7 +56,7 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 	{
 		if (keycode == 21) // left
 		{
-			GameScreen.rocket.setRound(false);
+			GameScreen.rocket.setLeft(false);
 		} else if (keycode == 22) // right
 		{
 			GameScreen.rocket.setRight(false);
@@ -128,19 +128,19 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 		{
 			if (screen.textRenderer.containsPoint(touchX, touchY, screen.pauseDialog.itemBounds[0]))
 			{
-				Assets.applyAudioSettings();
-				screen.game.setStage(new LevelSelectScreen2(screen.game));
+				Assets.playClickSound();
+				screen.game.setScreen(new LevelSelectScreen2(screen.game));
 				return true;
 			}
 			if (screen.textRenderer.containsPoint(touchX, touchY, screen.pauseDialog.itemBounds[1]))
 			{
-				Assets.applyAudioSettings();
-				screen.game.setStage(new GameScreen(screen.game));
+				Assets.playClickSound();
+				screen.game.setScreen(new GameScreen(screen.game));
 				return true;
 			}
 			if (screen.textRenderer.containsPoint(touchX, touchY, screen.pauseDialog.itemBounds[2]))
 			{
-				Assets.applyAudioSettings();
+				Assets.playClickSound();
 				screen.state = GameState.Running;
 				return true;
 			}
@@ -150,14 +150,14 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 			{
 				if (screen.textRenderer.containsPoint(touchX, touchY, screen.buttonBounds[0]))
 				{
-					Assets.applyAudioSettings();
-					screen.game.setStage(new LevelSelectScreen2(screen.game));
+					Assets.playClickSound();
+					screen.game.setScreen(new LevelSelectScreen2(screen.game));
 					return true;
 				}
 				if (screen.textRenderer.containsPoint(touchX, touchY, screen.buttonBounds[1]))
 				{
-					Assets.applyAudioSettings();
-					screen.game.setStage(new GameScreen(screen.game));
+					Assets.playClickSound();
+					screen.game.setScreen(new GameScreen(screen.game));
 					return true;
 				}
 
@@ -167,8 +167,8 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 					{
 						// play the next level in this world.
 						GameSettings.currentLevel++;
-						Assets.applyAudioSettings();
-						screen.game.setStage(new GameScreen(screen.game));
+						Assets.playClickSound();
+						screen.game.setScreen(new GameScreen(screen.game));
 						return true;
 					}
 					if (GameSettings.currentWorld < 13 && GameSettings.worldUnlocked[GameSettings.currentWorld])
@@ -177,8 +177,8 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 						GameSettings.currentWorld++;
 						GameSettings.currentLevel = 0;
 					}
-					Assets.applyAudioSettings();
-					screen.game.setStage(new LevelSelectScreen(screen.game));
+					Assets.playClickSound();
+					screen.game.setScreen(new LevelSelectScreen(screen.game));
 					return true;
 				}
 			}
@@ -186,14 +186,14 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 		{
 			if (screen.textRenderer.containsPoint(touchX, touchY, screen.gameOverDialog.itemBounds[0]))
 			{
-				Assets.applyAudioSettings();
-				screen.game.setStage(new LevelSelectScreen2(screen.game));
+				Assets.playClickSound();
+				screen.game.setScreen(new LevelSelectScreen2(screen.game));
 				return true;
 			}
 			if (screen.textRenderer.containsPoint(touchX, touchY, screen.gameOverDialog.itemBounds[1]))
 			{
-				Assets.applyAudioSettings();
-				screen.game.setStage(new GameScreen(screen.game));
+				Assets.playClickSound();
+				screen.game.setScreen(new GameScreen(screen.game));
 				return true;
 			}
 		}

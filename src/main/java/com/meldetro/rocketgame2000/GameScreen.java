@@ -131,7 +131,7 @@ public class GameScreen extends BaseScreen {
         super(game);
     }
     
-    private void moveViewport(double dx) {
+    private void shiftX(double dx) {
         camera.moveX(dx);
         rocket.shiftViewX(dx);
     }
@@ -371,19 +371,19 @@ public class GameScreen extends BaseScreen {
                 "Level " + (GameSettings.currentLevel + 1) + " " + Assets.bundle.get("cleared") + "!", viewWidth / 2,
                 MARGIN + cardTop + lineHeight);
         
-        int downscale;
+        int medalAlpha;
         int textureTop;
         int textureLeft;
         if(!showDetails) {
             // the score rows slide from the corner into the card during the first 30 ticks
             textureLeft = (int) (((viewWidth - cardWidth) / 2 + BIG_GAP - GAP) * ((ticks - finishTick) / 30.0F) + GAP);
             textureTop = (int) (GAP + (cursorY - GAP) * ((ticks - finishTick) / 30.0F));
-            // downscale fades from 0 to 255 during the slide, so the medal fades in while the
+            // medalAlpha fades from 0 to 255 during the slide, so the medal fades in while the
             // health icon and percent fade out.
-            downscale = (int) ((ticks - finishTick) / 30.0F * 255.0F);
+            medalAlpha = (int) ((ticks - finishTick) / 30.0F * 255.0F);
         } else {
             textureLeft = BIG_GAP + (viewWidth - cardWidth) / 2;
-            downscale = 255;
+            medalAlpha = 255;
             textureTop = cursorY;
         }
         // A world score of 0 never counts as reached.
@@ -399,20 +399,20 @@ public class GameScreen extends BaseScreen {
             activeRegion = worldBest ? Assets.cupSilver : Assets.silverStar;
             percent = "< 100%";
         }
-        textRenderer.setAlpha(downscale);
+        textRenderer.setAlpha(medalAlpha);
         spriteBatch.draw(activeRegion, viewWidth / 2, cursorY, medalTextureWidth, medalTextureHeight);
         textRenderer.setAlpha(255);
         
         float textHeight = textRenderer.getTextHeight(Assets.fontSmall, "Ig");
         int halfScoreTextureSize = (int) ((rowHeight + textHeight) / 2.0F);
         
-        textRenderer.setAlpha(255 - downscale);
+        textRenderer.setAlpha(255 - medalAlpha);
         spriteBatch.draw(Assets.healthIcon, viewWidth / 2, medalTextureHeight / 2 + cursorY - rowHeight / 2.0F);
         textRenderer.setAlpha(255);
-        if(255 - downscale > 0) {
+        if(255 - medalAlpha > 0) {
             textRenderer.drawText(percent, viewWidth / 2 + medalGap + MARGIN,
                     halfScoreTextureSize + (medalTextureHeight / 2 + cursorY - rowHeight / 2.0F),
-                    new Color(1.0F, 1.0F, 1.0F, 1.0F - downscale / 255.0F));
+                    new Color(1.0F, 1.0F, 1.0F, 1.0F - medalAlpha / 255.0F));
         }
         
         // Numbers are right-aligned at a column wide enough for three digits.
@@ -489,7 +489,7 @@ public class GameScreen extends BaseScreen {
                 // The sound plays once rather than every frame.
                 if(!unlockShown) {
                     unlockShown = true;
-                    Assets.applySoundVolume(Assets.unlockSound);
+                    Assets.playSound(Assets.unlockSound);
                 }
                 
                 String info;
@@ -584,15 +584,15 @@ public class GameScreen extends BaseScreen {
             levelFinished = false;
             noDamage = false;
         }
-        // After an explosion the camera stops, and tile effects, turrets and portals no longer act
+        // After an explosion the camera stops, and tile effects, black holes and portals no longer act
         // on the rocket.
         if(rocket.exploded) {
             camera.setSpeedX(0.0);
             camera.setSpeedY(0.0);
         } else {
             checkTileEffect();
-            checkTurrets();
-            checkTraps();
+            checkBlackHoles();
+            checkWormholes();
             
             camera.follow(rocket.getX(), rocket.getY());
         }
@@ -644,9 +644,9 @@ public class GameScreen extends BaseScreen {
                 
                 // If the rocket still left the view, the view is nudged by one pixel per tick.
                 if(rocket.getX() * zoom < camera.getLeft()) {
-                    moveViewport(-1.0);
+                    shiftX(-1.0);
                 } else if(rocket.getX() * zoom > camera.getRight()) {
-                    moveViewport(1.0);
+                    shiftX(1.0);
                 }
                 
                 if(rocket.getY() * zoom < camera.getTop()) {
@@ -657,7 +657,7 @@ public class GameScreen extends BaseScreen {
             }
         }
         
-        rocket.setFocus(camera.getFocusX(), camera.getFocusY());
+        rocket.shiftView(camera.getSpeedX(), camera.getSpeedY());
         
         if(levelFinished) {
             finishTick = ticks;
@@ -720,14 +720,14 @@ public class GameScreen extends BaseScreen {
                 GameSettings.levelBestScoreRecorded[GameSettings.currentWorld][GameSettings.currentLevel] = totalScore;
             }
 
-            Assets.applySoundVolume(Assets.winSound);
+            Assets.playSound(Assets.winSound);
             GameSettings.saveSettings(game);
         } else if(rocket.getHealth() <= 0 || rocket.getFuel() <= 0 || score <= 0) {
             rocket.stop();
             rocket.trail.world = ticks - startTick;
 
             state = GameState.GameOver;
-            Assets.applySoundVolume(Assets.loseSound);
+            Assets.playSound(Assets.loseSound);
         }
     }
     
@@ -919,7 +919,7 @@ public class GameScreen extends BaseScreen {
         }
         
         if(state == GameState.Running) {
-            spriteBatch.draw(Assets.pauseIcon, (viewWidth - Assets.pauseIcon.getRegionWidth()) / 2, GameSettings.bestLevel);
+            spriteBatch.draw(Assets.pauseIcon, (viewWidth - Assets.pauseIcon.getRegionWidth()) / 2, GameSettings.largeLineSpacing);
         }
     }
     
@@ -1057,11 +1057,11 @@ public class GameScreen extends BaseScreen {
         spriteBatch.draw(Assets.blackPixel, 0.0F, 0.0F, viewWidth, viewHeight);
         textRenderer.setAlpha(1.0F);
         
-        textRenderer.drawEntity(spriteBatch, pauseDialog);
+        textRenderer.drawDialog(spriteBatch, pauseDialog);
     }
     
     private void drawGameOver() {
-        textRenderer.drawEntity(spriteBatch, gameOverDialog);
+        textRenderer.drawDialog(spriteBatch, gameOverDialog);
     }
     
     private void checkGoal() {
@@ -1105,25 +1105,25 @@ public class GameScreen extends BaseScreen {
                         switch(collectable.getType()) {
                         case 1:
                             rocket.addHealth(10);
-                            Assets.applySoundVolume(Assets.collectSound);
+                            Assets.playSound(Assets.collectSound);
                             break;
                         case 2:
                             rocket.addFuel(10);
-                            Assets.applySoundVolume(Assets.collectSound);
+                            Assets.playSound(Assets.collectSound);
                             break;
                         case 3:
                             addBonus();
-                            Assets.applySoundVolume(Assets.collectSound);
+                            Assets.playSound(Assets.collectSound);
                             break;
                         case 4:
                             // Type 4 turns the level left; type 5 turns it right and adds 5 fuel.
                             rotateRocket(false);
-                            Assets.applySoundVolume(Assets.collectSound);
+                            Assets.playSound(Assets.collectSound);
                             break;
                         case 5:
                             rocket.addFuel(5);
                             rotateRocket(true);
-                            Assets.applySoundVolume(Assets.collectSound);
+                            Assets.playSound(Assets.collectSound);
                             break;
                         default:
                             break;
@@ -1138,11 +1138,11 @@ public class GameScreen extends BaseScreen {
     }
     
     private void resolveCollisions() {
-        int swapAX = 0;
-        int swapBX = 0;
-        double skipX = 0.0;
+        int pushRight = 0;
+        int pushLeft = 0;
+        double impactSpeedX = 0.0;
         // one correction for the vertical axis, shared by upward and downward hits
-        int swapY = 0;
+        int pushY = 0;
         
         // landed is reset every tick, and any of the nine hull points may set it again through
         // checkCollision.
@@ -1171,7 +1171,7 @@ public class GameScreen extends BaseScreen {
                         
                         // Several points may hit in one tick, and min keeps the largest push to
                         // the left.
-                        swapBX = Math.min(swapBX, factor);
+                        pushLeft = Math.min(pushLeft, factor);
     
                         collisionLog = collisionLog + "p" + i + " r";
                     }
@@ -1186,7 +1186,7 @@ public class GameScreen extends BaseScreen {
                         }
                         
                         // max keeps the largest push to the right.
-                        swapAX = Math.max(swapAX, factor);
+                        pushRight = Math.max(pushRight, factor);
                         collisionLog = collisionLog + "l";
                     }
                 }
@@ -1201,8 +1201,8 @@ public class GameScreen extends BaseScreen {
                         }
                         
                         // The vertical push also keeps the largest value. Both hit directions
-                        // share swapY, so the last direction to hit decides its sign.
-                        swapY = Math.min(swapY, factor);
+                        // share pushY, so the last direction to hit decides its sign.
+                        pushY = Math.min(pushY, factor);
     
                         collisionLog = collisionLog + "b";
                     }
@@ -1215,7 +1215,7 @@ public class GameScreen extends BaseScreen {
                             factor = 1;
                         }
                         
-                        swapY = Math.max(swapY, factor);
+                        pushY = Math.max(pushY, factor);
     
                         collisionLog = collisionLog + "t";
                     }
@@ -1225,39 +1225,39 @@ public class GameScreen extends BaseScreen {
         
         // With hits on both sides in the same tick there is no push, and horizontal speed is
         // zeroed instead.
-        if(swapAX != 0 && swapBX != 0) {
-            // The skip values keep the speed from before the bounce and serve as the impact speed.
-            skipX = Math.abs(rocket.getVelocityX());
+        if(pushRight != 0 && pushLeft != 0) {
+            // The impact speeds keep the speed from before the bounce.
+            impactSpeedX = Math.abs(rocket.getVelocityX());
             rocket.setVelocityX(0.0);
             camera.setSpeedX(0.0);
-        } else if(swapBX != 0) {
-            skipX = Math.abs(rocket.getVelocityX());
-            rocket.moveX(swapBX, zoom);
+        } else if(pushLeft != 0) {
+            impactSpeedX = Math.abs(rocket.getVelocityX());
+            rocket.moveX(pushLeft, zoom);
             // The rocket bounces back at a fifth of its speed. Example: vx 15 becomes -3.
             rocket.setVelocityX(-0.2 * rocket.getVelocityX());
             camera.setSpeedX(0.0);
-        } else if(swapAX != 0) {
-            skipX = Math.abs(rocket.getVelocityX());
-            rocket.moveX(swapAX, zoom);
+        } else if(pushRight != 0) {
+            impactSpeedX = Math.abs(rocket.getVelocityX());
+            rocket.moveX(pushRight, zoom);
             rocket.setVelocityX(-0.2 * rocket.getVelocityX());
             camera.setSpeedX(0.0);
         }
         
-        double skipY;
-        if(swapY != 0) {
-            skipY = Math.abs(rocket.getVelocityY());
-            rocket.moveY(swapY, zoom);
+        double impactSpeedY;
+        if(pushY != 0) {
+            impactSpeedY = Math.abs(rocket.getVelocityY());
+            rocket.moveY(pushY, zoom);
             rocket.setVelocityY(-0.2 * rocket.getVelocityY());
             camera.setSpeedY(0.0);
         } else {
-            skipY = 0.0;
+            impactSpeedY = 0.0;
         }
         
         // Damage needs both a push on some axis and a damaging tile. The larger of the two
         // pre-bounce speeds is passed.
-        if((swapBX != 0 || swapAX != 0 || swapY != 0) && rocket.landed) {
+        if((pushLeft != 0 || pushRight != 0 || pushY != 0) && rocket.landed) {
             collisionLog = collisionLog + " " + (int) rocket.getAngle() + "\u00b0 vx:" + (int) rocket.getVelocityX() + " vy:" + (int) rocket.getVelocityY();
-            rocket.applyDamage(0, hitX, hitY, Math.max(skipX, skipY));
+            rocket.applyDamage(0, hitX, hitY, Math.max(impactSpeedX, impactSpeedY));
         }
     }
     
@@ -1278,17 +1278,17 @@ public class GameScreen extends BaseScreen {
         }
     }
     
-    private void checkTurrets() {
+    private void checkBlackHoles() {
 
         double pX = rocket.getX();
         double pY = rocket.getY();
         
-        for(int i = 0; i < grid.markers.length; i++) {
+        for(int i = 0; i < grid.blackHoles.length; i++) {
             
-            Body enemy = grid.markers[i];
+            Body blackHole = grid.blackHoles[i];
             
-            double eX = (enemy.index + 0.5) * LevelGrid.tileSize;
-            double eY = (enemy.worldIndex + 0.5) * LevelGrid.tileSize;
+            double eX = (blackHole.index + 0.5) * LevelGrid.tileSize;
+            double eY = (blackHole.worldIndex + 0.5) * LevelGrid.tileSize;
             
             // The distance is measured in units of Rocket.TURN_SCALE.
             double width = (eX - pX) / Rocket.TURN_SCALE;
@@ -1303,13 +1303,13 @@ public class GameScreen extends BaseScreen {
                 noDamage = false;
             }
     
-            // Every turret adds force every tick, whatever its distance.
-            rocket.addForceX(enemy.getForceX(width, height));
-            rocket.addForceY(enemy.getForceY(width, height));
+            // Every black hole adds force every tick, whatever its distance.
+            rocket.addForceX(blackHole.getForceX(width, height));
+            rocket.addForceY(blackHole.getForceY(width, height));
         }
     }
     
-    private void checkTraps() {
+    private void checkWormholes() {
         
         // The position is in tile units here.
         double pX = rocket.getX() / LevelGrid.tileSize;
@@ -1340,10 +1340,10 @@ public class GameScreen extends BaseScreen {
                             rocket.moveY(dy, zoom);
                             
                             // The view moves by the same amount so the jump causes no scroll.
-                            moveViewport((double) dx);
+                            shiftX((double) dx);
                             shiftY((double) dy);
                             
-                            Assets.applySoundVolume(Assets.collectSound);
+                            Assets.playSound(Assets.collectSound);
                         }
                     }
                 }
@@ -1451,14 +1451,14 @@ public class GameScreen extends BaseScreen {
                             transform.translate(0.0F, -LevelGrid.tileSize);
                         }
                         
-                        Assets.gravityIcon.setRegion(Assets.gravityWidth, Assets.gravityPivotX, Assets.gravityHeight, (int) (Assets.gravityPivotY * part));
+                        Assets.gravityIcon.setRegion(Assets.gravityRegionX, Assets.gravityRegionY, Assets.gravityRegionWidth, (int) (Assets.gravityRegionHeight * part));
                         textRenderer.setAlpha(0.5F);
                         spriteBatch.draw(Assets.gravityIcon, LevelGrid.tileSize, (float) (LevelGrid.tileSize * part), transform);
                         
                         transform.translate(0.0F, (float) (LevelGrid.tileSize * part));
-                        Assets.gravityIcon.setRegion(Assets.gravityWidth, (int) (Assets.gravityPivotX +
-                                Assets.gravityPivotY * part), Assets.gravityHeight,
-                                (int) (Assets.gravityPivotY * (1.0 - part)));
+                        Assets.gravityIcon.setRegion(Assets.gravityRegionX, (int) (Assets.gravityRegionY +
+                                Assets.gravityRegionHeight * part), Assets.gravityRegionWidth,
+                                (int) (Assets.gravityRegionHeight * (1.0 - part)));
                         spriteBatch.draw(Assets.gravityIcon, LevelGrid.tileSize, (float) ((1.0 - part) * LevelGrid.tileSize), transform);
                         
                         textRenderer.setAlpha(1.0F);
@@ -1556,12 +1556,12 @@ public class GameScreen extends BaseScreen {
         spriteBatch.setColor(Color.WHITE);
 
         frame = (ticks / 2) % 4;
-        for(int i = 0; i < grid.markers.length; i++) {
+        for(int i = 0; i < grid.blackHoles.length; i++) {
             
-            Body enemy = grid.markers[i];
+            Body blackHole = grid.blackHoles[i];
             
             Affine2 transform = new Affine2();
-            transform.setToTranslation(enemy.index * LevelGrid.tileSize, enemy.worldIndex * LevelGrid.tileSize);
+            transform.setToTranslation(blackHole.index * LevelGrid.tileSize, blackHole.worldIndex * LevelGrid.tileSize);
             
             transform.preScale(zoom, zoom);
             transform.preTranslate(rocket.getScreenX() - (float) rocket.getX() * zoom, rocket.getScreenY() - (float) rocket.getY() * zoom);
@@ -1604,18 +1604,18 @@ public class GameScreen extends BaseScreen {
             // manual_2 and manual_3 must each contain a newline, since lines[1] is read.
             String[] lines = manualLine2.split("\n");
             float indent = 1.5F * LevelGrid.tileSize * zoom - camera.getScrollX();
-            float y = (1.5F * LevelGrid.tileSize + GameSettings.levelCount) * zoom - camera.getScrollY();
+            float y = (1.5F * LevelGrid.tileSize + GameSettings.smallLineSpacing) * zoom - camera.getScrollY();
             textRenderer.drawText("1. " + lines[0], indent, y);
-            y += (int) (GameSettings.levelCount * zoom);
+            y += (int) (GameSettings.smallLineSpacing * zoom);
             textRenderer.drawText(lines[1], indent, y);
             
             lines = manualLine3.split("\n");
-            y += (int) (1.5F * GameSettings.levelCount * zoom);
+            y += (int) (1.5F * GameSettings.smallLineSpacing * zoom);
             textRenderer.drawText("2. " + lines[0], indent, y);
-            y += GameSettings.levelCount * zoom;
+            y += GameSettings.smallLineSpacing * zoom;
             textRenderer.drawText(lines[1], indent, y);
             
-            y += (int) (1.5F * GameSettings.levelCount * zoom);
+            y += (int) (1.5F * GameSettings.smallLineSpacing * zoom);
             
             textRenderer.drawText("3. " + manualLine4, indent, y);
     
@@ -1810,7 +1810,7 @@ public class GameScreen extends BaseScreen {
         // LevelsScreen only marks a request, and the screen switch happens here on the next
         // update.
         if(state == GameState.LevelsScreen) {
-            game.setStage(new LevelSelectScreen2(game));
+            game.setScreen(new LevelSelectScreen2(game));
         }
     }
     

@@ -29,12 +29,12 @@ public class GameSettings
 	public static float uiScale;
 
 	//device specific display settings loaded in loadSettings
-	public static int unusedCounter = 0;
+	public static int smallLineHeight = 0;
 	public static int textSize;
 
-	public static int levelCount;
-	public static int worldCount;
-	public static int bestLevel;
+	public static int smallLineSpacing;
+	public static int mediumLineSpacing;
+	public static int largeLineSpacing;
 
 	public static boolean hasNewId = false;
 	public static Date highscoreUpdate;
@@ -81,7 +81,7 @@ public class GameSettings
 	public static int unusedCounterX = 0;
 	public static boolean usingNewId = false;
 
-	public static String unusedStringZ = "";
+	public static String platform = "";
 	public static String userID = "";
 	public static String userName = "";
 	public static int rank = 0;

@@ -30,19 +30,19 @@ final class GhostScoreCallback implements Net.HttpResponseListener
         if(responseJson == null || responseJson.length() == 0) { menu.showSyncError(); return; }
 
         // extract the data we got from server
-        int[] iteratedScores = null;
+        int[] serverScores = null;
 
         try
         {
             JSONArray tempScores = new JSONArray(responseJson);
 
-            iteratedScores = new int[tempScores.length()];
+            serverScores = new int[tempScores.length()];
 
             // read the scores
 
             for(int m=0; m < tempScores.length(); m++)
             {
-                iteratedScores[m] = tempScores.getInt(m);
+                serverScores[m] = tempScores.getInt(m);
             }
 
         } catch (JSONException je) {
@@ -51,7 +51,7 @@ final class GhostScoreCallback implements Net.HttpResponseListener
             return;
         }
 
-        if(iteratedScores == null)
+        if(serverScores == null)
         {
             menu.showSyncError();
 
@@ -68,9 +68,9 @@ final class GhostScoreCallback implements Net.HttpResponseListener
                 {
                     int index = w * 8 + i;
 
-                    if (index >= iteratedScores.length || iteratedScores[index] < GameSettings.levelBestScoreRecorded[w][i])
+                    if (index >= serverScores.length || serverScores[index] < GameSettings.levelBestScoreRecorded[w][i])
                         scoresToSend.add(index);
-                    else if (iteratedScores[index] > GameSettings.levelBestScoreRecorded[w][i])
+                    else if (serverScores[index] > GameSettings.levelBestScoreRecorded[w][i])
                         scoresToFetch.add(index);
                 }
             }
@@ -87,7 +87,7 @@ final class GhostScoreCallback implements Net.HttpResponseListener
             }
 
             Gdx.app.debug("rg2k", "receiving " + scoresToFetch.size() + " files...");
-            if (session.reporter.readScores(scoresToFetch, iteratedScores))
+            if (session.reporter.readScores(scoresToFetch, serverScores))
             {
                 menu.showSyncSuccessReport(scoresToSend.size(), scoresToFetch.size());
             } else menu.showSyncError();

@@ -98,11 +98,11 @@ public class HighscoreScreen extends BaseScreen
     private NameInputListener nameListener;
     private boolean showGold = true, showStars = true, showCups = true;
 
-    public HighscoreScreen(ProVersionPurchase hActivity)
+    public HighscoreScreen(ProVersionPurchase game)
     {
-        super(hActivity);
-        index = hActivity.index;
-        osVersion = hActivity.osVersion;
+        super(game);
+        index = game.index;
+        osVersion = game.osVersion;
         language = Locale.getDefault().getLanguage();
 
         screenWidth = GameSettings.screenWidth;
@@ -181,7 +181,7 @@ public class HighscoreScreen extends BaseScreen
 
         // The back button exists only when ready is set, so render and update check game.ready
         // before touching it.
-        if (hActivity.ready) {
+        if (game.ready) {
             backButton = new Button(Assets.backButton, (int) (MainMenuScreen.MARGIN + cameraOffset.x),
                                     (int) (MainMenuScreen.MARGIN + cameraOffset.y));
             backButton.setScale(2f);
@@ -201,7 +201,7 @@ public class HighscoreScreen extends BaseScreen
         Gdx.input.setCatchBackKey(true);
         // While this screen is active, this listener takes all key input.
         Gdx.input.setInputProcessor(new BackKeyListener(this));
-        ServerSync.sendLevelScores(hActivity);
+        ServerSync.sendLevelScores(game);
     }
 
     private int measureWidth(String text)
@@ -372,7 +372,7 @@ public class HighscoreScreen extends BaseScreen
         }
 
         // The height reaches the bottom edge of the Update button drawn at 12.5 rows.
-        contentHeight = (int) (12.5 * GameSettings.worldCount + buttonHeight);
+        contentHeight = (int) (12.5 * GameSettings.mediumLineSpacing + buttonHeight);
     }
 
     /**
@@ -459,7 +459,7 @@ public class HighscoreScreen extends BaseScreen
      */
     private String downloadScoreJson()
     {
-        String user = GameSettings.userName, os_version = osVersion, device = GameSettings.unusedStringZ;
+        String user = GameSettings.userName, os_version = osVersion, device = GameSettings.platform;
 
         try {
             // Name, OS version and device are free text, so they are encoded before going into the
@@ -561,38 +561,38 @@ public class HighscoreScreen extends BaseScreen
             batch.draw(Assets.sparklingStars[entry.getFrame(frameCounter)], entry.getPosX() - (Assets.iconMargin / 2) + cameraOffset.x,
                     entry.getPosY() - (Assets.iconMargin / 2) + cameraOffset.y, Assets.iconMargin, Assets.iconMargin);
         }
-        textRenderer.drawText(Assets.fontMedium, yourScoreLabel, GameSettings.textSize, GameSettings.worldCount, com.badlogic.gdx.graphics.Color.SKY);
+        textRenderer.drawText(Assets.fontMedium, yourScoreLabel, GameSettings.textSize, GameSettings.mediumLineSpacing, com.badlogic.gdx.graphics.Color.SKY);
         // Zero-padded to six digits, e.g. 1234 is drawn as 001234.
-        textRenderer.drawText(Assets.fontMedium, String.format("%06d", GameSettings.score), GameSettings.textSize, GameSettings.worldCount * 2);
-        textRenderer.drawText(Assets.fontMedium, userNameLabel, GameSettings.textSize, (int) (3.5 * GameSettings.worldCount), com.badlogic.gdx.graphics.Color.SKY);
+        textRenderer.drawText(Assets.fontMedium, String.format("%06d", GameSettings.score), GameSettings.textSize, GameSettings.mediumLineSpacing * 2);
+        textRenderer.drawText(Assets.fontMedium, userNameLabel, GameSettings.textSize, (int) (3.5 * GameSettings.mediumLineSpacing), com.badlogic.gdx.graphics.Color.SKY);
 
         if (GameSettings.userName.length() == 0) {
-            textRenderer.drawText(Assets.fontMedium, "-", GameSettings.textSize, (int) (4.5 * GameSettings.worldCount));
+            textRenderer.drawText(Assets.fontMedium, "-", GameSettings.textSize, (int) (4.5 * GameSettings.mediumLineSpacing));
         }
         else {
-            textRenderer.drawText(Assets.fontMedium, GameSettings.userName, GameSettings.textSize, (int) (4.5 * GameSettings.worldCount));
+            textRenderer.drawText(Assets.fontMedium, GameSettings.userName, GameSettings.textSize, (int) (4.5 * GameSettings.mediumLineSpacing));
         }
-        textRenderer.drawFrame(Assets.buttonR10, GameSettings.textSize, GameSettings.worldCount * 5, boxWidth, buttonHeight, 10);
+        textRenderer.drawFrame(Assets.buttonR10, GameSettings.textSize, GameSettings.mediumLineSpacing * 5, boxWidth, buttonHeight, 10);
         textRenderer.drawTextCentered(Assets.fontMedium, (GameSettings.userName.length() == 0) ? setNameLabel : changeNameLabel,
-                                      GameSettings.textSize + boxWidth / 2, (int) (GameSettings.worldCount * 5 + (buttonHeight
+                                      GameSettings.textSize + boxWidth / 2, (int) (GameSettings.mediumLineSpacing * 5 + (buttonHeight
                                                                             + Assets.fontMedium.getLineHeight()) / 2.0F));
-        textRenderer.drawText(Assets.fontMedium, rankLabel, GameSettings.textSize, GameSettings.worldCount * 8, com.badlogic.gdx.graphics.Color.SKY);
+        textRenderer.drawText(Assets.fontMedium, rankLabel, GameSettings.textSize, GameSettings.mediumLineSpacing * 8, com.badlogic.gdx.graphics.Color.SKY);
         textRenderer.drawText(Assets.fontMedium, ((GameSettings.rank > 0) ? "#" + GameSettings.rank : "-"), GameSettings.textSize,
-                              GameSettings.worldCount * 9);
-        textRenderer.drawText(Assets.fontMedium, lastUpdateLabel, GameSettings.textSize, (int) (10.5 * GameSettings.worldCount),
+                              GameSettings.mediumLineSpacing * 9);
+        textRenderer.drawText(Assets.fontMedium, lastUpdateLabel, GameSettings.textSize, (int) (10.5 * GameSettings.mediumLineSpacing),
                               com.badlogic.gdx.graphics.Color.SKY);
 
-        textRenderer.drawText(Assets.fontMedium, lastUpdateText, GameSettings.textSize, (int) (11.5 * GameSettings.worldCount));
-        textRenderer.drawFrame(Assets.buttonR10, GameSettings.textSize, (int) (12.5 * GameSettings.worldCount), boxWidth, buttonHeight, 10);
+        textRenderer.drawText(Assets.fontMedium, lastUpdateText, GameSettings.textSize, (int) (11.5 * GameSettings.mediumLineSpacing));
+        textRenderer.drawFrame(Assets.buttonR10, GameSettings.textSize, (int) (12.5 * GameSettings.mediumLineSpacing), boxWidth, buttonHeight, 10);
 
-        textRenderer.drawTextCentered(Assets.fontMedium, updateLabel, GameSettings.textSize + boxWidth / 2, (int) (12.5 * GameSettings.worldCount
+        textRenderer.drawTextCentered(Assets.fontMedium, updateLabel, GameSettings.textSize + boxWidth / 2, (int) (12.5 * GameSettings.mediumLineSpacing
                                       + (buttonHeight + Assets.fontMedium.getLineHeight()) / 2.0F));
 
         // The table is drawn only once a list with a positive first rank exists.
         if (ranks[0] > 0) {
-            textRenderer.drawText(Assets.fontMedium, "#", rankColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.Color.SKY);
-            textRenderer.drawText(Assets.fontMedium, nameLabel, nameColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.Color.SKY);
-            textRenderer.drawTextCentered(Assets.fontMedium, scoreHeader, scoreColumnX, GameSettings.worldCount, com.badlogic.gdx.graphics.Color.SKY);
+            textRenderer.drawText(Assets.fontMedium, "#", rankColumnX, GameSettings.mediumLineSpacing, com.badlogic.gdx.graphics.Color.SKY);
+            textRenderer.drawText(Assets.fontMedium, nameLabel, nameColumnX, GameSettings.mediumLineSpacing, com.badlogic.gdx.graphics.Color.SKY);
+            textRenderer.drawTextCentered(Assets.fontMedium, scoreHeader, scoreColumnX, GameSettings.mediumLineSpacing, com.badlogic.gdx.graphics.Color.SKY);
 
             // Header icons follow the same nesting as the columns, so a hidden column also hides
             // every column after it.
@@ -628,7 +628,7 @@ public class HighscoreScreen extends BaseScreen
                     else {
                         lineWidth = scoreColumnX;
                     }
-                    float lineY = (float) ((n + 1.2) * GameSettings.worldCount);
+                    float lineY = (float) ((n + 1.2) * GameSettings.mediumLineSpacing);
                     batch.draw(Assets.whitePixel, rankColumnX, lineY, lineWidth - rankColumnX, 1);
                 }
                 com.badlogic.gdx.graphics.Color color = com.badlogic.gdx.graphics.Color.WHITE;
@@ -637,9 +637,9 @@ public class HighscoreScreen extends BaseScreen
                 if (names[n].equalsIgnoreCase(GameSettings.userName) && scores[n] == GameSettings.score) {
                     color = com.badlogic.gdx.graphics.Color.YELLOW;
                 }
-                textRenderer.drawText(Assets.fontMedium, "" + ranks[n], rankColumnX, (n + 2) * GameSettings.worldCount, color);
-                textRenderer.drawText(Assets.fontMedium, names[n], nameColumnX, (n + 2) * GameSettings.worldCount, color);
-                textRenderer.drawTextCentered(Assets.fontMedium, "" + scores[n], scoreColumnX, (n + 2) * GameSettings.worldCount, color);
+                textRenderer.drawText(Assets.fontMedium, "" + ranks[n], rankColumnX, (n + 2) * GameSettings.mediumLineSpacing, color);
+                textRenderer.drawText(Assets.fontMedium, names[n], nameColumnX, (n + 2) * GameSettings.mediumLineSpacing, color);
+                textRenderer.drawTextCentered(Assets.fontMedium, "" + scores[n], scoreColumnX, (n + 2) * GameSettings.mediumLineSpacing, color);
 
                 if (showGold) {
                     // -1 from the server is shown as "?".
@@ -649,7 +649,7 @@ public class HighscoreScreen extends BaseScreen
                     else {
                         goldText = "" + gold[n];
                     }
-                    textRenderer.drawTextCentered(Assets.fontMedium, goldText, goldColumnX, (n + 2) * GameSettings.worldCount, color);
+                    textRenderer.drawTextCentered(Assets.fontMedium, goldText, goldColumnX, (n + 2) * GameSettings.mediumLineSpacing, color);
 
                     if (showStars) {
                         if (stars[n] == -1) {
@@ -658,7 +658,7 @@ public class HighscoreScreen extends BaseScreen
                         else {
                             starsText = "" + stars[n];
                         }
-                        textRenderer.drawTextCentered(Assets.fontMedium, starsText, starsColumnX, (n + 2) * GameSettings.worldCount, color);
+                        textRenderer.drawTextCentered(Assets.fontMedium, starsText, starsColumnX, (n + 2) * GameSettings.mediumLineSpacing, color);
 
                         if (showCups) {
                             if (cups[n] == -1) {
@@ -667,43 +667,43 @@ public class HighscoreScreen extends BaseScreen
                             else {
                                 cupsText = "" + cups[n];
                             }
-                            textRenderer.drawTextCentered(Assets.fontMedium, cupsText, cupsColumnX, (n + 2) * GameSettings.worldCount, color);
+                            textRenderer.drawTextCentered(Assets.fontMedium, cupsText, cupsColumnX, (n + 2) * GameSettings.mediumLineSpacing, color);
                         }
                     }
                 }
             }
         }
         contentWidth += GameSettings.textSize;
-        textRenderer.drawFrame(Assets.buttonR10, rankColumnX - GameSettings.textSize, (int) (12.5 * GameSettings.worldCount),
+        textRenderer.drawFrame(Assets.buttonR10, rankColumnX - GameSettings.textSize, (int) (12.5 * GameSettings.mediumLineSpacing),
                                (int) (buttonWidth + GameSettings.textSize * 2), buttonHeight, 10);
 
-        textRenderer.drawText(Assets.fontMedium, highscoreUrl, rankColumnX, (int) (12.5 * GameSettings.worldCount
+        textRenderer.drawText(Assets.fontMedium, highscoreUrl, rankColumnX, (int) (12.5 * GameSettings.mediumLineSpacing
                               + (buttonHeight + Assets.fontMedium.getLineHeight()) / 2.0F));
 
         if (game.ready) {
-            textRenderer.drawNotification(backButton);
+            textRenderer.drawButton(backButton);
         }
         // At most one dialog is drawn, chosen by the state.
         if (state == ScreenState.UpdateRunning) {
-            textRenderer.drawEntity(loadingDialog);
+            textRenderer.drawDialog(loadingDialog);
         }
         else if (state == ScreenState.UpdateError) {
-            textRenderer.drawEntity(errorDialog);
+            textRenderer.drawDialog(errorDialog);
         }
         else if (state == ScreenState.AskForName) {
-            textRenderer.drawEntity(nameDialog);
+            textRenderer.drawDialog(nameDialog);
         }
         else if (state == ScreenState.SyncRecommended) {
-            textRenderer.drawEntity(syncDialog);
+            textRenderer.drawDialog(syncDialog);
         }
         else if (state == ScreenState.NameAlreadyTaken) {
-            textRenderer.drawEntity(nameTakenDialog);
+            textRenderer.drawDialog(nameTakenDialog);
         }
         else if (state == ScreenState.NotInList) {
-            textRenderer.drawEntity(notInListDialog);
+            textRenderer.drawDialog(notInListDialog);
         }
         else if (state == ScreenState.GameUpdateRequired) {
-            textRenderer.drawEntity(updateRequiredDialog);
+            textRenderer.drawDialog(updateRequiredDialog);
         }
         batch.end();
     }
@@ -752,11 +752,11 @@ public class HighscoreScreen extends BaseScreen
 
             if (game.ready && backButton.contains(x, y)) {
                 goBack();
-                Assets.applyInputCatch();
+                Assets.vibrate();
             }
             else if (state == ScreenState.UpdateError) {
                 if (textRenderer.containsPoint(x, y, errorDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = ScreenState.View;
                 }
             }
@@ -764,17 +764,17 @@ public class HighscoreScreen extends BaseScreen
                 // Cancel only hides the dialog. The fetch carries on and may still set an error or
                 // status state.
                 if (textRenderer.containsPoint(x, y, loadingDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = ScreenState.View;
                 }
             }
             else if (state == ScreenState.AskForName) {
                 if (textRenderer.containsPoint(x, y, nameDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = ScreenState.View;
                 }
                 else if (textRenderer.containsPoint(x, y, nameDialog.itemBounds[1])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     // OK in the name dialog starts a refresh and also opens the name prompt.
                     state = ScreenState.Update;
                     Gdx.input.getTextInput(nameListener, Assets.bundle.get("title_set_name_activity"), "", GameSettings.userName);
@@ -782,35 +782,35 @@ public class HighscoreScreen extends BaseScreen
             }
             else if (state == ScreenState.SyncRecommended) {
                 if (textRenderer.containsPoint(x, y, syncDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = ScreenState.View;
                 }
             }
             else if (state == ScreenState.NameAlreadyTaken) {
                 if (textRenderer.containsPoint(x, y, nameTakenDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = ScreenState.View;
                     Gdx.input.getTextInput(nameListener, Assets.bundle.get("title_set_name_activity"), "", GameSettings.userName);
                 }
             }
             else if (state == ScreenState.NotInList) {
                 if (textRenderer.containsPoint(x, y, notInListDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = ScreenState.View;
                 }
             }
             else if (state == ScreenState.GameUpdateRequired) {
                 if (textRenderer.containsPoint(x, y, updateRequiredDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = ScreenState.View;
                 }
             }
-            else if (textRenderer.containsPoint(x, y, GameSettings.textSize, GameSettings.worldCount * 5, boxWidth, buttonHeight)) {
-                Assets.applyAudioSettings();
+            else if (textRenderer.containsPoint(x, y, GameSettings.textSize, GameSettings.mediumLineSpacing * 5, boxWidth, buttonHeight)) {
+                Assets.playClickSound();
                 Gdx.input.getTextInput(nameListener, Assets.bundle.get("title_set_name_activity"), GameSettings.userName, GameSettings.userName);
             }
-            else if (textRenderer.containsPoint(x, y, GameSettings.textSize, (int) (12.5 * GameSettings.worldCount), boxWidth, buttonHeight)) {
-                Assets.applyAudioSettings();
+            else if (textRenderer.containsPoint(x, y, GameSettings.textSize, (int) (12.5 * GameSettings.mediumLineSpacing), boxWidth, buttonHeight)) {
+                Assets.playClickSound();
 
                 // A player with a score but no name is asked for one after the fetch.
                 if (GameSettings.userName.length() == 0 && GameSettings.score > 0) {
@@ -820,8 +820,8 @@ public class HighscoreScreen extends BaseScreen
                     state = ScreenState.Update;
                 }
             }
-            else if (textRenderer.containsPoint(x, y, rankColumnX - GameSettings.textSize, (int) (12.5 * GameSettings.worldCount), (int) (buttonWidth + GameSettings.textSize * 2), buttonHeight)) {
-                Assets.applyAudioSettings();
+            else if (textRenderer.containsPoint(x, y, rankColumnX - GameSettings.textSize, (int) (12.5 * GameSettings.mediumLineSpacing), (int) (buttonWidth + GameSettings.textSize * 2), buttonHeight)) {
+                Assets.playClickSound();
                 Gdx.net.openURI(ServerSync.serverUrl("https://scores.example/game/highscore_html.php"));
             }
         }
@@ -837,7 +837,7 @@ public class HighscoreScreen extends BaseScreen
     public void goBack()
     {
         // Leaving always opens a new MainMenuScreen.
-        game.setStage(new MainMenuScreen(game));
-        Assets.applyAudioSettings(false);
+        game.setScreen(new MainMenuScreen(game));
+        Assets.playClickSound(false);
     }
 }

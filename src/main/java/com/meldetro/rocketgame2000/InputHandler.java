@@ -36,7 +36,7 @@ class InputHandler extends com.badlogic.gdx.InputAdapter {
             if (screen.game.ready && !screen.game.isIos
                     && screen.backButton.contains(touchX, touchY)) {
                 screen.onBack();
-                Assets.applyInputCatch();
+                Assets.vibrate();
             }
         }
         return true;

@@ -22,7 +22,7 @@ public class LevelGrid
 	public int startRow, startCol, goalRow = -1, goalCol, direction;
 	public List<Cell> items = new ArrayList<Cell>();
 	public Slot[] portals;
-	public Body[] markers;
+	public Body[] blackHoles;
 
 	public LevelGrid(byte[][] level, int levelWidth, int levelHeight)
 	{
@@ -92,7 +92,7 @@ public class LevelGrid
 		// the rocket starts above the middle of the first pad's row of tiles
 		startCol = (startCol + startLast) / 2;
 		portals = Arrays.copyOf(ends, portalCount);
-		markers = wells.toArray(new Body[0]);
+		blackHoles = wells.toArray(new Body[0]);
 	}
 
 	// The neighbour at offset (dA, dB) of tile (tileA, tileB): A is the axis being crossed (y when

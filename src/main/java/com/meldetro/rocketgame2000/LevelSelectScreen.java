@@ -192,9 +192,9 @@ public class LevelSelectScreen extends BaseScreen
 
         hudRenderer.drawTextRight(spriteBatch, Assets.fontSmall, scoreLabel + ": " + String.format("%06d", GameSettings.score), screenWidth - GameSettings.textSize, GameSettings.textSize);
 
-        if(game.ready) hudRenderer.drawNotification(backButton);
+        if(game.ready) hudRenderer.drawButton(backButton);
 
-        if(infoShown) hudRenderer.drawEntity(spriteBatch, infoDialog);
+        if(infoShown) hudRenderer.drawDialog(spriteBatch, infoDialog);
 
         spriteBatch.end();
     }
@@ -212,7 +212,7 @@ public class LevelSelectScreen extends BaseScreen
         {
             infoShown = false;
         }
-        else game.setStage(new MainMenuScreen(game));
-        Assets.applyAudioSettings(false);
+        else game.setScreen(new MainMenuScreen(game));
+        Assets.playClickSound(false);
     }
 }

@@ -93,8 +93,8 @@ public class LevelSelectScreen2 extends BaseScreen
             if(hudRenderer.containsPoint(x, y, tileX(i), tileY(i), tileSize, tileSize))
             {
                 GameSettings.currentLevel = i;
-                Assets.applyAudioSettings();
-                game.setStage(new GameScreen(game));
+                Assets.playClickSound();
+                game.setScreen(new GameScreen(game));
                 return;
             }
         }
@@ -121,7 +121,7 @@ public class LevelSelectScreen2 extends BaseScreen
             hudRenderer.drawTextCentered(Assets.fontSmall, "" + GameSettings.levelHighscore[w][i], tileX(i) + tileSize / 2, tileY(i) + tileSize - gap / 2);
         }
 
-        if(game.ready) hudRenderer.drawNotification(backButton);
+        if(game.ready) hudRenderer.drawButton(backButton);
 
         spriteBatch.end();
     }
@@ -135,7 +135,7 @@ public class LevelSelectScreen2 extends BaseScreen
     @Override
     public void onBack()
     {
-        game.setStage(new LevelSelectScreen(game));
-        Assets.applyAudioSettings(false);
+        game.setScreen(new LevelSelectScreen(game));
+        Assets.playClickSound(false);
     }
 }

@@ -259,64 +259,64 @@ public class MainMenuScreen extends BaseScreen {
         batch.draw(Assets.menuRegion, (screenWidth - screenHeight*5/3f)/2, 0F, screenHeight*5/3f, screenHeight);
 
         // Buttons are drawn before the dialog so that an open dialog covers them.
-        uiRenderer.drawNotification(playButton);
-        uiRenderer.drawNotification(leaderboardButton);
+        uiRenderer.drawButton(playButton);
+        uiRenderer.drawButton(leaderboardButton);
         if (!googlePlatform) {
         }
         // The pro slot shows the ghost toggle once the full version is owned, and the pro offer
         // before that.
         if (GameSettings.isFullVersion) {
-            uiRenderer.drawNotification(ghostButton);
+            uiRenderer.drawButton(ghostButton);
         } else {
-            uiRenderer.drawNotification(proButton);
+            uiRenderer.drawButton(proButton);
         }
         // syncButton is null unless one of these is true, so this guard must match the one used
         // for taps.
         if (googlePlatform || secretUnlocked) {
-            uiRenderer.drawNotification(syncButton);
+            uiRenderer.drawButton(syncButton);
         }
-        uiRenderer.drawNotification(settingsButton);
-        uiRenderer.drawNotification(aboutButton);
+        uiRenderer.drawButton(settingsButton);
+        uiRenderer.drawButton(aboutButton);
 
         if (game.ready && !game.isIos) {
-            uiRenderer.drawNotification(backButton);
+            uiRenderer.drawButton(backButton);
         }
 
         // At most one dialog is drawn. Normal matches no branch and draws none.
         if (state == MenuState.Exit) {
-            uiRenderer.drawEntity(exitDialog);
+            uiRenderer.drawDialog(exitDialog);
         } else if (state == MenuState.Pro) {
-            uiRenderer.drawEntity(proDialog);
+            uiRenderer.drawDialog(proDialog);
         } else if (state == MenuState.About) {
-            uiRenderer.drawEntity(aboutDialog);
+            uiRenderer.drawDialog(aboutDialog);
         } else if (state == MenuState.Sync) {
-            uiRenderer.drawEntity(syncDialog);
+            uiRenderer.drawDialog(syncDialog);
         } else if (state == MenuState.SyncGhost) {
-            uiRenderer.drawEntity(syncGhostDialog);
+            uiRenderer.drawDialog(syncGhostDialog);
         } else if (state == MenuState.SyncRunning) {
-            uiRenderer.drawEntity(syncRunningDialog);
+            uiRenderer.drawDialog(syncRunningDialog);
         } else if (state == MenuState.SyncGhostRunning) {
-            uiRenderer.drawEntity(syncGhostRunningDialog);
+            uiRenderer.drawDialog(syncGhostRunningDialog);
         } else if (state == MenuState.SyncSuccess) {
-            uiRenderer.drawEntity(syncSuccessDialog);
+            uiRenderer.drawDialog(syncSuccessDialog);
         } else if (state == MenuState.SyncSuccessPro) {
-            uiRenderer.drawEntity(syncSuccessProDialog);
+            uiRenderer.drawDialog(syncSuccessProDialog);
         } else if (state == MenuState.SyncSuccessReport) {
-            uiRenderer.drawEntity(syncSuccessReportDialog);
+            uiRenderer.drawDialog(syncSuccessReportDialog);
         } else if (state == MenuState.SyncError) {
-            uiRenderer.drawEntity(syncErrorDialog);
+            uiRenderer.drawDialog(syncErrorDialog);
         } else if (state == MenuState.Store) {
-            uiRenderer.drawEntity(storeDialog);
+            uiRenderer.drawDialog(storeDialog);
         } else if (state == MenuState.PurchaseError) {
-            uiRenderer.drawEntity(purchaseErrorDialog);
+            uiRenderer.drawDialog(purchaseErrorDialog);
         } else if (state == MenuState.PurchaseSuccessful) {
-            uiRenderer.drawEntity(purchaseSuccessDialog);
+            uiRenderer.drawDialog(purchaseSuccessDialog);
         } else if (state == MenuState.RestoreError) {
-            uiRenderer.drawEntity(restoreErrorDialog);
+            uiRenderer.drawDialog(restoreErrorDialog);
         } else if (state == MenuState.RestoreSuccessful) {
-            uiRenderer.drawEntity(restoreSuccessDialog);
+            uiRenderer.drawDialog(restoreSuccessDialog);
         } else if (state == MenuState.Settings) {
-            uiRenderer.drawShip(settingsDialog);
+            uiRenderer.drawMenuPanel(settingsDialog);
         }
         batch.end();
     }
@@ -363,40 +363,40 @@ public class MainMenuScreen extends BaseScreen {
             // only after every dialog state, so taps on them are ignored.
             if (state == MenuState.Exit) {
                 if (uiRenderer.containsPoint(touchX, touchY, exitDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 } else if (uiRenderer.containsPoint(touchX, touchY, exitDialog.itemBounds[1])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     exitGame();
                 }
             } else if (state == MenuState.Pro) {
                 if (uiRenderer.containsPoint(touchX, touchY, proDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     // Buy and restore both wait in Store. It ends on the "don't wait" item or when
                     // one of the show methods below changes state.
                     state = MenuState.Store;
                     BaseGame.getPlatformResolver().purchase(game.productId);
                 } else if (uiRenderer.containsPoint(touchX, touchY, proDialog.itemBounds[1])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Store;
                     BaseGame.getPlatformResolver().restorePurchases();
                 } else if (uiRenderer.containsPoint(touchX, touchY, proDialog.itemBounds[2])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.Store) {
                 if (uiRenderer.containsPoint(touchX, touchY, storeDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.PurchaseError) {
                 if (uiRenderer.containsPoint(touchX, touchY, purchaseErrorDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.PurchaseSuccessful) {
                 if (uiRenderer.containsPoint(touchX, touchY, purchaseSuccessDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     // A completed purchase turns ghosts on and then offers the ghost sync prompt.
                     GameSettings.ghostEnabled = true;
                     ghostButton.enabled = true;
@@ -404,79 +404,79 @@ public class MainMenuScreen extends BaseScreen {
                 }
             } else if (state == MenuState.RestoreError) {
                 if (uiRenderer.containsPoint(touchX, touchY, restoreErrorDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.RestoreSuccessful) {
                 if (uiRenderer.containsPoint(touchX, touchY, restoreSuccessDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.About) {
                 if (uiRenderer.containsPoint(touchX, touchY, aboutDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 } else if (uiRenderer.containsPoint(touchX, touchY, aboutDialog.highlightBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     Gdx.net.openURI("http://www.studio.example/ExampleGame/credits.html");
                 } else if (uiRenderer.containsPoint(touchX, touchY, aboutDialog.highlightBounds[1])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     Gdx.net.openURI("http://studio.example/ExampleGame/");
                 } else if (uiRenderer.containsPoint(touchX, touchY, aboutDialog.highlightBounds[2])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     Gdx.net.openURI("http://facebook.com/ExampleGame");
                 }
             } else if (state == MenuState.Sync) {
                 if (uiRenderer.containsPoint(touchX, touchY, syncDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.SyncRunning;
                     ServerSync.synchronizeGameProgress((BaseGame)game, this);
                 } else if (uiRenderer.containsPoint(touchX, touchY, syncDialog.itemBounds[1])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.SyncGhost) {
                 if (uiRenderer.containsPoint(touchX, touchY, syncGhostDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     // Rebuilt with "?" placeholders so counts from an earlier run are not shown
                     // until showSyncGhostRunning fills them in.
                     syncGhostRunningDialog = new OptionDialog(Assets.bundle.get("sync_ghost_running").replace("xxx", "?"), new String[]{Assets.bundle.get("answer_cancel")}, true);
                     state = MenuState.SyncGhostRunning;
                     ServerSync.fetchGhostScores(game, this);
                 } else if (uiRenderer.containsPoint(touchX, touchY, syncGhostDialog.itemBounds[1])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.SyncRunning) {
                 // Cancel only changes state. The show methods set state without checking it, so a
                 // later call still opens its dialog.
                 if (uiRenderer.containsPoint(touchX, touchY, syncRunningDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.SyncGhostRunning) {
                 if (uiRenderer.containsPoint(touchX, touchY, syncGhostRunningDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.SyncError) {
                 if (uiRenderer.containsPoint(touchX, touchY, syncErrorDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.SyncSuccess) {
                 if (uiRenderer.containsPoint(touchX, touchY, syncSuccessDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.SyncSuccessPro) {
                 if (uiRenderer.containsPoint(touchX, touchY, syncSuccessProDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.SyncSuccessReport) {
                 if (uiRenderer.containsPoint(touchX, touchY, syncSuccessReportDialog.itemBounds[0])) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.Settings) {
@@ -487,22 +487,22 @@ public class MainMenuScreen extends BaseScreen {
                 // the two in step.
                 if (uiRenderer.containsPoint(touchX, touchY,
                         settingsDialog.getItemBounds(0))) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     settingsDialog.toggleItem(0);
                     toggleMusic();
                 } else if (uiRenderer.containsPoint(touchX, touchY,
                         settingsDialog.getItemBounds(1))) {
                     settingsDialog.toggleItem(1);
                     toggleSoundEffects();
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                 } else if (uiRenderer.containsPoint(touchX, touchY,
                         settingsDialog.getItemBounds(2))) {
                     settingsDialog.toggleItem(2);
                     toggleVibration();
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                 } else if (uiRenderer.containsPoint(touchX, touchY,
                         settingsDialog.getItemBounds(3))) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     settingsDialog.toggleItem(3);
                     GameSettings.highGraphics = !GameSettings.highGraphics;
                 }
@@ -512,30 +512,30 @@ public class MainMenuScreen extends BaseScreen {
                 if (uiRenderer.containsPoint(touchX, touchY,
                         settingsDialog.buttonPositions[0])
                         || settingsButton.contains(touchX, touchY)) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Normal;
                     GameSettings.saveSettings(game);
                 }
             } else if (leaderboardButton.contains(touchX, touchY)) {
-                Assets.applyAudioSettings();
-                game.setStage(new HighscoreScreen(game));
+                Assets.playClickSound();
+                game.setScreen(new HighscoreScreen(game));
             } else if (proButton.contains(touchX, touchY)) {
                 if (GameSettings.isFullVersion) {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     GameSettings.ghostEnabled = !GameSettings.ghostEnabled;
                     ghostButton.enabled = GameSettings.ghostEnabled;
                     if (GameSettings.ghostEnabled) {
                         state = MenuState.SyncGhost;
                     }
                 } else {
-                    Assets.applyAudioSettings();
+                    Assets.playClickSound();
                     state = MenuState.Pro;
                 }
             } else if ((googlePlatform || secretUnlocked) && syncButton.contains(touchX, touchY)) {
-                Assets.applyAudioSettings();
+                Assets.playClickSound();
                 state = MenuState.Sync;
             } else if (settingsButton.contains(touchX, touchY)) {
-                Assets.applyAudioSettings();
+                Assets.playClickSound();
                 state = MenuState.Settings;
 
                 // count quick successive taps on the settings button
@@ -567,16 +567,16 @@ public class MainMenuScreen extends BaseScreen {
                     leaderboardButton = new Button(Assets.btnRanking,
                             screenWidth*1 - (MARGIN + BUTTON_SIZE)*4, screenHeight*1 - (MARGIN + BUTTON_SIZE),
                             BUTTON_SIZE, BUTTON_SIZE);
-                    Assets.applySoundVolume(Assets.unlockSound);
+                    Assets.playSound(Assets.unlockSound);
                 }
             } else if (aboutButton.contains(touchX, touchY)) {
-                Assets.applyAudioSettings();
+                Assets.playClickSound();
                 state = MenuState.About;
             } else if (playButton.contains(touchX, touchY) ||
                 uiRenderer.containsPoint(touchX, touchY, (int)(0.5*screenWidth),
                         (int)(0.2*screenHeight), (int)(0.3*screenWidth), (int)(0.6*screenHeight))) {
-                Assets.applyAudioSettings();
-                game.setStage(new LevelSelectScreen(game));
+                Assets.playClickSound();
+                game.setScreen(new LevelSelectScreen(game));
             }
         }
     }
@@ -632,7 +632,7 @@ public class MainMenuScreen extends BaseScreen {
             }
             state = MenuState.Normal;
         }
-        Assets.applyAudioSettings(false);
+        Assets.playClickSound(false);
     }
 
     public void showSyncSuccessPro() {

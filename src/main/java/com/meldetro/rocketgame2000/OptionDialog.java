@@ -356,14 +356,14 @@ public class OptionDialog
 			// the space after the middle is too far away, search again from a little before the middle
 			switchPoint = parts[maxWidthLine].indexOf(" ", Math.max(0,charCount / 2 -10));
 		}
-		boolean insertSpaceWhereWrapped;
+		boolean breakAtSpace;
 		if (switchPoint >=0 && switchPoint - charCount / 2 <= 10)
 		{
 			// break at the space found; the space itself is replaced by the line break
-			insertSpaceWhereWrapped = true;
+			breakAtSpace = true;
 		} else {
 			switchPoint = charCount / 2;
-			insertSpaceWhereWrapped = false;
+			breakAtSpace = false;
 		}
 		// This position is relative to the line. Translate it to the full-text string.
 		for (int i=0; i<maxWidthLine; i++)
@@ -376,7 +376,7 @@ public class OptionDialog
 			if (highlightLines[i] > maxWidthLine) highlightLines[i]++;
 		}
 		String result;
-		if (insertSpaceWhereWrapped)
+		if (breakAtSpace)
 		{
 			result = text.substring(0,switchPoint) +"\n" + text.substring(switchPoint+1);
 		}else{

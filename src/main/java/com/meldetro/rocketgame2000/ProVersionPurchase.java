@@ -94,7 +94,7 @@ public class ProVersionPurchase extends BaseGame {
 		preferences = Gdx.app.getPreferences("RocketGame");
 		GameSettings.loadSettings(this);
 
-		GameSettings.unusedStringZ = platform;
+		GameSettings.platform = platform;
 		switch (Gdx.app.getType()) {
 			case Android:
 				isAndroid = true;
@@ -112,13 +112,13 @@ public class ProVersionPurchase extends BaseGame {
 					SecureRandom random = new SecureRandom();
 					userId = (new BigInteger(130, random)).toString(32);
 				}
-				GameSettings.unusedStringZ = "iOS";
+				GameSettings.platform = "iOS";
 				osVersion = "" + Gdx.app.getVersion();
 				Gdx.app.debug("rg2k", "osVersion: " + osVersion);
 				break;
 			case Desktop:
 				isDesktop = true;
-				GameSettings.unusedStringZ = "Desktop";
+				GameSettings.platform = "Desktop";
 				userId = playerName;
 				Gdx.app.debug("rg2k", playerName + ", userID=" + userId);
 				osVersion = "" + Gdx.app.getVersion();
@@ -144,7 +144,7 @@ public class ProVersionPurchase extends BaseGame {
 			GameSettings.vibrationEnabled = false;
 		}
 		Assets.loadAssets(isIos || isDesktopIos);
-		setStage(new MainMenuScreen(this));
+		setScreen(new MainMenuScreen(this));
 	}
 
 	protected boolean isProProduct(String s) {

@@ -23,10 +23,10 @@ class PurchaseObserverImpl implements PurchaseObserver {
 		if (pp.isProProduct(item.getIdentifier())) {
 			pp.unlockPro();
 			Gdx.app.debug("rg2k", "Pro version purchased.");
-			((MainMenuScreen) pp.getStage()).showPurchaseSuccessful();
+			((MainMenuScreen) pp.getScreen()).showPurchaseSuccessful();
 		} else {
 			Gdx.app.debug("rg2k", "Pro version purchase failed.");
-			((MainMenuScreen) pp.getStage()).showPurchaseError("Error");
+			((MainMenuScreen) pp.getScreen()).showPurchaseError("Error");
 		}
 	}
 
@@ -39,7 +39,7 @@ class PurchaseObserverImpl implements PurchaseObserver {
 	@Override
 	public void handlePurchaseCanceled() {
 		Gdx.app.debug("rg2k", "handlePurchaseCanceled.");
-		((MainMenuScreen) pp.getStage()).showMainMenu();
+		((MainMenuScreen) pp.getScreen()).showMainMenu();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ class PurchaseObserverImpl implements PurchaseObserver {
 		}
 
 		Gdx.app.debug("rg2k", "handlePurchaseError: " + t.getMessage());
-		((MainMenuScreen) pp.getStage()).showPurchaseError(t.getMessage());
+		((MainMenuScreen) pp.getScreen()).showPurchaseError(t.getMessage());
 	}
 
 	@Override
@@ -65,21 +65,21 @@ class PurchaseObserverImpl implements PurchaseObserver {
 			if (restore) {
 				pp.unlockPro();
 				Gdx.app.debug("rg2k", "Pro version restored.");
-				((MainMenuScreen) pp.getStage()).showRestoreSuccessful();
+				((MainMenuScreen) pp.getScreen()).showRestoreSuccessful();
 			} else {
 				pp.lockPro();
 				Gdx.app.debug("rg2k", "Pro version lost.");
-				((MainMenuScreen) pp.getStage()).showRestoreError("Error");
+				((MainMenuScreen) pp.getScreen()).showRestoreError("Error");
 			}
 		} else {
 			Gdx.app.debug("rg2k", "Restore had 0 transactions.");
-			((MainMenuScreen) pp.getStage()).showRestoreError("Error");
+			((MainMenuScreen) pp.getScreen()).showRestoreError("Error");
 		}
 	}
 
 	@Override
 	public void handleRestoreError(Throwable t) {
 		Gdx.app.log("ERROR", "PurchaseObserver: handleRestoreError!: " + t.getMessage());
-		((MainMenuScreen) pp.getStage()).showRestoreError(t.getMessage());
+		((MainMenuScreen) pp.getScreen()).showRestoreError(t.getMessage());
 	}
 }

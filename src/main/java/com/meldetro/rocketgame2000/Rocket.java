@@ -21,14 +21,14 @@ public class Rocket {
 	private int health = 100; // percent
 	private double fuel = 100; // percent
 	private int cooldown = 0; // ticks left after the last hit
-	private int reloadTime = 0;
+	private int lastDamage = 0;
 	private double tiltDeg = 0;
 	private double thrust = 0;
 	private int direction = 0;
-	private double speedX = 0;
-	private double speedY = 0;
-	private double rollRate = 0;
-	private double pitchRate = 0;
+	private double accelerationX = 0;
+	private double accelerationY = 0;
+	private double velocityX = 0;
+	private double velocityY = 0;
 	private double pendingForceX = 0; // applied on the next update
 	private double pendingForceY = 0; // applied on the next update
 	private int[] vertX = new int[9]; // 9 vertices (screen x)
@@ -40,9 +40,9 @@ public class Rocket {
 
 	private Ball bounds = GameScreen.getCamera();
 
-	private double baseSpeedX = GameSettings.worldGravity[0];
-	private double launchY = GameSettings.worldGravity[0];
-	private double launchX = 0;
+	private double gravity = GameSettings.worldGravity[0];
+	private double gravityY = GameSettings.worldGravity[0];
+	private double gravityX = 0;
 	public boolean exploded = false;
 	public int explodeTick;
 	public int frame = 0;
@@ -58,12 +58,12 @@ public class Rocket {
 	private int loopIndex;
 	private double exactX;
 	private double exactY;
-	private double worldX;
-	private double worldY;
+	private double screenX;
+	private double screenY;
 	public SaveData trail;
 
-	public Rocket(int rocketType, int powerlevel, int[] startPos, int[] start, float scale) {
-		setPowerLevel(powerlevel);
+	public Rocket(int rocketType, int world, int[] startPos, int[] start, float scale) {
+		setGravity(world);
 		width = ROCKET_WIDTH;
 		height = ROCKET_HEIGHT;
 		// vertex offsets from the rocket centre
@@ -85,8 +85,8 @@ public class Rocket {
 		prevY = posY;
 		exactX = posX;
 		exactY = posY;
-		worldX = exactX * scale - start[0];
-		worldY = exactY * scale - start[1];
+		screenX = exactX * scale - start[0];
+		screenY = exactY * scale - start[1];
 		// find the vertices coordinates
 		for (loopIndex = 0; loopIndex < 9; loopIndex++) {
 			vertX[loopIndex] = posX + offsetX[loopIndex];
@@ -107,7 +107,7 @@ public class Rocket {
 	}
 
 	public int getLastDamage() {
-		return reloadTime;
+		return lastDamage;
 	}
 
 	public int getDamageTimer() {
@@ -142,10 +142,10 @@ public class Rocket {
 		}
 	}
 
-	// shifts the world position by an offset given in screen orientation
-	public void setFocus(double x, double y) {
-		worldX -= DIR_X[direction] * x - DIR_Y[direction] * y;
-		worldY -= DIR_X[direction] * y + DIR_Y[direction] * x;
+	// shifts the screen position by an offset given in screen orientation
+	public void shiftView(double x, double y) {
+		screenX -= DIR_X[direction] * x - DIR_Y[direction] * y;
+		screenY -= DIR_X[direction] * y + DIR_Y[direction] * x;
 	}
 
 	public void setTilt(float acceleration) {
@@ -189,58 +189,58 @@ public class Rocket {
 
 			switch (direction) {
 			case 1:
-				launchX = baseSpeedX;
-				launchY = 0;
+				gravityX = gravity;
+				gravityY = 0;
 				break;
 			case 2:
-				launchX = 0;
-				launchY = -baseSpeedX;
+				gravityX = 0;
+				gravityY = -gravity;
 				break;
 			case 3:
-				launchX = -baseSpeedX;
-				launchY = 0;
+				gravityX = -gravity;
+				gravityY = 0;
 				break;
 			default:
-				launchX = 0;
-				launchY = baseSpeedX;
+				gravityX = 0;
+				gravityY = gravity;
 				break;
 			}
 
-			speedX = launchX + thrust * Math.sin(angleRad - direction * (Math.PI / 2)) + pendingForceX;
-			if (speedX > 200) {
-				speedX = 200;
-			} else if (speedX < -200) {
-				speedX = -200;
+			accelerationX = gravityX + thrust * Math.sin(angleRad - direction * (Math.PI / 2)) + pendingForceX;
+			if (accelerationX > 200) {
+				accelerationX = 200;
+			} else if (accelerationX < -200) {
+				accelerationX = -200;
 			}
 			pendingForceX = 0;
-			speedY = launchY - thrust * Math.cos(angleRad - direction * (Math.PI / 2)) + pendingForceY;
-			if (speedY > 200) {
-				speedY = 200;
-			} else if (speedY < -200) {
-				speedY = -200;
+			accelerationY = gravityY - thrust * Math.cos(angleRad - direction * (Math.PI / 2)) + pendingForceY;
+			if (accelerationY > 200) {
+				accelerationY = 200;
+			} else if (accelerationY < -200) {
+				accelerationY = -200;
 			}
 			pendingForceY = 0;
-			rollRate += 0.04 * speedX;
-			if (rollRate > 10) {
-				rollRate = 10;
-			} else if (rollRate < -10) {
-				rollRate = -10;
+			velocityX += 0.04 * accelerationX;
+			if (velocityX > 10) {
+				velocityX = 10;
+			} else if (velocityX < -10) {
+				velocityX = -10;
 			}
-			pitchRate += 0.04 * speedY;
-			if (pitchRate > 10) {
-				pitchRate = 10;
-			} else if (pitchRate < -10) {
-				pitchRate = -10;
+			velocityY += 0.04 * accelerationY;
+			if (velocityY > 10) {
+				velocityY = 10;
+			} else if (velocityY < -10) {
+				velocityY = -10;
 			}
 
 			prevX = posX;
-			exactX += 0.04 * rollRate * TURN_SCALE;
+			exactX += 0.04 * velocityX * TURN_SCALE;
 			posX = (int) exactX;
 			prevY = posY;
-			exactY += 0.04 * pitchRate * TURN_SCALE;
+			exactY += 0.04 * velocityY * TURN_SCALE;
 			posY = (int) exactY;
-			worldX += (0.04 * rollRate * DIR_X[direction] * TURN_SCALE - 0.04 * pitchRate * DIR_Y[direction] * TURN_SCALE) * deltaTime;
-			worldY += (0.04 * pitchRate * DIR_X[direction] * TURN_SCALE + 0.04 * rollRate * DIR_Y[direction] * TURN_SCALE) * deltaTime;
+			screenX += (0.04 * velocityX * DIR_X[direction] * TURN_SCALE - 0.04 * velocityY * DIR_Y[direction] * TURN_SCALE) * deltaTime;
+			screenY += (0.04 * velocityY * DIR_X[direction] * TURN_SCALE + 0.04 * velocityX * DIR_Y[direction] * TURN_SCALE) * deltaTime;
 
 
 			// find the vertices coordinates
@@ -261,8 +261,8 @@ public class Rocket {
 				trail.extras[tick] = (byte) direction;
 			}
 			// scroll the view when the rocket leaves the bounds
-			if ((rollRate > 0 && posX * deltaTime > bounds.getRight()) || (rollRate < 0 && posX * deltaTime < bounds.getLeft())) {
-				double bounceVelX = 0.04 * TURN_SCALE * rollRate * deltaTime;
+			if ((velocityX > 0 && posX * deltaTime > bounds.getRight()) || (velocityX < 0 && posX * deltaTime < bounds.getLeft())) {
+				double bounceVelX = 0.04 * TURN_SCALE * velocityX * deltaTime;
 				if (Math.abs(bounceVelX) < 1) {
 					bounceVelX = 0;
 				}
@@ -270,8 +270,8 @@ public class Rocket {
 			} else {
 				bounds.setSpeedX(0);
 			}
-			if ((pitchRate > 0 && posY * deltaTime > bounds.getBottom()) || (pitchRate < 0 && posY * deltaTime < bounds.getTop())) {
-				double bounceVelY = 0.04 * TURN_SCALE * pitchRate * deltaTime;
+			if ((velocityY > 0 && posY * deltaTime > bounds.getBottom()) || (velocityY < 0 && posY * deltaTime < bounds.getTop())) {
+				double bounceVelY = 0.04 * TURN_SCALE * velocityY * deltaTime;
 				if (Math.abs(bounceVelY) < 1) {
 					bounceVelY = 0;
 				}
@@ -291,27 +291,27 @@ public class Rocket {
 		}
 	}
 
-	public void moveX(int amount, double scrollSpeed) {
+	public void moveX(int amount, double zoom) {
 		posX += amount;
 		exactX += amount;
 		for (loopIndex = 0; loopIndex < 9; loopIndex++) {
 			vertX[loopIndex] += amount;
 		}
-		worldX += amount * scrollSpeed * DIR_X[direction];
-		worldY += amount * scrollSpeed * DIR_Y[direction];
+		screenX += amount * zoom * DIR_X[direction];
+		screenY += amount * zoom * DIR_Y[direction];
 	}
 
 	// takes damage depending on the rate, only when no cooldown is running
-	public void applyDamage(int powerlevel, int hitCoordX, int hitCoordY, double rate) {
+	public void applyDamage(int world, int hitCoordX, int hitCoordY, double rate) {
 		if (cooldown < 1) {
-			reloadTime = Math.max(3, (int) (2.5 * rate));
-			health -= reloadTime;
+			lastDamage = Math.max(3, (int) (2.5 * rate));
+			health -= lastDamage;
 			health = Math.max(0, health);
 			ageTicks = 0;
 			cooldown = 17;
 			this.hitX = hitCoordX;
 			this.hitY = hitCoordY;
-			Assets.applyInputCatch();
+			Assets.vibrate();
 			if (GameSettings.soundEnabled) {
 				Assets.crashSound.play(0.5f);
 			}
@@ -328,8 +328,8 @@ public class Rocket {
 
 	// amount is positive (e.g. speed*deltaTime)
 	public void shiftViewX(double amount) {
-		worldX -= DIR_X[direction] * amount;
-		worldY -= DIR_Y[direction] * amount;
+		screenX -= DIR_X[direction] * amount;
+		screenY -= DIR_Y[direction] * amount;
 	}
 
 	public void damage(int amount) {
@@ -339,17 +339,17 @@ public class Rocket {
 		}
 	}
 
-	public void moveY(int amount, double scrollSpeed) {
+	public void moveY(int amount, double zoom) {
 		posY += amount;
 		exactY += amount;
 		for (loopIndex = 0; loopIndex < 9; loopIndex++) {
 			vertY[loopIndex] += amount;
 		}
-		worldX += -amount * scrollSpeed * DIR_Y[direction];
-		worldY += amount * scrollSpeed * DIR_X[direction];
+		screenX += -amount * zoom * DIR_Y[direction];
+		screenY += amount * zoom * DIR_X[direction];
 	}
 
-	public void setRound(boolean left) {
+	public void setLeft(boolean left) {
 		turnLeft = left;
 	}
 
@@ -359,8 +359,8 @@ public class Rocket {
 
 	// amount is positive (e.g. speed*deltaTime)
 	public void shiftViewY(double amount) {
-		worldX += DIR_Y[direction] * amount;
-		worldY -= DIR_X[direction] * amount;
+		screenX += DIR_Y[direction] * amount;
+		screenY -= DIR_X[direction] * amount;
 	}
 
 	public void addFuel(int amount) {
@@ -375,12 +375,12 @@ public class Rocket {
 	}
 
 	public void setVelocityX(double rate) {
-		rollRate = rate;
+		velocityX = rate;
 	}
 
-	public void setPowerLevel(int powerlevel) {
-		baseSpeedX = GameSettings.worldGravity[powerlevel];
-		launchY = GameSettings.worldGravity[powerlevel];
+	public void setGravity(int world) {
+		gravity = GameSettings.worldGravity[world];
+		gravityY = GameSettings.worldGravity[world];
 	}
 
 	public void stop() {
@@ -393,7 +393,7 @@ public class Rocket {
 	}
 
 	public void setVelocityY(double rate) {
-		pitchRate = rate;
+		velocityY = rate;
 	}
 
 	public void setQuarterTurns(int dir) {
@@ -439,19 +439,19 @@ public class Rocket {
 	}
 
 	public float getScreenX() {
-		return (float) worldX;
+		return (float) screenX;
 	}
 
 	public float getScreenY() {
-		return (float) worldY;
+		return (float) screenY;
 	}
 
 	public double getVelocityX() {
-		return rollRate;
+		return velocityX;
 	}
 
 	public double getVelocityY() {
-		return pitchRate;
+		return velocityY;
 	}
 
 	public void applyBumper() {

@@ -74,7 +74,7 @@ class ScreenInputHandler extends InputAdapter
         if (screen.game.ready && screen.backButton.contains(posX, posY))
         {
             screen.onBack();
-            Assets.applyInputCatch();
+            Assets.vibrate();
             return true;
         }
 
@@ -114,7 +114,7 @@ class ScreenInputHandler extends InputAdapter
             if(screen.hudRenderer.containsPoint(posX, posY, screen.infoDialog.itemBounds[0]))
             {
                 screen.infoShown = false;
-                Assets.applyAudioSettings();
+                Assets.playClickSound();
             }
 
         } else {
@@ -137,8 +137,8 @@ class ScreenInputHandler extends InputAdapter
             if (screen.hudRenderer.containsPoint(posX, posY, LevelSelectScreen.gap - screen.scrollX, (screen.screenHeight - LevelSelectScreen.tileHeight) / 2, LevelSelectScreen.tileWidth, LevelSelectScreen.tileHeight))
             {
                 GameSettings.currentWorld = 0;
-                Assets.applyAudioSettings();
-                screen.game.setStage(new LevelSelectScreen2(screen.game));
+                Assets.playClickSound();
+                screen.game.setScreen(new LevelSelectScreen2(screen.game));
             }
             else for(int w=1; w<14; w++)
             {
@@ -149,8 +149,8 @@ class ScreenInputHandler extends InputAdapter
                     {
                         GameSettings.currentWorld = w;
                         GameSettings.unusedCounterX = 0;
-                        Assets.applyAudioSettings();
-                        screen.game.setStage(new LevelSelectScreen2(screen.game));
+                        Assets.playClickSound();
+                        screen.game.setScreen(new LevelSelectScreen2(screen.game));
                     }
                 }
             }

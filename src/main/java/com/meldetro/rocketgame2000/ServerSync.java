@@ -127,10 +127,10 @@ public class ServerSync
                 worldData.put("worldComplete", GameSettings.worldUnlocked[w]);
 
                 JSONArray tempScores = new JSONArray();
-                JSONArray tempFlags = new JSONArray();
-                JSONArray tempFlags2 = new JSONArray();
+                JSONArray tempComplete = new JSONArray();
+                JSONArray tempGold = new JSONArray();
                 JSONArray tempTries = new JSONArray();
-                JSONArray tempGoldTries = new JSONArray();
+                JSONArray tempSilverTries = new JSONArray();
                 JSONArray tempGoldMedalTries = new JSONArray();
 
                 boolean someScoresWereSent = false;
@@ -138,10 +138,10 @@ public class ServerSync
                 for(int i=0; i<8; i++)
                 {
                     tempScores.put(GameSettings.levelHighscore[w][i]);
-                    tempFlags.put(GameSettings.levelCompleted[w][i]);
-                    tempFlags2.put(GameSettings.levelGold[w][i]);
+                    tempComplete.put(GameSettings.levelCompleted[w][i]);
+                    tempGold.put(GameSettings.levelGold[w][i]);
                     tempTries.put(GameSettings.levelTries[w][i]);
-                    tempGoldTries.put(GameSettings.levelTriesUntilSilver[w][i]);
+                    tempSilverTries.put(GameSettings.levelTriesUntilSilver[w][i]);
                     tempGoldMedalTries.put(GameSettings.levelTriesUntilGold[w][i]);
 
                     if(GameSettings.levelTries[w][i] > 0) someScoresWereSent = true;
@@ -150,10 +150,10 @@ public class ServerSync
                 if(someScoresWereSent)
                 {
                     worldData.put("scores", tempScores);
-                    worldData.put("complete", tempFlags);
-                    worldData.put("gold", tempFlags2);
+                    worldData.put("complete", tempComplete);
+                    worldData.put("gold", tempGold);
                     worldData.put("tries", tempTries);
-                    worldData.put("triesSilver", tempGoldTries);
+                    worldData.put("triesSilver", tempSilverTries);
                     worldData.put("triesGold", tempGoldMedalTries);
 
                     userData.put(worldData);

@@ -323,7 +323,7 @@ public class TextRenderer
 
     }
 
-    public void drawShip(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, MenuPanel menu)
+    public void drawMenuPanel(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, MenuPanel menu)
     {
         /*
         This function is used to render a given menu panel. I. e. it handles the borders and other frames, text, images and other objects, including those inside the menu buttons.*/
@@ -421,7 +421,7 @@ public class TextRenderer
 
     }
 
-    public void drawEntity(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, OptionDialog menu)
+    public void drawDialog(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, OptionDialog menu)
     {
         /*
         This function renders an option dialog: its frame, title, text, item buttons and caption.
@@ -488,7 +488,7 @@ public class TextRenderer
 
     }
 
-    public void drawNotification(Button notification)
+    public void drawButton(Button notification)
     {
         /*
         This function draws a button's texture, with an overlay on top when it is disabled.
@@ -507,17 +507,17 @@ public class TextRenderer
 
     //Function overloads to hide the internal batch
 
-    public void drawShip(MenuPanel menu)
+    public void drawMenuPanel(MenuPanel menu)
     {
 
-        drawShip(batch, menu);
+        drawMenuPanel(batch, menu);
 
     }
 
-    public void drawEntity(OptionDialog menu)
+    public void drawDialog(OptionDialog menu)
     {
 
-        drawEntity(batch, menu);
+        drawDialog(batch, menu);
 
     }
 

@@ -74,7 +74,7 @@ public class DialogRulesTest
 		Jobs.noServer();
 		HighscoreScreen screen = Jobs.scores();
 		Vector2 offset = Jobs.get(screen, "cameraOffset");
-		int bottom = (int) (12.5 * GameSettings.worldCount) + (Integer) Jobs.get(screen, "buttonHeight") - (int) offset.y;
+		int bottom = (int) (12.5 * GameSettings.mediumLineSpacing) + (Integer) Jobs.get(screen, "buttonHeight") - (int) offset.y;
 		Jobs.menu();
 		assertTrue("the Update button ends at " + bottom, bottom <= 720);
 	}

@@ -76,7 +76,7 @@ public class FlightJobsTest
 		GameScreen screen = play(0, 0);
 		GameHarness.frames(5);
 		// a click on the pause icon pauses; the game stands still
-		GameHarness.click(GameSettings.screenWidth / 2, GameSettings.bestLevel + Assets.pauseIcon.getRegionHeight() / 2);
+		GameHarness.click(GameSettings.screenWidth / 2, GameSettings.largeLineSpacing + Assets.pauseIcon.getRegionHeight() / 2);
 		assertEquals(GameState.Paused, screen.state);
 		int ticks = get(screen, "ticks");
 		GameHarness.frames(5);
@@ -102,7 +102,7 @@ public class FlightJobsTest
 		// the list goes to the world's levels
 		GameHarness.key(BACK);
 		GameHarness.click(again.pauseDialog.itemBounds[0]);
-		assertTrue(GameHarness.game.getStage() instanceof LevelSelectScreen2);
+		assertTrue(GameHarness.game.getScreen() instanceof LevelSelectScreen2);
 	}
 
 	/** Drops onto the goal after a tap on space, and waits for the card's details. */
@@ -139,7 +139,7 @@ public class FlightJobsTest
 		assertEquals("1", saved("world0level3nrOfTries"));
 		// list
 		GameHarness.click(screen.buttonBounds[0]);
-		assertTrue(GameHarness.game.getStage() instanceof LevelSelectScreen2);
+		assertTrue(GameHarness.game.getScreen() instanceof LevelSelectScreen2);
 		// retry
 		GameSettings.levelBestPlayersScore[0][3] = 0;
 		play(0, 3);
@@ -166,7 +166,7 @@ public class FlightJobsTest
 		assertTrue(last.unlockShown);
 		assertEquals("true", saved("world0"));
 		GameHarness.click(last.buttonBounds[2]);
-		assertTrue(GameHarness.game.getStage() instanceof LevelSelectScreen);
+		assertTrue(GameHarness.game.getScreen() instanceof LevelSelectScreen);
 		assertEquals(1, GameSettings.currentWorld);
 		assertEquals(0, GameSettings.currentLevel);
 	}
@@ -184,7 +184,7 @@ public class FlightJobsTest
 		assertEquals(GameState.Running, again.state);
 		assertTrue(await(GameState.GameOver, 200));
 		GameHarness.click(again.gameOverDialog.itemBounds[0]);
-		assertTrue(GameHarness.game.getStage() instanceof LevelSelectScreen2);
+		assertTrue(GameHarness.game.getScreen() instanceof LevelSelectScreen2);
 	}
 
 	@Test

@@ -76,8 +76,8 @@ final class FlightKit
 		GameSettings.currentWorld = world;
 		GameSettings.currentLevel = level;
 		return GameHarness.onRender(() -> {
-			GameHarness.game.setStage(new GameScreen(GameHarness.game));
-			return (GameScreen) GameHarness.game.getStage();
+			GameHarness.game.setScreen(new GameScreen(GameHarness.game));
+			return (GameScreen) GameHarness.game.getScreen();
 		});
 	}
 
@@ -120,7 +120,7 @@ final class FlightKit
 					GameSettings.currentLevel = (Integer) progress[i];
 					GameSettings.saveSettings(GameHarness.game);
 				}
-				GameHarness.game.setStage(new MainMenuScreen(GameHarness.game));
+				GameHarness.game.setScreen(new MainMenuScreen(GameHarness.game));
 			});
 		}
 		progress = null;
@@ -198,7 +198,7 @@ final class FlightKit
 
 	static GameScreen screen()
 	{
-		return (GameScreen) GameHarness.game.getStage();
+		return (GameScreen) GameHarness.game.getScreen();
 	}
 
 	static GameState state()
@@ -209,7 +209,7 @@ final class FlightKit
 	/** Waits for the screen's state (the screen may be replaced meanwhile by a button). */
 	static boolean await(GameState state, int maxFrames) throws Exception
 	{
-		return drive(() -> GameHarness.game.getStage() instanceof GameScreen && state() == state, maxFrames);
+		return drive(() -> GameHarness.game.getScreen() instanceof GameScreen && state() == state, maxFrames);
 	}
 
 	/** A tap on space: starts the timer (and counts a try) without thrusting. */

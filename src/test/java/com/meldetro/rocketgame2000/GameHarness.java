@@ -36,7 +36,7 @@ final class GameHarness
 		loop.start();
 		game = started;
 		long end = System.currentTimeMillis() + 60000;
-		while (!(game.getStage() instanceof MainMenuScreen) || BaseGame.getPlatformResolver().purchaseManager == null)
+		while (!(game.getScreen() instanceof MainMenuScreen) || BaseGame.getPlatformResolver().purchaseManager == null)
 		{
 			if (System.currentTimeMillis() > end || !loop.isAlive()) throw new IllegalStateException("the game did not start");
 			Thread.sleep(50);

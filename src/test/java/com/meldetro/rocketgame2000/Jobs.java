@@ -52,7 +52,7 @@ final class Jobs
 		ProVersionPurchase game = game();
 		T screen = GameHarness.onRender(() -> {
 			T s = make.apply(game);
-			game.setStage(s);
+			game.setScreen(s);
 			return s;
 		});
 		GameHarness.frames(2);

@@ -38,7 +38,7 @@ public class MenuJobsTest
 			assertFalse(GameSettings.musicEnabled);
 			assertFalse(GameSettings.highGraphics);
 			assertEquals("Starter", GameSettings.userName);
-			MainMenuScreen menu = (MainMenuScreen) game.getStage();
+			MainMenuScreen menu = (MainMenuScreen) game.getScreen();
 			assertEquals(MenuState.Normal, state(menu));
 			assertNotNull(Assets.menuRegion);
 			for (String name : new String[] { "playButton", "leaderboardButton", "proButton", "settingsButton", "aboutButton", "backButton" })
@@ -237,12 +237,12 @@ public class MenuJobsTest
 			assertFalse(GameSettings.soundEnabled);
 			int played = Jobs.count(ticks, "play");
 			GameHarness.click(panel.getItemBounds(3));
-			Assets.applySoundVolume(Assets.unlockSound);
+			Assets.playSound(Assets.unlockSound);
 			assertEquals("no effect with sound off", played, Jobs.count(ticks, "play"));
 			assertEquals(0, Jobs.count(unlocks, "play"));
 			GameHarness.click(panel.getItemBounds(1));
 			GameHarness.click(panel.getItemBounds(3));
-			Assets.applySoundVolume(Assets.unlockSound);
+			Assets.playSound(Assets.unlockSound);
 			assertEquals(played + 2, Jobs.count(ticks, "play"));
 			assertEquals(1, Jobs.count(unlocks, "play"));
 		} finally {

@@ -140,7 +140,7 @@ public class ServerJobsTest
 			GameSettings.highscoreList = "";
 			MainMenuScreen menu = Jobs.menu();
 			GameHarness.click(Jobs.button(menu, "leaderboardButton"));
-			HighscoreScreen screen = (HighscoreScreen) GameHarness.game.getStage();
+			HighscoreScreen screen = (HighscoreScreen) GameHarness.game.getScreen();
 			List<Object[]> drawn = Jobs.recordText(screen);
 			String[] names = get(screen, "names");
 			Jobs.await("the list", () -> state(screen) == ScreenState.View && "Ace".equals(names[1]));
@@ -152,12 +152,12 @@ public class ServerJobsTest
 			assertEquals(Color.WHITE, colorOf(drawn, "Bob"));
 
 			Jobs.ask("/game/highscore_json.php?id=dee&name=Dee&score=3000", "");
-			Jobs.click(screen, GameSettings.textSize, (int) (12.5 * GameSettings.worldCount), get(screen, "boxWidth"), get(screen, "buttonHeight"));
+			Jobs.click(screen, GameSettings.textSize, (int) (12.5 * GameSettings.mediumLineSpacing), get(screen, "boxWidth"), get(screen, "buttonHeight"));
 			Jobs.await("the updated list", () -> state(screen) == ScreenState.View && "Dee".equals(names[0]));
 			assertEquals(3, GameSettings.rank);
 
 			GameHarness.click(MainMenuScreen.MARGIN + 10, MainMenuScreen.MARGIN + 10);
-			assertTrue(GameHarness.game.getStage() instanceof MainMenuScreen);
+			assertTrue(GameHarness.game.getScreen() instanceof MainMenuScreen);
 		} finally {
 			saved.restore();
 			Jobs.menu();
@@ -186,12 +186,12 @@ public class ServerJobsTest
 			GameSettings.score = 50;
 			HighscoreScreen screen = Jobs.scores();
 			List<Object[]> drawn = Jobs.recordText(screen);
-			float nameLine = (int) (4.5 * GameSettings.worldCount);
+			float nameLine = (int) (4.5 * GameSettings.mediumLineSpacing);
 			Jobs.await("the list", () -> state(screen) == ScreenState.View);
 			assertEquals("-", Jobs.drawnAt(drawn, nameLine));
 
 			int boxWidth = get(screen, "boxWidth"), buttonHeight = get(screen, "buttonHeight");
-			Jobs.click(screen, GameSettings.textSize, (int) (12.5 * GameSettings.worldCount), boxWidth, buttonHeight);
+			Jobs.click(screen, GameSettings.textSize, (int) (12.5 * GameSettings.mediumLineSpacing), boxWidth, buttonHeight);
 			Jobs.await("the name question", () -> state(screen) == ScreenState.AskForName);
 			Jobs.click(screen, ((OptionDialog) get(screen, "nameDialog")).itemBounds[1]);
 			Jobs.answerTextInput("Ace");
@@ -200,7 +200,7 @@ public class ServerJobsTest
 			Jobs.await("the list", () -> state(screen) == ScreenState.View);
 			assertEquals("Ace", Jobs.drawnAt(drawn, nameLine));
 
-			Jobs.click(screen, GameSettings.textSize, GameSettings.worldCount * 5, boxWidth, buttonHeight);
+			Jobs.click(screen, GameSettings.textSize, GameSettings.mediumLineSpacing * 5, boxWidth, buttonHeight);
 			Jobs.answerTextInput("");
 			Jobs.await("the empty name", () -> "".equals(GameSettings.userName));
 			assertEquals("-", Jobs.drawnAt(drawn, nameLine));

@@ -59,11 +59,11 @@ public class WorldAndLevelJobsTest
 	{
 		List<TextureRegion> expected = medals(2);
 		GameSettings.currentWorld = 0;
-		GameHarness.run(() -> GameHarness.game.setStage(new MainMenuScreen(GameHarness.game)));
+		GameHarness.run(() -> GameHarness.game.setScreen(new MainMenuScreen(GameHarness.game)));
 		GameHarness.frames(3);
 		int shaders = GameHarness.onRender(ShaderProgram::getNumManagedShaderPrograms);
-		GameHarness.click((Button) get(GameHarness.game.getStage(), "playButton"));
-		LevelSelectScreen screen = (LevelSelectScreen) GameHarness.game.getStage();
+		GameHarness.click((Button) get(GameHarness.game.getScreen(), "playButton"));
+		LevelSelectScreen screen = (LevelSelectScreen) GameHarness.game.getScreen();
 		// every world shows its medals per level, and every world after a locked one its lock
 		FlightKit.SpyBatch batch = GameHarness.onRender(() -> spy(screen, "hudRenderer"));
 		List<TextureRegion> drawn = medalsDrawn(batch);
@@ -80,7 +80,7 @@ public class WorldAndLevelJobsTest
 		mouse(400, y, false);
 		GameHarness.frames(5);
 		assertTrue(screen.scrollX > dragged);
-		assertSame(screen, GameHarness.game.getStage());
+		assertSame(screen, GameHarness.game.getScreen());
 		assertFalse(screen.infoShown);
 		GameHarness.run(() -> {
 			screen.scrollX = 0;
@@ -91,15 +91,15 @@ public class WorldAndLevelJobsTest
 		assertTrue(screen.infoShown);
 		GameHarness.click(screen.infoDialog.itemBounds[0]);
 		assertFalse(screen.infoShown);
-		assertSame(screen, GameHarness.game.getStage());
+		assertSame(screen, GameHarness.game.getScreen());
 		// an open world opens its level list; back returns to the worlds, and from there to the menu
 		GameHarness.click(worldTileX(screen, 0), y);
-		assertTrue(GameHarness.game.getStage() instanceof LevelSelectScreen2);
+		assertTrue(GameHarness.game.getScreen() instanceof LevelSelectScreen2);
 		assertEquals(0, GameSettings.currentWorld);
 		GameHarness.key(ESCAPE);
-		LevelSelectScreen back = (LevelSelectScreen) GameHarness.game.getStage();
+		LevelSelectScreen back = (LevelSelectScreen) GameHarness.game.getScreen();
 		GameHarness.click(back.backButton);
-		assertTrue(GameHarness.game.getStage() instanceof MainMenuScreen);
+		assertTrue(GameHarness.game.getScreen() instanceof MainMenuScreen);
 		// each screen left has released its sprite batch
 		assertEquals(shaders, (int) GameHarness.onRender(ShaderProgram::getNumManagedShaderPrograms));
 	}
@@ -110,10 +110,10 @@ public class WorldAndLevelJobsTest
 		List<TextureRegion> expected = medals(4);
 		GameSettings.isFullVersion = true;
 		GameSettings.currentWorld = 4;
-		GameHarness.run(() -> GameHarness.game.setStage(new LevelSelectScreen(GameHarness.game)));
-		LevelSelectScreen worlds = (LevelSelectScreen) GameHarness.game.getStage();
+		GameHarness.run(() -> GameHarness.game.setScreen(new LevelSelectScreen(GameHarness.game)));
+		LevelSelectScreen worlds = (LevelSelectScreen) GameHarness.game.getScreen();
 		GameHarness.click(worldTileX(worlds, 4), GameSettings.screenHeight / 2);
-		LevelSelectScreen2 screen = (LevelSelectScreen2) GameHarness.game.getStage();
+		LevelSelectScreen2 screen = (LevelSelectScreen2) GameHarness.game.getScreen();
 		assertEquals(4, GameSettings.currentWorld);
 		// the 8 levels with their numbers, medals and best scores
 		FlightKit.SpyBatch batch = GameHarness.onRender(() -> spy(screen, "hudRenderer"));
@@ -121,9 +121,9 @@ public class WorldAndLevelJobsTest
 		assertEquals(Arrays.asList("1", "250", "2", "240", "3", "200", "4", "150", "5", "0", "6", "0", "7", "0", "8", "0"), batch.texts);
 		// back returns to the worlds
 		GameHarness.click(screen.backButton);
-		assertTrue(GameHarness.game.getStage() instanceof LevelSelectScreen);
+		assertTrue(GameHarness.game.getScreen() instanceof LevelSelectScreen);
 		// a level tile starts that level of the world
-		GameHarness.run(() -> GameHarness.game.setStage(new LevelSelectScreen2(GameHarness.game)));
+		GameHarness.run(() -> GameHarness.game.setScreen(new LevelSelectScreen2(GameHarness.game)));
 		int size = LevelSelectScreen2.tileSize, gap = LevelSelectScreen2.gap;
 		int x = (GameSettings.screenWidth - size * 4 - gap * 3) / 2 + (size + gap) + size / 2;
 		int y = (GameSettings.screenHeight - size * 2 - gap) / 2 + (size + gap) + size / 2;
@@ -140,22 +140,22 @@ public class WorldAndLevelJobsTest
 	{
 		GameSettings.worldUnlocked[4] = true;
 		GameSettings.currentWorld = 5;
-		GameHarness.run(() -> GameHarness.game.setStage(new LevelSelectScreen(GameHarness.game)));
-		LevelSelectScreen screen = (LevelSelectScreen) GameHarness.game.getStage();
+		GameHarness.run(() -> GameHarness.game.setScreen(new LevelSelectScreen(GameHarness.game)));
+		LevelSelectScreen screen = (LevelSelectScreen) GameHarness.game.getScreen();
 		int y = GameSettings.screenHeight / 2;
 		GameHarness.click(worldTileX(screen, 6), y);
 		assertTrue(screen.infoShown);
 		GameHarness.click(screen.infoDialog.itemBounds[0]);
 		GameHarness.click(worldTileX(screen, 5), y);
-		assertTrue(GameHarness.game.getStage() instanceof LevelSelectScreen2);
+		assertTrue(GameHarness.game.getScreen() instanceof LevelSelectScreen2);
 		assertEquals(5, GameSettings.currentWorld);
 		GameSettings.isFullVersion = true;
-		GameHarness.run(() -> GameHarness.game.setStage(new LevelSelectScreen(GameHarness.game)));
-		LevelSelectScreen full = (LevelSelectScreen) GameHarness.game.getStage();
+		GameHarness.run(() -> GameHarness.game.setScreen(new LevelSelectScreen(GameHarness.game)));
+		LevelSelectScreen full = (LevelSelectScreen) GameHarness.game.getScreen();
 		FlightKit.SpyBatch batch = GameHarness.onRender(() -> spy(full, "hudRenderer"));
 		assertEquals(0, drawsNextFrame(batch, Assets.lockIcon));
 		GameHarness.click(worldTileX(full, 6), y);
-		assertTrue(GameHarness.game.getStage() instanceof LevelSelectScreen2);
+		assertTrue(GameHarness.game.getScreen() instanceof LevelSelectScreen2);
 		assertEquals(6, GameSettings.currentWorld);
 	}
 }
