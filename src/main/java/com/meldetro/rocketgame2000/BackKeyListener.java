@@ -16,7 +16,8 @@ class BackKeyListener extends com.badlogic.gdx.InputAdapter
     public boolean keyDown(int keyCode)
     {
         // back, backspace and escape keys
-        if (keyCode == 4 || keyCode == 67 || keyCode == 111) {
+        if (keyCode == com.badlogic.gdx.Input.Keys.BACK || keyCode == com.badlogic.gdx.Input.Keys.DEL
+                || keyCode == com.badlogic.gdx.Input.Keys.ESCAPE) {
             screen.goBack();
         }
         return true;

@@ -1,5 +1,7 @@
 package com.meldetro.rocketgame2000;
 
+import com.badlogic.gdx.Input;
+
 class GameInputListener extends com.badlogic.gdx.InputAdapter
 {
 	final GameScreen screen;
@@ -14,16 +16,16 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 	public boolean keyDown(int keycode)
 	{
 		// back, backspace or escape
-		if (keycode == 4 || keycode == 67 || keycode == 111)
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.DEL || keycode == Input.Keys.ESCAPE)
 		{
 			screen.onBack();
-		} else if (keycode == 21) // left
+		} else if (keycode == Input.Keys.LEFT)
 		{
 			GameScreen.rocket.setLeft(true);
-		}else if (keycode == 22) // right
+		}else if (keycode == Input.Keys.RIGHT)
 		{
 			GameScreen.rocket.setRight(true);
-		} else if (keycode == 62) // space
+		} else if (keycode == Input.Keys.SPACE)
 		{
 			if (screen.state == GameState.Running)
 			{
@@ -54,13 +56,13 @@ class GameInputListener extends com.badlogic.gdx.InputAdapter
 	@Override
 	public boolean keyUp(int keycode)
 	{
-		if (keycode == 21) // left
+		if (keycode == Input.Keys.LEFT)
 		{
 			GameScreen.rocket.setLeft(false);
-		} else if (keycode == 22) // right
+		} else if (keycode == Input.Keys.RIGHT)
 		{
 			GameScreen.rocket.setRight(false);
-		} else if (keycode == 62) // space
+		} else if (keycode == Input.Keys.SPACE)
 		{
 			if (screen.state == GameState.Running)
 			{
