@@ -261,8 +261,8 @@ public class Assets {
     }
 
     /**
-     * Computed once, when Assets is first initialised. Later changes to scaleFactor are not
-     * reflected. With scaleFactor 1.5 this is 30.
+     * Computed once, when Assets is first initialised. Later changes to uiScale are not
+     * reflected. With uiScale 1.5 this is 30.
      */
     static final int iconMargin = (int) (20 * GameSettings.uiScale);
 
@@ -481,21 +481,21 @@ public class Assets {
 
         // Both sheets hold four square frames side by side
         final AtlasRegion wallDamage = atlas.findRegion("wall_damage");
-        // The size is truncated to int, and frame k starts at k times the size. With scaleFactor 2
+        // The size is truncated to int, and frame k starts at k times the size. With uiScale 2
         // the size is 48 and the offsets are 0, 48, 96 and 144.
         final int wallDamageSize = (int) (24 * GameSettings.uiScale);
         wallDamageSprites[0] = new TextureRegion(wallDamage, 0, 0, wallDamageSize, wallDamageSize);
-        wallDamageSprites[1] = new TextureRegion(wallDamage, (int) (wallDamageSize * 1), 0, wallDamageSize, wallDamageSize);
-        wallDamageSprites[2] = new TextureRegion(wallDamage, (int) (wallDamageSize * 2), 0, wallDamageSize, wallDamageSize);
-        wallDamageSprites[3] = new TextureRegion(wallDamage, (int) (wallDamageSize * 3), 0, (int) (wallDamageSize), wallDamageSize);
+        wallDamageSprites[1] = new TextureRegion(wallDamage, wallDamageSize, 0, wallDamageSize, wallDamageSize);
+        wallDamageSprites[2] = new TextureRegion(wallDamage, wallDamageSize * 2, 0, wallDamageSize, wallDamageSize);
+        wallDamageSprites[3] = new TextureRegion(wallDamage, wallDamageSize * 3, 0, wallDamageSize, wallDamageSize);
 
         // The wormhole sheet reuses wallDamageSize, so its frames must have the same size as the
         // wall damage frames.
         final AtlasRegion wormhole = atlas.findRegion("wormhole");
         wormholeSprites[0] = new TextureRegion(wormhole, 0, 0, wallDamageSize, wallDamageSize);
-        wormholeSprites[1] = new TextureRegion(wormhole, (int) (wallDamageSize * 1), 0, wallDamageSize, wallDamageSize);
-        wormholeSprites[2] = new TextureRegion(wormhole, (int) (wallDamageSize * 2), 0, wallDamageSize, wallDamageSize);
-        wormholeSprites[3] = new TextureRegion(wormhole, (int) (wallDamageSize * 3), 0, (int) (wallDamageSize), wallDamageSize);
+        wormholeSprites[1] = new TextureRegion(wormhole, wallDamageSize, 0, wallDamageSize, wallDamageSize);
+        wormholeSprites[2] = new TextureRegion(wormhole, wallDamageSize * 2, 0, wallDamageSize, wallDamageSize);
+        wormholeSprites[3] = new TextureRegion(wormhole, wallDamageSize * 3, 0, wallDamageSize, wallDamageSize);
 
         buttonR10 = atlas.createPatch("button_r10");
 

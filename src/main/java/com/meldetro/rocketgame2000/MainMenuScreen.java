@@ -138,58 +138,54 @@ public class MainMenuScreen extends BaseScreen {
         okLabel = Assets.bundle.get("answer_ok");
 
         aboutButton = new Button(Assets.btnAbout,
-                screenWidth*1 - (MARGIN + BUTTON_SPACING), MARGIN,
+                screenWidth - (MARGIN + BUTTON_SPACING), MARGIN,
                 BUTTON_SIZE, BUTTON_SIZE);
         // Right-hand bottom buttons sit in slots counted from the right edge: slot k has x =
         // screenWidth - (MARGIN + BUTTON_SIZE) * k. With width 800, margin 14 and size 80, slot 1
         // is at 706, slot 3 at 518 and slot 4 at 424.
         settingsButton = new Button(Assets.btnSettings,
-                screenWidth*1 - (MARGIN + BUTTON_SIZE)*1, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                screenWidth - (MARGIN + BUTTON_SIZE), screenHeight - (MARGIN + BUTTON_SIZE),
                 BUTTON_SIZE, BUTTON_SIZE);
 
         // On Google, slot 2 stays empty, sync takes slot 3, pro/ghost slot 4 and leaderboard slot
         // 5.
         if (googlePlatform) {
             syncButton = new Button(Assets.btnSync,
-                    screenWidth*1 - (MARGIN + BUTTON_SIZE)*3, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                    screenWidth - (MARGIN + BUTTON_SIZE)*3, screenHeight - (MARGIN + BUTTON_SIZE),
                     BUTTON_SIZE, BUTTON_SIZE);
             proButton = new Button(Assets.btnPro,
-                    screenWidth*1 - (MARGIN + BUTTON_SIZE)*4, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                    screenWidth - (MARGIN + BUTTON_SIZE)*4, screenHeight - (MARGIN + BUTTON_SIZE),
                     BUTTON_SIZE, BUTTON_SIZE);
             // Shares its rectangle with proButton. Only one of the two is drawn, and proButton's
             // hit test handles taps for both.
             ghostButton = new Button(Assets.btnGhost,
-                    screenWidth*1 - (MARGIN + BUTTON_SIZE)*4, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                    screenWidth - (MARGIN + BUTTON_SIZE)*4, screenHeight - (MARGIN + BUTTON_SIZE),
                     BUTTON_SIZE, BUTTON_SIZE);
             leaderboardButton = new Button(Assets.btnRanking,
-                    screenWidth*1 - (MARGIN + BUTTON_SIZE)*5, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                    screenWidth - (MARGIN + BUTTON_SIZE)*5, screenHeight - (MARGIN + BUTTON_SIZE),
                     BUTTON_SIZE, BUTTON_SIZE);
         }
         else {
             // With no sync button here, slot 2 stays empty until the settings-tap unlock places
             // sync there.
             proButton = new Button(Assets.btnPro,
-                    screenWidth*1 - (MARGIN + BUTTON_SIZE)*3, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                    screenWidth - (MARGIN + BUTTON_SIZE)*3, screenHeight - (MARGIN + BUTTON_SIZE),
                     BUTTON_SIZE, BUTTON_SIZE);
             ghostButton = new Button(Assets.btnGhost,
-                    screenWidth*1 - (MARGIN + BUTTON_SIZE)*3, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                    screenWidth - (MARGIN + BUTTON_SIZE)*3, screenHeight - (MARGIN + BUTTON_SIZE),
                     BUTTON_SIZE, BUTTON_SIZE);
             leaderboardButton = new Button(Assets.btnRanking,
-                    screenWidth*1 - (MARGIN + BUTTON_SIZE)*4, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                    screenWidth - (MARGIN + BUTTON_SIZE)*4, screenHeight - (MARGIN + BUTTON_SIZE),
                     BUTTON_SIZE, BUTTON_SIZE);
         }
 
-        playButton = new Button(Assets.btnPlay, MARGIN, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+        playButton = new Button(Assets.btnPlay, MARGIN, screenHeight - (MARGIN + BUTTON_SIZE),
                 BUTTON_SIZE, BUTTON_SIZE);
         // backButton exists only under this condition. Every use repeats the same check, because
         // otherwise the field is null.
         if (game.ready && !game.isIos) {
             backButton = new Button(Assets.backButton, MARGIN, MARGIN);
             backButton.setScale(2F);
-        }
-
-        if (!googlePlatform) {
-
         }
 
         // The ghost button's enabled look follows the stored setting. Every place that changes
@@ -261,8 +257,6 @@ public class MainMenuScreen extends BaseScreen {
         // Buttons are drawn before the dialog so that an open dialog covers them.
         uiRenderer.drawButton(playButton);
         uiRenderer.drawButton(leaderboardButton);
-        if (!googlePlatform) {
-        }
         // The pro slot shows the ghost toggle once the full version is owned, and the pro offer
         // before that.
         if (GameSettings.isFullVersion) {
@@ -430,7 +424,7 @@ public class MainMenuScreen extends BaseScreen {
                 if (uiRenderer.containsPoint(touchX, touchY, syncDialog.itemBounds[0])) {
                     Assets.playClickSound();
                     state = MenuState.SyncRunning;
-                    ServerSync.synchronizeGameProgress((BaseGame)game, this);
+                    ServerSync.synchronizeGameProgress(game, this);
                 } else if (uiRenderer.containsPoint(touchX, touchY, syncDialog.itemBounds[1])) {
                     Assets.playClickSound();
                     state = MenuState.Normal;
@@ -480,9 +474,6 @@ public class MainMenuScreen extends BaseScreen {
                     state = MenuState.Normal;
                 }
             } else if (state == MenuState.Settings) {
-                settingsDialog.getItemBounds(0);
-                settingsDialog.getItemBounds(1);
-
                 // Each item flips the dialog checkbox and the matching setting together, keeping
                 // the two in step.
                 if (uiRenderer.containsPoint(touchX, touchY,
@@ -555,17 +546,17 @@ public class MainMenuScreen extends BaseScreen {
                     // Re-lays out the bar with sync in slot 2. The other three buttons are
                     // recreated in their non-Google slots.
                     syncButton = new Button(Assets.btnSync,
-                            screenWidth*1 - (MARGIN + BUTTON_SIZE)*2, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                            screenWidth - (MARGIN + BUTTON_SIZE)*2, screenHeight - (MARGIN + BUTTON_SIZE),
                             BUTTON_SIZE, BUTTON_SIZE);
                     proButton = new Button(Assets.btnPro,
-                            screenWidth*1 - (MARGIN + BUTTON_SIZE)*3, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                            screenWidth - (MARGIN + BUTTON_SIZE)*3, screenHeight - (MARGIN + BUTTON_SIZE),
                             BUTTON_SIZE, BUTTON_SIZE);
                     ghostButton = new Button(Assets.btnGhost,
-                            screenWidth*1 - (MARGIN + BUTTON_SIZE)*3, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                            screenWidth - (MARGIN + BUTTON_SIZE)*3, screenHeight - (MARGIN + BUTTON_SIZE),
                             BUTTON_SIZE, BUTTON_SIZE);
                     ghostButton.enabled = GameSettings.ghostEnabled;
                     leaderboardButton = new Button(Assets.btnRanking,
-                            screenWidth*1 - (MARGIN + BUTTON_SIZE)*4, screenHeight*1 - (MARGIN + BUTTON_SIZE),
+                            screenWidth - (MARGIN + BUTTON_SIZE)*4, screenHeight - (MARGIN + BUTTON_SIZE),
                             BUTTON_SIZE, BUTTON_SIZE);
                     Assets.playSound(Assets.unlockSound);
                 }
