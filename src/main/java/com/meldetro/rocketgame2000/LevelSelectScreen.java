@@ -184,8 +184,6 @@ public class LevelSelectScreen extends BaseScreen
             hudRenderer.drawMultilineText(spriteBatch, Assets.fontSmall, Assets.worldInfos[w], new int[]{gap + (tileWidth + gap) * w + tileWidth / 2 - scrollX, (int) ((screenHeight + tileHeight) / 2 + GameSettings.textSize + Assets.fontSmall.getCapHeight())}, false);
         }
 
-        ///////////////// 1. TEXT AND BUTTONS //////////////////
-
         Assets.fontSmall.setColor(Color.WHITE);
 
         // draw score

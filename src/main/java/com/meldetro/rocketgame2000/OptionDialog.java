@@ -1,6 +1,5 @@
 package com.meldetro.rocketgame2000;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
