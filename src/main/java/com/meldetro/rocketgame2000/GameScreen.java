@@ -2,6 +2,7 @@ package com.meldetro.rocketgame2000;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -547,7 +548,7 @@ public class GameScreen extends BaseScreen {
             }
 
             // the time score loses one point every 25 ticks
-            score = 100 - (int) ((ticks - startTick) * 1 * 0.04) + bonus;
+            score = 100 - (int) ((ticks - startTick) * 0.04) + bonus;
         }
         
         // When the zoom was started elsewhere without a start tick, the current tick becomes its
@@ -558,8 +559,8 @@ public class GameScreen extends BaseScreen {
         
         // The rocket gets -1 until the timer runs, and afterwards the number of ticks since the
         // start.
-        int index = timerStarted ? ticks - startTick : -1;
-        rocket.update(deltaTime, zoom, index);
+        int tick = timerStarted ? ticks - startTick : -1;
+        rocket.update(deltaTime, zoom, tick);
         
         for(int i = 0; i < grid.items.size(); i++) {
             
@@ -953,10 +954,10 @@ public class GameScreen extends BaseScreen {
         byte[][] level = Assets.allMaps[GameSettings.currentWorld][GameSettings.currentLevel];
         
         // The width is taken from row 1, so a level needs at least two rows.
-        int gap = level[1].length;
+        int width = level[1].length;
         int height = level.length;
     
-        grid = new LevelGrid(level, gap, height);
+        grid = new LevelGrid(level, width, height);
     }
     
     private void showBonusDetails() {
@@ -1340,8 +1341,8 @@ public class GameScreen extends BaseScreen {
                             rocket.moveY(dy, zoom);
                             
                             // The view moves by the same amount so the jump causes no scroll.
-                            shiftX((double) dx);
-                            shiftY((double) dy);
+                            shiftX(dx);
+                            shiftY(dy);
                             
                             Assets.playSound(Assets.collectSound);
                         }
@@ -1582,7 +1583,7 @@ public class GameScreen extends BaseScreen {
     
                 // Each ring has 12 dots, one every 30 degrees. This loop variable hides the angle
                 // field.
-                for(double angle = 0.0; angle < 6.283185307179586; angle += 0.5235987755982988) {
+                for(double angle = 0.0; angle < 2 * Math.PI; angle += Math.PI / 6) {
                     
                     double offsetX = Math.sin(angle) * range;
                     double offsetY = Math.cos(angle) * range;
@@ -1754,8 +1755,7 @@ public class GameScreen extends BaseScreen {
         update(deltaTime);
         
         Gdx.gl.glClearColor(0.0F, 0.0F, 0.25882354F, 1.0F);
-        // color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
         backgroundBuffer.begin(ShapeRenderer.ShapeType.Filled);
         backgroundBuffer.rect(0.0F, 0.0F, viewWidth, viewHeight, skyTop, skyTop, skyBottom, skyBottom);

@@ -1,6 +1,7 @@
 package com.meldetro.rocketgame2000;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -474,7 +475,7 @@ public class HighscoreScreen extends BaseScreen
         String os = game.isIos ? "iOS" : "Android";
         int full_version = GameSettings.isFullVersion ? 1 : 0;
         int width = Gdx.graphics.getWidth(), height = Gdx.graphics.getHeight();
-        int completedLevels = countCompletedLevels();
+        int cupCount = countCups();
         // The OS version is sent wrapped in single quotes.
         String urlString = ServerSync.serverUrl("https://scores.example/game/highscore_json.php?id=") + GameSettings.userID + "&name=" + user
                            + "&score=" + GameSettings.score + "&ver=" + index + "&os=" + os + "&and_ver='" + os_version + "'"
@@ -484,7 +485,7 @@ public class HighscoreScreen extends BaseScreen
         // Star, gold, cup and performance fields are sent only once the player has a positive
         // score.
         if (GameSettings.score > 0) {
-            urlString = urlString + "&stars=" + totalStars + "&gold=" + totalGold + "&cups=" + completedLevels + "&last_fps="
+            urlString = urlString + "&stars=" + totalStars + "&gold=" + totalGold + "&cups=" + cupCount + "&last_fps="
                         + GameSettings.lastFps + "&last_level=" + GameSettings.lastLevel;
         }
         URL url;
@@ -523,7 +524,7 @@ public class HighscoreScreen extends BaseScreen
      * Counts levels, over 14 worlds of 8, where the player's best reaches a positive best-players
      * score. The upload sends this count as cups.
      */
-    private int countCompletedLevels()
+    private int countCups()
     {
         int n = 0;
 
@@ -551,8 +552,7 @@ public class HighscoreScreen extends BaseScreen
         // State and input are handled before drawing, so a state change shows in the same frame.
         update(delta);
         Gdx.gl.glClearColor(0, 0, (float) 0x42 / 0xff, 1);
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
         batch.begin();

@@ -161,7 +161,7 @@ public class Rocket {
 		tiltDeg = angle;
 	}
 
-	public void update(float deltaSimTime, double deltaTime, int tick) {
+	public void update(float deltaSimTime, double zoom, int tick) {
 		if (cooldown > 0) {
 			cooldown--;
 			ageTicks++;
@@ -239,8 +239,8 @@ public class Rocket {
 			prevY = posY;
 			exactY += 0.04 * velocityY * TURN_SCALE;
 			posY = (int) exactY;
-			screenX += (0.04 * velocityX * DIR_X[direction] * TURN_SCALE - 0.04 * velocityY * DIR_Y[direction] * TURN_SCALE) * deltaTime;
-			screenY += (0.04 * velocityY * DIR_X[direction] * TURN_SCALE + 0.04 * velocityX * DIR_Y[direction] * TURN_SCALE) * deltaTime;
+			screenX += (0.04 * velocityX * DIR_X[direction] * TURN_SCALE - 0.04 * velocityY * DIR_Y[direction] * TURN_SCALE) * zoom;
+			screenY += (0.04 * velocityY * DIR_X[direction] * TURN_SCALE + 0.04 * velocityX * DIR_Y[direction] * TURN_SCALE) * zoom;
 
 
 			// find the vertices coordinates
@@ -261,8 +261,8 @@ public class Rocket {
 				trail.extras[tick] = (byte) direction;
 			}
 			// scroll the view when the rocket leaves the bounds
-			if ((velocityX > 0 && posX * deltaTime > bounds.getRight()) || (velocityX < 0 && posX * deltaTime < bounds.getLeft())) {
-				double bounceVelX = 0.04 * TURN_SCALE * velocityX * deltaTime;
+			if ((velocityX > 0 && posX * zoom > bounds.getRight()) || (velocityX < 0 && posX * zoom < bounds.getLeft())) {
+				double bounceVelX = 0.04 * TURN_SCALE * velocityX * zoom;
 				if (Math.abs(bounceVelX) < 1) {
 					bounceVelX = 0;
 				}
@@ -270,8 +270,8 @@ public class Rocket {
 			} else {
 				bounds.setSpeedX(0);
 			}
-			if ((velocityY > 0 && posY * deltaTime > bounds.getBottom()) || (velocityY < 0 && posY * deltaTime < bounds.getTop())) {
-				double bounceVelY = 0.04 * TURN_SCALE * velocityY * deltaTime;
+			if ((velocityY > 0 && posY * zoom > bounds.getBottom()) || (velocityY < 0 && posY * zoom < bounds.getTop())) {
+				double bounceVelY = 0.04 * TURN_SCALE * velocityY * zoom;
 				if (Math.abs(bounceVelY) < 1) {
 					bounceVelY = 0;
 				}

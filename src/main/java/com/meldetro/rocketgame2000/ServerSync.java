@@ -19,14 +19,14 @@ public class ServerSync
         return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
-    public static void fetchGhostScores(ProVersionPurchase ProVersionPurchase, MainMenuScreen mainMenuScreen)
+    public static void fetchGhostScores(ProVersionPurchase game, MainMenuScreen mainMenuScreen)
     {
         Gdx.app.debug("rg2k", "sendAndReceiveFlightRecords called!");
 
         Net.HttpRequest ghostScoresRequest = new Net.HttpRequest("POST");
         ghostScoresRequest.setUrl(serverUrl("http://highscores.example/ghostscores_json.php"));
         ghostScoresRequest.setHeader("Content-Type", "application/json");
-        Gdx.net.sendHttpRequest(ghostScoresRequest, new GhostScoreCallback(mainMenuScreen, ProVersionPurchase));
+        Gdx.net.sendHttpRequest(ghostScoresRequest, new GhostScoreCallback(mainMenuScreen, game));
     }
 
     public static void sendLevelScores(BaseGame game)

@@ -12,7 +12,7 @@ public class Slot
     private boolean ready;
 
     private boolean flagA = false;
-    private boolean flagB = false;
+    private boolean used = false;
     private boolean flagC = false;
 
     private int cooldown;
@@ -44,7 +44,7 @@ public class Slot
 
     public boolean isUsed()
     {
-        return flagB;
+        return used;
     }
 
     public boolean isOpen()
