@@ -168,7 +168,7 @@ public class Assets {
                 // A file without the trailing byte array still loads, and bytes keeps its SaveData
                 // default.
                 try {
-                    savedRecorder.extras = (byte[]) inputStream.readObject();
+                    savedRecorder.turns = (byte[]) inputStream.readObject();
                 } catch (EOFException eofe) {
                     eofe.printStackTrace();
                 }
@@ -242,7 +242,7 @@ public class Assets {
             // more than 65535 encoded bytes. That second one arrives as an IOException and is
             // rethrown below.
             outputStream.writeUTF(flightRecord.playerName);
-            outputStream.writeObject(flightRecord.extras);
+            outputStream.writeObject(flightRecord.turns);
 
         } catch (IOException e) {
             Gdx.app.error("rg2k", saveFileName + " : IOException : saveFlightRecorderToFile", e);

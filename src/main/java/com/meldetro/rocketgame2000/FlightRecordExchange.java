@@ -89,7 +89,7 @@ public class FlightRecordExchange implements ScoreListSource
         out.writeInt(r.world);
         out.writeInt(r.score);
         out.writeUTF(r.playerName);
-        out.writeObject(r.extras);
+        out.writeObject(r.turns);
         out.close();
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
@@ -109,7 +109,7 @@ public class FlightRecordExchange implements ScoreListSource
             r.world = in.readInt();
             r.score = in.readInt();
             r.playerName = in.readUTF();
-            r.extras = (byte[]) in.readObject();
+            r.turns = (byte[]) in.readObject();
             return r;
         } catch (ClassNotFoundException | ClassCastException e) {
             throw new IOException("not a flight record", e);

@@ -782,7 +782,7 @@ public class GameScreen extends BaseScreen {
             }
             int sX = (int) (ghost.scores[tick] * GameSettings.uiScale);
             int sY = (int) (ghost.tries[tick] * GameSettings.uiScale);
-            byte ghostTurns = ghost.extras[tick];
+            byte ghostTurns = ghost.turns[tick];
             float ghostRotation = ghost.times[tick];
             
             // The ghost uses the same 10-degree easing as the player, toward the recorded quarter

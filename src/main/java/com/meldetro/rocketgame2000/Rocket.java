@@ -258,7 +258,7 @@ public class Rocket {
 				trail.completed[tick] = isThrusting();
 				trail.flags[tick] = (short) health;
 				trail.cleared[tick] = cooldown == 16;
-				trail.extras[tick] = (byte) direction;
+				trail.turns[tick] = (byte) direction;
 			}
 			// scroll the view when the rocket leaves the bounds
 			if ((velocityX > 0 && posX * zoom > bounds.getRight()) || (velocityX < 0 && posX * zoom < bounds.getLeft())) {

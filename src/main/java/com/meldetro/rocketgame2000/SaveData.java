@@ -1,6 +1,10 @@
 package com.meldetro.rocketgame2000;
 
 // Plain container for saved game data.
+// It holds a flight record, one entry a tick for up to 3750 ticks (150 seconds at 25 a second):
+// scores and tries are the rocket's x and y at uiScale 1, times its angle, completed whether it
+// thrusts, flags its health, cleared whether it was hit and turns the level's quarter turns;
+// world is the number of ticks recorded.
 public class SaveData
 {
 	public int[] scores = new int[3750];
@@ -12,6 +16,6 @@ public class SaveData
 	public int world = 0;
 	public int score = 0;
 	public String playerName = GameSettings.userName; // taken when the object is created
-	public byte[] extras = new byte[3750];
+	public byte[] turns = new byte[3750];
 
 }

@@ -35,7 +35,7 @@ public class FlightRecordRulesTest
 			if (fields > 6) out.writeInt(d.world);
 			if (fields > 7) out.writeInt(d.score);
 			if (fields > 8) out.writeUTF(d.playerName);
-			if (fields > 9) out.writeObject(d.extras);
+			if (fields > 9) out.writeObject(d.turns);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class FlightRecordRulesTest
 		d.world = 123;
 		d.score = 456;
 		d.playerName = "Ann";
-		d.extras[6] = 2;
+		d.turns[6] = 2;
 		Assets.saveFlightRecord(d, 13, 7);
 		SaveData r = Assets.loadFlightRecord(13, 7);
 		assertEquals(11, r.scores[0]);
@@ -64,8 +64,8 @@ public class FlightRecordRulesTest
 		assertEquals(123, r.world);
 		assertEquals(456, r.score);
 		assertEquals("Ann", r.playerName);
-		assertEquals(2, r.extras[6]);
-		// flags as int[] are narrowed to short; a file ending after the length has no score, name or extras
+		assertEquals(2, r.turns[6]);
+		// flags as int[] are narrowed to short; a file ending after the length has no score, name or turns
 		int[] wide = new int[3750];
 		wide[4] = 70000;
 		write(d, wide, 7);
@@ -74,13 +74,13 @@ public class FlightRecordRulesTest
 		assertEquals(123, r.world);
 		assertEquals(0, r.score);
 		assertEquals("Unknown", r.playerName);
-		assertEquals(0, r.extras[6]);
-		// a file ending after the name keeps the default extras
+		assertEquals(0, r.turns[6]);
+		// a file ending after the name keeps the default turns
 		write(d, d.flags, 9);
 		r = Assets.loadFlightRecord(13, 7);
 		assertEquals(456, r.score);
 		assertEquals("Ann", r.playerName);
-		assertEquals(0, r.extras[6]);
+		assertEquals(0, r.turns[6]);
 		// a file ending before the length, and a missing file, give no record
 		write(d, d.flags, 6);
 		assertNull(Assets.loadFlightRecord(13, 7));
