@@ -91,7 +91,7 @@ public class Assets {
 
 
     /**
-     * Stays 100 until loadAssets sets it from the deploy target.
+     * Stays 100 until loadAssets sets it for iOS or the other platforms.
      */
     private static int vibrationMillis = 100;
 
@@ -308,13 +308,13 @@ public class Assets {
      * Must run before any asset field is used, because every field stays null until here. Maps
      * load last, after the vibration time is set.
      */
-    public static void loadAssets(boolean deployTarget) {
+    public static void loadAssets(boolean ios) {
 
         bundle = I18NBundle.createBundle(Gdx.files.internal("i18n/Bundle"), Locale.getDefault());
 
-        if (deployTarget) {
+        if (ios) {
 
-            // At widths from 720 up, both targets use atlas720. Below 720, the deploy target uses
+            // At widths from 720 up, both targets use atlas720. Below 720, iOS uses
             // atlas640 with fonts 43/53/64, and the other target uses atlas480 with 32/40/48.
             if (GameSettings.deviceWidth >= 720) {
                 atlas = new TextureAtlas(Gdx.files.internal("atlas720.atlas"), false);
@@ -501,8 +501,8 @@ public class Assets {
 
         levelButton = atlas.createPatch("level_button");
 
-        // The wide-border dialog is chosen only for the deploy target with height under 600.
-        if (deployTarget && GameSettings.deviceHeight < 600) {
+        // The wide-border dialog is chosen only for iOS with height under 600.
+        if (ios && GameSettings.deviceHeight < 600) {
             dialogNinePatch = atlas.createPatch("dialog4wideborder");
         } else {
             dialogNinePatch = atlas.createPatch("dialog4");
@@ -585,7 +585,7 @@ public class Assets {
         }
 
         // Until this runs, vibrate uses the initial value of 100.
-        vibrationMillis = deployTarget ? 30 : 100;
+        vibrationMillis = ios ? 30 : 100;
 
         loadMaps();
     }
