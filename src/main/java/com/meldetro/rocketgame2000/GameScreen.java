@@ -1360,8 +1360,6 @@ public class GameScreen extends BaseScreen {
                 GameSettings.worldColors[GameSettings.currentWorld][1] / 255.0F,
                 GameSettings.worldColors[GameSettings.currentWorld][2] / 255.0F, 1.0F));
         
-        int[] pixels = new int[grid.height * grid.width];
-        
         for(int j = 0; j < grid.height; j++) {
             for(int i = 0; i < grid.width; i++) {
                 if(grid.solids[j][i]) {

@@ -408,7 +408,7 @@ public class GameSettings
 		}
 		
 		float deviceRatio;
-		deviceRatio = (float) deviceWidth / (float) deviceHeight;
+		deviceRatio = (float) deviceWidth / deviceHeight;
 		screenWidth = (int) ((float) screenHeight * deviceRatio);
 		
 		Gdx.app.debug("rg2k", "deviceHeight="+deviceHeight+" deviceWidth="+deviceWidth+" screenHeight="+screenHeight+" screenWidth="+screenWidth+" aspectRatio="+deviceRatio+" deviceDensity="+deviceDensity);
